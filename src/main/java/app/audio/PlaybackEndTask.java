@@ -1,0 +1,66 @@
+package app.audio;
+
+import android.media.AudioTrack;
+
+/**
+ * Fallback teardown for a playback. Removal from tracks makes teardown one-shot, shared with
+ * CompositeTask kind 0.
+ */
+public final class PlaybackEndTask implements Runnable {
+
+    public final VoiceRecorder recorder;
+
+    public final AudioTrack track;
+
+    public final short[] samples;
+
+    public final p7.a_2 onFinish;
+
+    public final boolean keepPlaying;
+
+    public PlaybackEndTask(VoiceRecorder voiceRecorder, AudioTrack audioTrack, short[] samples, p7.a_2 onFinish, boolean keepPlaying) {
+        this.recorder = voiceRecorder;
+        this.track = audioTrack;
+        this.samples = samples;
+        this.onFinish = onFinish;
+        this.keepPlaying = keepPlaying;
+    }
+
+    @Override
+    public final void run() {
+        AudioTrack audioTrack = this.track;
+        short[] samples = this.samples;
+        VoiceRecorder voiceRecorder = this.recorder;
+        if (voiceRecorder.tracks.remove(audioTrack)) {
+            boolean finished = false;
+            try {
+                // A head position at or past the sample count means full playback. An exception
+                // counts as unfinished.
+                if (audioTrack.getPlaybackHeadPosition() >= samples.length) {
+                    finished = true;
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                audioTrack.setPlaybackPositionUpdateListener(null);
+            } catch (Exception ignored) {
+            }
+            try {
+                audioTrack.stop();
+            } catch (Exception ignored) {
+            }
+            try {
+                audioTrack.release();
+            } catch (Exception ignored) {
+            }
+            p7.a_2 onFinish = this.onFinish;
+            if (finished) {
+                onFinish.a();
+            } else {
+                // An unfinished playback falls back to playToneGenerator instead of calling
+                // onFinish.
+                voiceRecorder.playToneGenerator(this.keepPlaying, onFinish);
+            }
+        }
+    }
+}

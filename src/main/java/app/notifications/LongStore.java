@@ -1,0 +1,16 @@
+package app.notifications;
+
+import function.Binding;
+import prefs.DataStore;
+
+public final class LongStore implements Binding {
+  public final long value;
+
+  public LongStore(long param) { this.value = param; }
+
+  @Override
+  public Object apply(Object data) {
+    ((DataStore) data).put(ReminderScheduler.timestampKey, this.value);
+    return null;
+  }
+}

@@ -1,0 +1,33 @@
+package util.functions;
+
+import binding.Binding;
+
+import runtime.AbstractFunction;
+
+public final class ClassNameFunction extends AbstractFunction implements Binding {
+  public static final ClassNameFunction CLASS_NAME = new ClassNameFunction(1, 0);
+  public static final ClassNameFunction THROWING = new ClassNameFunction(1, 1);
+  public final int kind;
+
+  public ClassNameFunction(int arity, int kind) {
+    super(arity);
+    this.kind = kind;
+  }
+
+  @Override
+  public final Object invoke(Object obj) {
+    // Kind 0 returns the class name of the argument object itself. Any other kind null-checks the
+    // argument, then always throws ClassCastException.
+    switch (this.kind) {
+      case 0:
+        // An argument that is not a ReflectedType throws ClassCastException here.
+        types.ReflectedType reflectedType = (types.ReflectedType) obj;
+        reflectedType.getClass();
+        Class<?> cls = reflectedType.getClass();
+        return cls.getName();
+      default:
+        obj.getClass();
+        throw new ClassCastException();
+    }
+  }
+}
