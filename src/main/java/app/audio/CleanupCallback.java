@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import appcore.FirebaseAppHelper;
-import appcore.TaskRunner;
 import callbacks.ResultCallback;
-import push.PushClient;
-import push.PushComponent;
+import f4.d_2;
+import f4.e;
+import i3.o;
+import q3.b_2;
+import q3.f_2;
 import tasks.CompletionListener;
-import tasks.TaskResult;
 import work.TokenCall;
 
 public final class CleanupCallback implements CompletionListener, ResultCallback {
@@ -27,29 +27,29 @@ public final class CleanupCallback implements CompletionListener, ResultCallback
 	@Override
 	public void onResult(Object result) {
 		preferences.edit().putBoolean("cleanupRuStore", false).commit();
-		PushMigrator.onCleanupStepDone(counter);
+		PushMigrator.completeCleanupStep(counter);
 	}
 
 	@Override
-	public void onComplete(TaskResult result) {
+	public void onComplete(o result) {
 		int kind = this.kind;
 		AtomicInteger counter = this.counter;
 		SharedPreferences preferences = this.preferences;
 		switch (kind) {
 			case 0: {
-				Object ignored = PushClient.sharedState;
-				FirebaseAppHelper helper = FirebaseAppHelper.getInstance();
-				helper.ensureActive();
-				PushClient client = (PushClient) helper.components.get(PushComponent.class);
-				TaskRunner.call(client.executor, new TokenCall(1, client))
-						.addCompleteListener(new CleanupCallback(preferences, counter, 2));
+				Object ignored = d_2.sharedState;
+				f_2 helper = f_2.c();
+				helper.a();
+				d_2 client = (d_2) helper.d.a(e.class);
+				b_2.call(client.executor, new TokenCall(1, client))
+						.a(new CleanupCallback(preferences, counter, 2));
 				return;
 			}
 			default: {
 				if (result.isSuccessful()) {
 					preferences.edit().putBoolean("cleanupFcm", false).commit();
 				}
-				PushMigrator.onCleanupStepDone(counter);
+				PushMigrator.completeCleanupStep(counter);
 				return;
 			}
 		}

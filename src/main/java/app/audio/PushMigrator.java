@@ -26,7 +26,15 @@ import app.logging.Logger2;
 import app.notifications.NotificationChannels;
 import app.notifications.TokenHandler;
 
-import k4.v_2;
+import bridge.FirebaseClient;
+
+import java.util.Objects;
+
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,15 +42,13 @@ import org.json.JSONObject;
 import ru.obvovex.family_budget.MainActivity;
 import ru.obvovex.family_budget.R;
 
-import y7.y_2;
-
 /**
  * Gates shared-wallet push behind the "shared_privacy" version flag and unregisters FCM and
  * RuStore when that flag is reset.
  */
 public final class PushMigrator {
     public static final PushMigrator INSTANCE = new PushMigrator();
-    public static v_2 pushClient;
+    public static FirebaseClient pushClient;
     /**
      * Stops cleanupPush from starting a second pass while the first pass's steps are still being
      * counted down.
@@ -65,7 +71,7 @@ public final class PushMigrator {
 
     /**
      * Posts at most one notification per eventId, and only after migration. Values for which
-     * w7.e.u holds count as missing. Synchronized so the seen-check and the seen-record cannot
+     * StringsKt.isBlank holds count as missing. Synchronized so the seen-check and the seen-record cannot
      * interleave for a duplicate push.
      */
     public final synchronized void showSharedNotification(Context context, Map<String, String> data) {
@@ -74,11 +80,11 @@ public final class PushMigrator {
         }
         String eventIdValue = data.get("eventId");
         if (eventIdValue != null) {
-            String eventId = w7.e.u(eventIdValue) ? null : eventIdValue;
+            String eventId = StringsKt.isBlank(eventIdValue) ? null : eventIdValue;
             if (eventId != null) {
                 String walletIdValue = data.get("walletId");
                 if (walletIdValue != null) {
-                    String walletId = w7.e.u(walletIdValue) ? null : walletIdValue;
+                    String walletId = StringsKt.isBlank(walletIdValue) ? null : walletIdValue;
                     if (walletId != null) {
                         SharedPreferences sharedPreferences = context.getSharedPreferences("shared_push_seen", 0);
                         // A push whose event is already in shared_push_seen is dropped.
@@ -88,10 +94,10 @@ public final class PushMigrator {
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
                         if (PaymentReminders.INSTANCE.canPostNotifications(context)) {
                             if (Build.VERSION.SDK_INT >= 26) {
-                                NotificationChannels.prepareChannels();
+                                NotificationChannels.doNothing();
                                 NotificationChannel channel = NotificationChannels.createSharedWalletsChannel();
                                 NotificationChannels.hideFromLockscreen(channel);
-                                NotificationChannels.configureChannel(channel);
+                                NotificationChannels.setSharedWalletsDescription(channel);
                                 notificationManager.createNotificationChannel(channel);
                                 NotificationChannel existingChannel = NotificationChannels.findSharedWalletsChannel(notificationManager);
                                 // Importance 0 is IMPORTANCE_NONE: the user switched the channel
@@ -126,27 +132,27 @@ public final class PushMigrator {
                             PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864 | 134217728);
                             // Built with fixed text only, so it carries no wallet name or event
                             // detail.
-                            n.g_2 publicBuilder = new n.g_2(context, "shared_wallets");
-                            publicBuilder.u.icon = R.drawable.ic_payment_reminder;
-                            publicBuilder.e = n.g_2.b("Общий кошелёк");
-                            publicBuilder.f = n.g_2.b("Откройте приложение, чтобы посмотреть изменения");
-                            publicBuilder.g_3 = activity;
-                            publicBuilder.c(16, true);
-                            Notification publicNotification = publicBuilder.a();
-                            n.g_2 eventBuilder = new n.g_2(context, "shared_wallets");
-                            eventBuilder.u.icon = R.drawable.ic_payment_reminder;
-                            eventBuilder.e = n.g_2.b(pushText.title);
-                            eventBuilder.f = n.g_2.b(pushText.body);
-                            n.f_2 bigTextStyle = new n.f_2();
-                            bigTextStyle.b = n.g_2.b(pushText.body);
-                            eventBuilder.e(bigTextStyle);
-                            eventBuilder.q = 0;
-                            eventBuilder.r = publicNotification;
-                            eventBuilder.n_3 = "event";
-                            eventBuilder.c(8, true);
-                            eventBuilder.g_3 = activity;
-                            eventBuilder.c(16, true);
-                            Notification notification = eventBuilder.a();
+                            Notification.Builder publicBuilder = newBuilder(context);
+                            publicBuilder.setSmallIcon(R.drawable.ic_payment_reminder);
+                            publicBuilder.setContentTitle("Общий кошелёк");
+                            publicBuilder.setContentText("Откройте приложение, чтобы посмотреть изменения");
+                            publicBuilder.setContentIntent(activity);
+                            publicBuilder.setAutoCancel(true);
+                            Notification publicNotification = publicBuilder.build();
+                            Notification.Builder eventBuilder = newBuilder(context);
+                            eventBuilder.setSmallIcon(R.drawable.ic_payment_reminder);
+                            eventBuilder.setContentTitle(pushText.title);
+                            eventBuilder.setContentText(pushText.body);
+                            Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+                            bigTextStyle.bigText(pushText.body);
+                            eventBuilder.setStyle(bigTextStyle);
+                            eventBuilder.setVisibility(Notification.VISIBILITY_PRIVATE);
+                            eventBuilder.setPublicVersion(publicNotification);
+                            eventBuilder.setCategory(Notification.CATEGORY_EVENT);
+                            eventBuilder.setOnlyAlertOnce(true);
+                            eventBuilder.setContentIntent(activity);
+                            eventBuilder.setAutoCancel(true);
+                            Notification notification = eventBuilder.build();
                             // The tag is the eventId with id 0, so different events stack and a
                             // repeat replaces only its own notification.
                             notificationManager.notify(eventId, 0, notification);
@@ -218,7 +224,7 @@ public final class PushMigrator {
             // Collected first, then cancelled by the same tag and id they were posted with.
             ArrayList sharedNotifications = new ArrayList();
             for (StatusBarNotification notification : activeNotifications) {
-                if (q7.h_2.a(notification.getNotification().getChannelId(), "shared_wallets")) {
+                if (Objects.equals(notification.getNotification().getChannelId(), "shared_wallets")) {
                     sharedNotifications.add(notification);
                 }
             }
@@ -243,9 +249,7 @@ public final class PushMigrator {
                 try {
                     // Without an FCM project id, the flag is just cleared and the step counted.
                     if (sharedPreferences.getBoolean("cleanupFcm", false) && context.getString(R.string.fcm_project_id).length() > 0) {
-                        if (q3.f_2.b().isEmpty()) {
-                            q3.f_2.f(context);
-                        }
+                        initFirebase(context);
                         FirebaseMessaging.d().i(false);
                         FirebaseMessaging.d().b().a(new CleanupCallback(sharedPreferences, pendingSteps, 0));
                     } else {
@@ -288,14 +292,7 @@ public final class PushMigrator {
             String fcmProjectId = context.getString(R.string.fcm_project_id);
             if (fcmProjectId.length() > 0) {
                 try {
-                    if (q3.f_2.b().isEmpty()) {
-                        String applicationId = context.getString(R.string.fcm_application_id);
-                        s2.r.d(applicationId, "ApplicationId must be set.");
-                        String apiKey = context.getString(R.string.fcm_api_key);
-                        s2.r.d(apiKey, "ApiKey must be set.");
-                        String senderId = context.getString(R.string.fcm_sender_id);
-                        q3.f_2.g(context, new q3.h_2(applicationId, apiKey, null, null, senderId, null, null, fcmProjectId));
-                    }
+                    initFirebase(context);
                     FirebaseMessaging.d().i(true);
                     FirebaseMessaging messaging = FirebaseMessaging.d();
                     // Request the current FCM token.
@@ -320,12 +317,29 @@ public final class PushMigrator {
                     p2.g_2 tokenClient = j9.q_2.p;
                     c9.i_2 tokenTask = new c9.i_2();
                     c9.f_2 taskCallback = new c9.f_2(tokenTask);
-                    y_2.n(j9.q_2.r, f8.d_2.g, new j9.n_2(taskCallback, null, 1), 2);
+                    BuildersKt.launch(j9.q_2.r, Dispatchers.getIO(), CoroutineStart.DEFAULT, new j9.n_2(taskCallback, null, 1));
                     tokenTask.a(new EventHandler(6, context), null);
                 } catch (Exception ignored) {
                 }
             }
         }
+    }
+
+    // Starts the default Firebase app from the project's ids, once per process.
+    private static void initFirebase(Context context) {
+        if (q3.f_2.b().isEmpty()) {
+            String applicationId = context.getString(R.string.fcm_application_id);
+            s2.r.d(applicationId, "ApplicationId must be set.");
+            String apiKey = context.getString(R.string.fcm_api_key);
+            s2.r.d(apiKey, "ApiKey must be set.");
+            String senderId = context.getString(R.string.fcm_sender_id);
+            q3.f_2.g(context, new q3.h_2(applicationId, apiKey, null, null, senderId, null, null, context.getString(R.string.fcm_project_id)));
+        }
+    }
+
+    // Platform builder on the shared-wallets channel.
+    private static Notification.Builder newBuilder(Context context) {
+        return Build.VERSION.SDK_INT >= 26 ? NotificationChannels.createNotificationBuilder(context, "shared_wallets") : new Notification.Builder(context);
     }
 
     // Rethrows a checked exception without declaring it.

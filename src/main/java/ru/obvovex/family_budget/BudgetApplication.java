@@ -9,6 +9,6 @@ public final class BudgetApplication extends Application {
   public final void onCreate() {
     super.onCreate();
     // Push setup runs after the base Application has initialised.
-    PushMigrator.instance.initPush(this);
+    PushMigrator.INSTANCE.initPush(this);
   }
 }

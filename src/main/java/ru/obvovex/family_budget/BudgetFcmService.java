@@ -11,7 +11,7 @@ import app.audio.PushMigrator;
 
 import bridge.RemoteMessage;
 
-import collection.ArrayMap;
+import android.util.ArrayMap;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public final class BudgetFcmService extends FirebaseMessagingService {
     }
     // The receiver gets a copy, so its changes do not reach the cached map.
     HashMap hashMap = new HashMap(remoteMessage.data);
-    PushMigrator.instance.showSharedNotification(this, hashMap);
+    PushMigrator.INSTANCE.showSharedNotification(this, hashMap);
   }
 
   @Override

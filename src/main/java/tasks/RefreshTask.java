@@ -1,0 +1,22 @@
+package tasks;
+
+import app.audio.PushMigrator;
+
+/**
+ * Posted to the main thread when a push token is stored; kind 1 tells the Dart side over the
+ * shared-access channel, which then re-reads pushTokens.
+ */
+public final class RefreshTask implements Runnable {
+    public final int kind;
+
+    public RefreshTask(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (PushMigrator.pushClient != null) {
+            PushMigrator.pushClient.invokeMethod("pushTokensChanged", null, null);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for FCM's client (the Firebase client is not served): one token per app install, kept in the app's
+ * preferences and made on first request; deleting it makes the next request create a new one.
+ */
+package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public final class FirebaseMessaging {
+  public final Settings d;
+  /** The client's background executor. */
+  public final Executor g = Executors.newSingleThreadExecutor();
+  private final SharedPreferences store;
+  private final String senderId;
+
+  public FirebaseMessaging(q3.f_2 app) {
+    d = new Settings(app.context);
+    store = app.context.getSharedPreferences("com.google.firebase.messaging", 0);
+    senderId = app.options.senderId;
+  }
+
+  /** getInstance: the client of the default app. */
+  public static FirebaseMessaging d() {
+    return q3.f_2.c().d.a(FirebaseMessaging.class);
+  }
+
+  /** setAutoInitEnabled. */
+  public void i(boolean enabled) {
+    store.edit().putBoolean("autoInit", enabled).apply();
+  }
+
+  /** deleteToken. */
+  public i3.o b() {
+    return q3.b_2.call(g, () -> {
+      synchronized (this) {
+        store.edit().remove("token").commit();
+      }
+      return null;
+    });
+  }
+
+  /** This install's token: made when there is none, or anew when renew is set. */
+  public synchronized String token(boolean renew) {
+    String token = store.getString("token", null);
+    if (token == null || renew) {
+      token = senderId + ":" + UUID.randomUUID();
+      store.edit().putString("token", token).commit();
+    }
+    return token;
+  }
+
+  /** The manifest switches of the client. */
+  public static final class Settings {
+    private final Context context;
+
+    Settings(Context context) {
+      this.context = context;
+    }
+
+    /** Whether the manifest turns the token API off in favour of installation ids. */
+    public boolean i() {
+      try {
+        Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return metaData != null && metaData.getBoolean("firebase_messaging_installation_id_enabled", false);
+      } catch (PackageManager.NameNotFoundException e) {
+        return false;
+      }
+    }
+  }
+}

@@ -1,0 +1,72 @@
+/* Stand-in for the gms Task (Play services tasks are not served): a result or a failure, set once and handed to each listener on its executor. */
+package i3;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import tasks.CompletionListener;
+
+public final class o<T> {
+  private boolean complete;
+  private T result;
+  private Exception exception;
+  private final List<Runnable> listeners = new ArrayList<>();
+
+  public void setResult(T value) {
+    finish(value, null);
+  }
+
+  public void setException(Exception failure) {
+    finish(null, failure);
+  }
+
+  public synchronized boolean isSuccessful() {
+    return complete && exception == null;
+  }
+
+  /** addOnSuccessListener. */
+  public o<T> d(Executor executor, OnSuccessListener<? super T> listener) {
+    return listen(() -> {
+      if (exception == null) {
+        executor.execute(() -> listener.onSuccess(result));
+      }
+    });
+  }
+
+  /** addOnFailureListener. */
+  public o<T> c(Executor executor, OnFailureListener listener) {
+    return listen(() -> {
+      if (exception != null) {
+        executor.execute(() -> listener.onFailure(exception));
+      }
+    });
+  }
+
+  /** addOnCompleteListener, called on the main thread. */
+  public o<T> a(CompletionListener listener) {
+    return listen(() -> i_2.a.execute(() -> listener.onComplete(this)));
+  }
+
+  private synchronized void finish(T value, Exception failure) {
+    if (complete) {
+      throw new IllegalStateException("Task is already complete");
+    }
+    complete = true;
+    result = value;
+    exception = failure;
+    for (Runnable listener : listeners) {
+      listener.run();
+    }
+    listeners.clear();
+  }
+
+  private synchronized o<T> listen(Runnable listener) {
+    if (complete) {
+      listener.run();
+    } else {
+      listeners.add(listener);
+    }
+    return this;
+  }
+}
