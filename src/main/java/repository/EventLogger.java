@@ -1,0 +1,5 @@
+package repository;
+
+/** Listener the SDK registers with its module logger. */
+public final class EventLogger {
+}
