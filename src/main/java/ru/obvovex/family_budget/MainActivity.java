@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import app.audio.MethodCallRouter;
 import app.audio.PaymentReminders;
 import app.audio.PushMigrator;
 import app.audio.VoiceRecorder;
@@ -13,6 +14,7 @@ import app.audio.VoiceRecorder;
 import base.BaseActivity;
 
 import bridge.FirebaseClient;
+import bridge.Messenger;
 
 import channel.MethodResult;
 
@@ -22,6 +24,17 @@ public final class MainActivity extends BaseActivity {
   public FirebaseClient planChannel;
   public VoiceRecorder voiceSession;
   public FirebaseClient walletChannel;
+
+  /** Creates the three channels on the engine's messenger; the shared-access one also carries push events. */
+  @Override
+  public final void configureChannels(Messenger messenger) {
+    walletChannel = new FirebaseClient(messenger, "family_budget/shared_access");
+    walletChannel.setCallback(new MethodCallRouter(this, 0));
+    planChannel = new FirebaseClient(messenger, "family_budget/payment_reminders");
+    planChannel.setCallback(new MethodCallRouter(this, 1));
+    voiceSession = new VoiceRecorder(this, new FirebaseClient(messenger, "family_budget/voice"));
+    PushMigrator.pushClient = walletChannel;
+  }
 
   /**
    * Answers whether notifications can be posted. With z set, the system prompt is shown at most
@@ -59,11 +72,11 @@ public final class MainActivity extends BaseActivity {
       // Any pending recording-permission callback is answered false and the messenger handler is
       // detached.
       voiceRecorder.cancelRecording(true);
-      MethodResult methodResult = voiceRecorder.resultCallback;
+      MethodResult methodResult = voiceRecorder.pendingResult;
       if (methodResult != null) {
         methodResult.success(Boolean.FALSE);
       }
-      voiceRecorder.resultCallback = null;
+      voiceRecorder.pendingResult = null;
       voiceRecorder.messenger.setCallback(null);
     }
     // Clears the shared client only if it is still this activity's channel.
@@ -134,11 +147,11 @@ public final class MainActivity extends BaseActivity {
     if (i == 9003) {
       VoiceRecorder voiceRecorder = this.voiceSession;
       if (voiceRecorder != null) {
-        MethodResult methodResult2 = voiceRecorder.resultCallback;
+        MethodResult methodResult2 = voiceRecorder.pendingResult;
         if (methodResult2 != null) {
           methodResult2.success(Boolean.valueOf(voiceRecorder.activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0));
         }
-        voiceRecorder.resultCallback = null;
+        voiceRecorder.pendingResult = null;
       }
     }
   }
