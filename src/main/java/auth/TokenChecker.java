@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import tokens.Token;
 
-import util.TimeSource;
+import clock.TimeSource;
 
 import java.util.regex.Pattern;
 
@@ -29,10 +29,9 @@ public final class TokenChecker {
         String tokenString = token.token;
         if (!TextUtils.isEmpty(tokenString)) {
             long expiration = token.issuedAt + token.expiresIn;
-            timeSource.getClass();
             // Times are in seconds. A token issued at 1000 with expiresIn 3600 ends at 4600 and
             // counts as expired once now reaches 1001.
-            if (expiration >= (System.currentTimeMillis() / 1000L) + 3600L) {
+            if (expiration >= timeSource.nowSeconds() + 3600L) {
                 return false;
             }
         }

@@ -1,8 +1,6 @@
 package app.info;
 
-import androidx.datastore.preferences.protobuf.e;
-
-import runtime.ChannelMatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppInfo {
   public final String packageName;
@@ -21,9 +19,9 @@ public final class AppInfo {
       if (obj instanceof AppInfo) {
         AppInfo aInfo = (AppInfo) obj;
         if (this.packageName.equals(aInfo.packageName)) {
-          // Keys are compared through ChannelMatcher.matches, not String.equals; package names
+          // Keys are compared through Intrinsics.areEqual, not String.equals; package names
           // must match exactly.
-          if (ChannelMatcher.matches(this.pubKey, aInfo.pubKey)) {
+          if (Intrinsics.areEqual(this.pubKey, aInfo.pubKey)) {
             return true;
           }
         }
@@ -43,6 +41,8 @@ public final class AppInfo {
     StringBuilder sb = new StringBuilder("AppInfo(packageName=");
     sb.append(this.packageName);
     sb.append(", pubKey=");
-    return e.i(sb, this.pubKey, ')');
+    sb.append(this.pubKey);
+    sb.append(')');
+    return sb.toString();
   }
 }

@@ -3,10 +3,11 @@ package com.vk.push.core.remote.config.omicron.storage;
 import android.util.AtomicFile;
 import android.util.Base64;
 
+import app.info.Logger2;
+
 import builders.DataBuilder;
 import remoteconfig.ConfigData;
 import remoteconfig.ConfigKey;
-import remoteconfig.ConfigLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,9 +26,9 @@ public final class ConfigStorage {
 
     public final File directory;
 
-    public final ConfigLogger logger;
+    public final Logger2 logger;
 
-    public ConfigStorage(File file, ConfigLogger configLogger) {
+    public ConfigStorage(File file, Logger2 configLogger) {
         this.directory = file;
         this.logger = configLogger;
     }
