@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import b2.Logger2;
 
-import d7.Failure;
+import kotlin.Result.Failure;
 
 import f7.ResultSet;
 
@@ -29,13 +29,13 @@ import n0.WalletStyleable;
 
 import o0.StyleAttributes;
 
-import p4.SqlStatement;
+import sql.SqlStatement;
 
-import p7.Binding;
+import kotlin.jvm.functions.Function1;
 
 import q4.Log2;
 
-import w7.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class QueryBase implements Log2 {
     public final int kind;
@@ -84,7 +84,7 @@ public abstract class QueryBase implements Log2 {
         sb.append(str);
         sb.append(':');
         if (versioned != null) {
-            List list = StringUtils.split(versioned, new String[]{":"});
+            List list = StringsKt.split(versioned, new String[]{":"}, false, 0);
             // Only a second ':'-separated part is used, e.g. ("a", "x:12:y") gives "a:12" and
             // ("a", "x") gives "a:0".
             String part = (String) (1 < list.size() ? list.get(1) : null);
@@ -395,9 +395,9 @@ public abstract class QueryBase implements Log2 {
         String text = "Общий кошелёк.";
         // A null or whitespace-only name keeps the generic text.
         if (walletName != null) {
-            String trimmed = StringUtils.trim(walletName).toString();
+            String trimmed = StringsKt.trim(walletName).toString();
             if (trimmed != null && trimmed.length() > 0) {
-                text = androidx.datastore.preferences.protobuf.e.h("Кошелёк «", trimmed, "».");
+                text = "Кошелёк «" + trimmed + "».";
             }
         }
         // The body always ends with the same sentence inviting the user to open the wallet.
@@ -491,7 +491,7 @@ public abstract class QueryBase implements Log2 {
 
     public abstract Object getParam(String key);
 
-    public abstract QueryBase bind(String key, Binding value);
+    public abstract QueryBase bind(String key, Function1 value);
 
     public abstract Object execute();
 

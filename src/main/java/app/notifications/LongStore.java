@@ -1,6 +1,6 @@
 package app.notifications;
 
-import function.Binding;
+import functions.Binding;
 import prefs.DataStore;
 
 public final class LongStore implements Binding {
@@ -10,7 +10,7 @@ public final class LongStore implements Binding {
 
   @Override
   public Object apply(Object data) {
-    ((DataStore) data).put(ReminderScheduler.timestampKey, this.value);
+    ((DataStore) data).set(ReminderScheduler.timestampKey, this.value);
     return null;
   }
 }

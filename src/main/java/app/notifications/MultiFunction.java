@@ -6,11 +6,11 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import coroutines.TaskElement;
-import function.Binding;
+import kotlinx.coroutines.CoroutineDispatcher;
+import functions.Binding;
 import prefs.DataStore;
 import prefs.StoreKey;
-import scope.ContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * variant picks the behaviour: 0 prunes the store, 1 formats a byte, any other value filters a
@@ -43,7 +43,7 @@ public final class MultiFunction implements Binding {
               Set<String> stringSet = Collections.unmodifiableSet(
                 new HashSet<>(Arrays.asList(today))
               );
-              store.put(currentKey, stringSet);
+              store.set(currentKey, stringSet);
               dueReminderCount += 1;
             } else {
               store.remove(currentKey);
@@ -55,7 +55,7 @@ public final class MultiFunction implements Binding {
           // The key is removed instead of storing 0; readers fall back to a default of 0.
           store.remove(ReminderScheduler.reminderCountKey);
         } else {
-          store.put(ReminderScheduler.reminderCountKey, dueReminderCount);
+          store.set(ReminderScheduler.reminderCountKey, dueReminderCount);
         }
         return null;
       }
@@ -66,8 +66,8 @@ public final class MultiFunction implements Binding {
         return String.format("%02x", b);
       }
       default: {
-        ContextElement element = (ContextElement) data;
-        return element instanceof TaskElement ? (TaskElement) element : null;
+        CoroutineContext.Element element = (CoroutineContext.Element) data;
+        return element instanceof CoroutineDispatcher ? (CoroutineDispatcher) element : null;
       }
     }
   }

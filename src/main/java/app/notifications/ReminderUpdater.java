@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import function.Binding;
+import functions.Binding;
 import app.identity.SharedIdentityUtils;
 import prefs.DataStore;
 import prefs.StoreKey;
@@ -33,7 +33,7 @@ public final class ReminderUpdater implements Binding {
     StoreKey keyCountReminders = ReminderScheduler.reminderCountKey;
     StoreKey keyLastReminder = ReminderScheduler.lastReminderKey;
     String oldestKeyName = "";
-    String lastReminder = (String) SharedIdentityUtils.getValueOrDefault(
+    String lastReminder = (String) SharedIdentityUtils.readOrDefault(
       dataStore, keyLastReminder, ""
     );
     String itemId = this.itemId;
@@ -53,7 +53,7 @@ public final class ReminderUpdater implements Binding {
 
       ReminderScheduler.removeItem(dataStore, itemId);
       // The stored set is copied before adding because MultiFunction stores unmodifiable sets.
-      HashSet<String> dateItems = new HashSet<>((Collection) SharedIdentityUtils.getValueOrDefault(
+      HashSet<String> dateItems = new HashSet<>((Collection) SharedIdentityUtils.readOrDefault(
         dataStore, setKey, new HashSet<String>()
       ));
 
@@ -63,12 +63,12 @@ public final class ReminderUpdater implements Binding {
       return null;
     }
 
-    Long numScheduledReminders = (Long) SharedIdentityUtils.getValueOrDefault(
+    Long numScheduledReminders = (Long) SharedIdentityUtils.readOrDefault(
       dataStore, keyCountReminders, simultaneousRemindersLimit
     );
     // Eviction happens before the add, so a stored 29 becomes 28 and then 29 again, never 30.
     if (numScheduledReminders + 1 == 30) {
-      numScheduledReminders = (Long) SharedIdentityUtils.getValueOrDefault(
+      numScheduledReminders = (Long) SharedIdentityUtils.readOrDefault(
         dataStore, keyCountReminders, simultaneousRemindersLimit
       );
       // At the limit: drop the smallest entry found in any stored set
@@ -108,7 +108,7 @@ public final class ReminderUpdater implements Binding {
       numScheduledReminders = numScheduledReminders - 1;
       dataStore.set(keyCountReminders, numScheduledReminders);
     }
-    HashSet<String> dateItems = new HashSet<>((Collection) SharedIdentityUtils.getValueOrDefault(
+    HashSet<String> dateItems = new HashSet<>((Collection) SharedIdentityUtils.readOrDefault(
       dataStore, setKey, new HashSet<String>()
     ));
     dateItems.add(this.itemId);

@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import bridge.TokenSink;
-import collections.BaseCollection;
-import function.Binding;
+import kotlin.collections.AbstractCollection;
+import functions.Binding;
 import prefs.DataStore;
 import prefs.StoreKey;
-import result.NoValue;
+import kotlin.Unit;
 import ru.obvovex.family_budget.MainActivity;
-import sync.Lock;
-import sync.LockWaiter;
-import tasks.MainThreadTask;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.sync.Mutex;
+import tasks.RefreshTask;
 
 /**
  * kind picks the behaviour; only kind 0 uses a ReminderScheduler key.
@@ -36,7 +36,7 @@ public final class TokenHandler implements Binding {
 
         StoreKey keyLastToken = ReminderScheduler.lastReminderKey;
         // The token is recorded as the last reminder before its item is removed.
-        dataStore.put(keyLastToken, token);
+        dataStore.set(keyLastToken, token);
         ReminderScheduler.removeItem(dataStore, token);
 
         return null;
@@ -44,19 +44,19 @@ public final class TokenHandler implements Binding {
       case 1:
         // Printing the collection itself as text avoids infinite recursion when it contains
         // itself.
-        return obj == (BaseCollection) target ? "(this Collection)" : String.valueOf(obj);
+        return obj == (AbstractCollection) target ? "(this Collection)" : String.valueOf(obj);
       case 2: {
-        Lock lock = (Lock) target;
+        Mutex lock = (Mutex) target;
         // Releases without an owner token; the result carries no value.
-        lock.release(null);
-        return NoValue.INSTANCE;
+        lock.unlock(null);
+        return Unit.INSTANCE;
       }
       case 3: {
         TokenSink sink = (TokenSink) target;
         String value = (String) obj;
-        int state = MainActivity.state;
+        int state = MainActivity.NO_REQUEST;
         sink.send(value);
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
       }
       default: {
         Context context = (Context) target;
@@ -66,9 +66,9 @@ public final class TokenHandler implements Binding {
           // Mode 0 is private. apply() writes in the background, and the main-thread task is
           // posted right after.
           context.getSharedPreferences("shared_push", 0).edit().putString("fcm", token).apply();
-          new Handler(Looper.getMainLooper()).post(new MainThreadTask(1));
+          new Handler(Looper.getMainLooper()).post(new RefreshTask(1));
         }
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
       }
     }
   }
@@ -78,7 +78,7 @@ public final class TokenHandler implements Binding {
     this.target = target;
   }
 
-  public TokenHandler(Lock lock, LockWaiter waiter) {
+  public TokenHandler(Mutex lock, CancellableContinuation waiter) {
     this.kind = 2;
     this.target = lock;
   }

@@ -2,21 +2,21 @@ package app.scheduling;
 
 import android.content.Context;
 
-import collections.EmptyItems;
+import kotlin.collections.EmptyList;
 import functions.Binding;
-import lambdas.AbstractFunction;
+import kotlin.jvm.internal.Lambda;
 
-public final class ContextToStatusMapper extends AbstractFunction implements Binding {
+public final class ContextToStatusMapper extends Lambda implements Binding {
     public static final ContextToStatusMapper INSTANCE = new ContextToStatusMapper(1);
 
     /**
      * Throws on a null context. Otherwise it ignores the context and always returns
-     * EmptyItems.INSTANCE.
+     * EmptyList.INSTANCE.
      */
     @Override // functions.Binding
     public final Object apply(Object obj) {
         ((Context) obj).getClass();
-        return EmptyItems.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 
     public ContextToStatusMapper(int i) {

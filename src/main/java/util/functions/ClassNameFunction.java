@@ -1,10 +1,10 @@
 package util.functions;
 
-import binding.Binding;
+import kotlin.jvm.functions.Function1;
 
-import runtime.AbstractFunction;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClassNameFunction extends AbstractFunction implements Binding {
+public final class ClassNameFunction extends Lambda implements Function1 {
   public static final ClassNameFunction CLASS_NAME = new ClassNameFunction(1, 0);
   public static final ClassNameFunction THROWING = new ClassNameFunction(1, 1);
   public final int kind;
@@ -20,8 +20,8 @@ public final class ClassNameFunction extends AbstractFunction implements Binding
     // argument, then always throws ClassCastException.
     switch (this.kind) {
       case 0:
-        // An argument that is not a ReflectedType throws ClassCastException here.
-        types.ReflectedType reflectedType = (types.ReflectedType) obj;
+        // An argument that is not a Type throws ClassCastException here.
+        java.lang.reflect.Type reflectedType = (java.lang.reflect.Type) obj;
         reflectedType.getClass();
         Class<?> cls = reflectedType.getClass();
         return cls.getName();

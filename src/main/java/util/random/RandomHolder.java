@@ -1,7 +1,5 @@
 package util.random;
 
-import sdk.BuildInfo;
-
 import util.random.platform.SecureRandomSource;
 
 public abstract class RandomHolder {
@@ -10,7 +8,7 @@ public abstract class RandomHolder {
 
   static {
     guard = new SerializableRandomGuard();
-    Integer SDK_INT = BuildInfo.sdkInt;
+    Integer SDK_INT = android.os.Build.VERSION.SDK_INT;
     // SDK 34 and above, or an unknown SDK, use SecureRandomSource; older versions use
     // ThreadLocalRandomSource.
     source = (SDK_INT == null || SDK_INT.intValue() >= 34) ? new SecureRandomSource() : new ThreadLocalRandomSource();

@@ -1,0 +1,7 @@
+package q4;
+
+public interface Log2 {
+  void logWarning(Object message, String severity);
+
+  void logInfo(Object message);
+}
