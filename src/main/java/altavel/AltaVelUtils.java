@@ -19,16 +19,9 @@ import a1.i_2;
 
 import app.base.QueryBase;
 
-import binding.BindingFactory;
-
 import checks.Checks;
 
-import app.scheduling.c_2;
-
-import e7.j_2;
-import e7.l;
-
-import f8.d_2;
+import app.scheduling.PreferenceStore;
 
 import hosts.HostEntry;
 
@@ -36,20 +29,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q3.b_2;
-
 import sql.SqlStatement;
 
 import store.StoreAdapter;
 
-import u1.g_2;
-import u1.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import util.Scrollable;
-
-import y7.h0_2;
-import y7.m1_2;
-import y7.y_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -150,17 +144,17 @@ public abstract class AltaVelUtils {
             resolved = services;
         } catch (RuntimeException e) {
             Log.w("VkpnsPackageExtensions", "queryIntentServices failed with exception: " + e);
-            resolved = e7.s_2.e_2;
+            resolved = CollectionsKt.emptyList();
         }
         List list = new ArrayList<>(
-            l.x(resolved)
+            CollectionsKt.collectionSizeOrDefault(resolved, 10)
         );
         for (Object item : resolved) {
             ResolveInfo it = (ResolveInfo) item;
             list.add(it.serviceInfo.packageName);
         }
-        return j_2.I(
-            j_2.J(list)
+        return CollectionsKt.toList(
+            CollectionsKt.toSet(list)
         );
     }
 
@@ -289,7 +283,7 @@ public abstract class AltaVelUtils {
 
     public static i_2 parseVersion(String rawVersion) {
         // Null input returns null without reaching the matcher.
-        return rawVersion != null && !w7.e.u(rawVersion)
+        return rawVersion != null && !StringsKt.isBlank(rawVersion)
             ? matchVersion(rawVersion)
             : null;
     }
@@ -354,21 +348,21 @@ public abstract class AltaVelUtils {
         return hosts;
     }
 
-    public static c_2 createStore(
-        String feature, StoreAdapter dataSource, BindingFactory logger, int mask
+    public static PreferenceStore createStore(
+        String feature, StoreAdapter dataSource, Function1 logger, int mask
     ) {
-        p7.l migrations = logger;
-        // Bit 4 of mask swaps the supplied migrations for d0.a_2.f. Other bits have no effect
-        // here.
+        Function1 migrations = logger;
+        // Bit 4 of mask swaps the supplied migrations for the default, none. Other bits have no
+        // effect here.
         if ((mask & 4) != 0) {
-            migrations = d0.a_2.f;
+            migrations = (Function1<Context, List<Object>>) context -> CollectionsKt.emptyList();
         }
-        f8.e defaultDispatcher = h0_2.a;
-        d_2 dispatcher = d_2.g;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         // Every call builds a new job and scope, so stores do not share cancellation.
-        m1_2 job = new m1_2();
-        d8.d_2 scope = y_2.a(b_2.q(dispatcher, job));
-        return new c_2(feature, dataSource, migrations, scope);
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
+        return new PreferenceStore(feature, dataSource, migrations, scope);
     }
 
     /**
@@ -399,7 +393,7 @@ public abstract class AltaVelUtils {
         byte[] ciphertextBytes = Base64.decode(ciphertextStr, Base64.NO_WRAP);
         byte[] bytes = cipher.doFinal(ciphertextBytes);
         bytes.getClass();
-        return new String(bytes, w7.a_2.a);
+        return new String(bytes, Charsets.UTF_8);
     }
 
     /**
@@ -430,7 +424,7 @@ public abstract class AltaVelUtils {
         // Names under 10 characters give null.
         return packageName.length() < 10
             ? null
-            : w7.e.B(packageName, 10);
+            : StringsKt.take(packageName, 10);
     }
 
     /**
@@ -450,7 +444,7 @@ public abstract class AltaVelUtils {
         cipher.init(1, secretKey);
         SharedPreferences prefs = context.getSharedPreferences("voice_access", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        byte[] tokenBytes = token.getBytes(w7.a_2.a);
+        byte[] tokenBytes = token.getBytes(Charsets.UTF_8);
         byte[] ciphertextBytes = cipher.doFinal(tokenBytes);
         String ciphertextStr = Base64.encodeToString(ciphertextBytes, Base64.NO_WRAP);
         // The generated IV must be stored, or the ciphertext cannot be decrypted.
@@ -465,17 +459,5 @@ public abstract class AltaVelUtils {
             Checks.error("Check failed.");
         }
     }
-
-    public abstract boolean isEqualLeft(h_2 owner, u1.c_2 expected, u1.c_2 update);
-
-    public abstract boolean isEqualValue(h_2 owner, Object expected, Object update);
-
-    public abstract boolean isEqualBounds(h_2 owner, g_2 expected, g_2 update);
-
-    public abstract void onThreadBound(g_2 node, Thread thread);
-
-    public abstract void onSwap(g_2 node, g_2 next);
-
-    public abstract void onScroll(Scrollable target, float x, float y);
 
 }
