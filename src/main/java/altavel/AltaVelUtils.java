@@ -21,7 +21,7 @@ import app.base.QueryBase;
 
 import checks.Checks;
 
-import app.scheduling.PreferenceStore;
+import androidx.datastore.preferences.PreferenceDataStoreSingletonDelegate;
 
 import hosts.HostEntry;
 
@@ -348,7 +348,7 @@ public abstract class AltaVelUtils {
         return hosts;
     }
 
-    public static PreferenceStore createStore(
+    public static PreferenceDataStoreSingletonDelegate createStore(
         String feature, StoreAdapter dataSource, Function1 logger, int mask
     ) {
         Function1 migrations = logger;
@@ -362,7 +362,7 @@ public abstract class AltaVelUtils {
         // Every call builds a new job and scope, so stores do not share cancellation.
         CompletableJob job = SupervisorKt.SupervisorJob(null);
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
-        return new PreferenceStore(feature, dataSource, migrations, scope);
+        return new PreferenceDataStoreSingletonDelegate(feature, dataSource, migrations, scope);
     }
 
     /**

@@ -2,6 +2,10 @@ package app.audio;
 
 import android.media.AudioTrack;
 
+import channel.MethodResult;
+
+import kotlin.jvm.functions.Function0;
+
 import ru.ok.tracer.lite.crash.report.TracerCrashReportLite;
 
 /**
@@ -34,7 +38,7 @@ public final class CompositeTask implements Runnable {
                 VoiceRecorder voiceRecorder = (VoiceRecorder) this.first;
                 AudioTrack audioTrack = (AudioTrack) this.second;
                 PlaybackEndTask playbackEndTask = (PlaybackEndTask) this.third;
-                p7.a_2 onFinish = (p7.a_2) this.fourth;
+                Function0 onFinish = (Function0) this.fourth;
                 // Removal from tracks decides the race with PlaybackEndTask: whichever removes the
                 // track first tears it down and finishes.
                 if (voiceRecorder.tracks.remove(audioTrack)) {
@@ -53,12 +57,12 @@ public final class CompositeTask implements Runnable {
                         audioTrack.release();
                     } catch (Exception ignored) {
                     }
-                    onFinish.a();
+                    onFinish.invoke();
                     break;
                 }
                 break;
             case 1:
-                ((o4.h_2) ((o4.h_2) this.first).b).a((String) this.second, (String) this.third, this.fourth);
+                ((MethodResult) ((MainThreadResult) this.first).b).error((String) this.second, (String) this.third, this.fourth);
                 break;
             default:
                 // Every other kind forwards the four slots to TracerCrashReportLite.b.

@@ -2,12 +2,12 @@ package app.audio;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import channel.MethodResult;
 import common.Holder;
 import messaging.Codec;
 import messaging.Messenger;
 import messaging.StreamSink;
 import plugin.EventSource;
-import plugin.MethodResult;
 import ru.obvovex.family_budget.MainActivity;
 
 public final class DeliveryTask implements Runnable {
@@ -30,7 +30,7 @@ public final class DeliveryTask implements Runnable {
 			case 0: {
 				MethodResult result = (MethodResult) target;
 				int noRequest = MainActivity.NO_REQUEST;
-				result.deliver(flag);
+				result.success(flag);
 				return;
 			}
 			default: {

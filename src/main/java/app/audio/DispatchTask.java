@@ -28,13 +28,13 @@ public final class DispatchTask implements Runnable {
                 VoiceRecorder voiceRecorder = (VoiceRecorder) this.owner;
                 RecordState recordState = (RecordState) this.payload;
                 // A stale session is ignored. A stopped state is handled as an interruption,
-                // otherwise a "limit" error is sent.
+                // otherwise the "limit" event is sent.
                 if (sessionId == voiceRecorder.sessionId) {
                     if (recordState.stopped) {
                         voiceRecorder.onInterrupted(sessionId, recordState);
                         return;
                     } else {
-                        voiceRecorder.messenger.sendError("limit", null, null);
+                        voiceRecorder.messenger.invokeMethod("limit", null, null);
                         return;
                     }
                 }

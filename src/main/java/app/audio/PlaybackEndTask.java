@@ -2,6 +2,8 @@ package app.audio;
 
 import android.media.AudioTrack;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Fallback teardown for a playback. Removal from tracks makes teardown one-shot, shared with
  * CompositeTask kind 0.
@@ -14,11 +16,11 @@ public final class PlaybackEndTask implements Runnable {
 
     public final short[] samples;
 
-    public final p7.a_2 onFinish;
+    public final Function0 onFinish;
 
     public final boolean keepPlaying;
 
-    public PlaybackEndTask(VoiceRecorder voiceRecorder, AudioTrack audioTrack, short[] samples, p7.a_2 onFinish, boolean keepPlaying) {
+    public PlaybackEndTask(VoiceRecorder voiceRecorder, AudioTrack audioTrack, short[] samples, Function0 onFinish, boolean keepPlaying) {
         this.recorder = voiceRecorder;
         this.track = audioTrack;
         this.samples = samples;
@@ -53,9 +55,9 @@ public final class PlaybackEndTask implements Runnable {
                 audioTrack.release();
             } catch (Exception ignored) {
             }
-            p7.a_2 onFinish = this.onFinish;
+            Function0 onFinish = this.onFinish;
             if (finished) {
-                onFinish.a();
+                onFinish.invoke();
             } else {
                 // An unfinished playback falls back to playToneGenerator instead of calling
                 // onFinish.

@@ -2,6 +2,8 @@ package app.audio;
 
 import android.media.AudioTrack;
 
+import kotlin.jvm.functions.Function0;
+
 public final class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositionUpdateListener {
 
     public final VoiceRecorder recorder;
@@ -10,9 +12,9 @@ public final class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositi
 
     public final PlaybackEndTask playbackTask;
 
-    public final p7.a_2 onFinish;
+    public final Function0 onFinish;
 
-    public PlaybackMarkerListener(VoiceRecorder voiceRecorder, AudioTrack audioTrack, PlaybackEndTask runnable, p7.a_2 onFinish) {
+    public PlaybackMarkerListener(VoiceRecorder voiceRecorder, AudioTrack audioTrack, PlaybackEndTask runnable, Function0 onFinish) {
         this.recorder = voiceRecorder;
         this.track = audioTrack;
         this.playbackTask = runnable;

@@ -2,10 +2,15 @@ package app.audio;
 
 import java.util.Arrays;
 
+import channel.MethodResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Delivers the recorded WAV bytes only if sessionId is still current. A stale task does nothing.
  */
-public final class RecordingFinishTask implements p7.a_2 {
+public final class RecordingFinishTask implements Function0 {
 
     public final int sessionId;
 
@@ -17,11 +22,11 @@ public final class RecordingFinishTask implements p7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int sessionId = this.sessionId;
         VoiceRecorder voiceRecorder = this.recorder;
         if (sessionId == voiceRecorder.sessionId) {
-            o4.h_2 stopResult = voiceRecorder.stopResult;
+            MethodResult stopResult = voiceRecorder.stopResult;
             // Both fields are cleared before replying, so a result is sent once and the bytes are
             // held by this task alone.
             voiceRecorder.stopResult = null;
@@ -30,11 +35,11 @@ public final class RecordingFinishTask implements p7.a_2 {
             try {
                 if (bytes != null) {
                     if (stopResult != null) {
-                        stopResult.d(bytes);
+                        stopResult.success(bytes);
                     }
                 } else if (stopResult != null) {
                     // No bytes means nothing usable was recorded.
-                    stopResult.a("short_recording", "Запись слишком короткая или микрофон прерван", null);
+                    stopResult.error("short_recording", "Запись слишком короткая или микрофон прерван", null);
                 }
             } finally {
                 // Zero the recorded audio once it has been handed over.
@@ -43,6 +48,6 @@ public final class RecordingFinishTask implements p7.a_2 {
                 }
             }
         }
-        return d7.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,12 @@ import android.media.AudioRecord;
 
 import app.handlers.RecordingLoop;
 
-public final class RecordingStartTask implements p7.a_2 {
+import channel.MethodResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class RecordingStartTask implements Function0 {
 
     public final int sessionId;
 
@@ -14,9 +19,9 @@ public final class RecordingStartTask implements p7.a_2 {
 
     public final RecordState state;
 
-    public final o4.h_2 callback;
+    public final MethodResult callback;
 
-    public RecordingStartTask(int sessionId, VoiceRecorder voiceRecorder, AudioRecord audioRecord, RecordState recordState, o4.h_2 result) {
+    public RecordingStartTask(int sessionId, VoiceRecorder voiceRecorder, AudioRecord audioRecord, RecordState recordState, MethodResult result) {
         this.sessionId = sessionId;
         this.recorder = voiceRecorder;
         this.audioRecord = audioRecord;
@@ -25,12 +30,12 @@ public final class RecordingStartTask implements p7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int sessionId = this.sessionId;
         VoiceRecorder voiceRecorder = this.recorder;
         AudioRecord audioRecord = this.audioRecord;
         RecordState recordState = this.state;
-        o4.h_2 result = this.callback;
+        MethodResult result = this.callback;
         // A task from an older session does nothing and leaves result unanswered.
         if (sessionId == voiceRecorder.sessionId) {
             try {
@@ -52,13 +57,13 @@ public final class RecordingStartTask implements p7.a_2 {
                 voiceRecorder.recordThread = thread;
                 // startResult is cleared on both paths, and result is answered exactly once.
                 voiceRecorder.startResult = null;
-                result.d(null);
+                result.success(null);
             } catch (Exception ignored) {
                 voiceRecorder.startResult = null;
-                voiceRecorder.releaseRecorder(true);
-                result.a("microphone", "Микрофон недоступен", null);
+                voiceRecorder.cancelRecording(true);
+                result.error("microphone", "Микрофон недоступен", null);
             }
         }
-        return d7.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,11 @@ package app.audio;
 
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
 /**
  * звук уведомления.
  */
@@ -16,10 +21,10 @@ public abstract class ToneFactory {
         final int amplitude = 32767 / 2;
 
         final short[] beeps = new short[toneSamples + gapSamples + toneSamples];
-        final d7.e[] pairs = new d7.e[] { new d7.e(origin, f1), new d7.e(toneSamples + gapSamples, f2) };
-        for (d7.e pair : (List<d7.e>) e7.k_2.w(pairs)) {
-            final int offset = ((Number) pair.e).intValue();
-            final double freq = ((Number) pair.f).doubleValue();
+        final Pair[] pairs = new Pair[] { new Pair(origin, f1), new Pair(toneSamples + gapSamples, f2) };
+        for (Pair pair : (List<Pair>) CollectionsKt.listOf(pairs)) {
+            final int offset = ((Number) pair.getFirst()).intValue();
+            final double freq = ((Number) pair.getSecond()).doubleValue();
             for (int j = 0; j < toneSamples; j++) {
                 // Fades in over 64 samples and out over 160 to avoid clicks. The amplitude is half
                 // of full scale.
@@ -34,6 +39,6 @@ public abstract class ToneFactory {
         return beeps;
     }
 
-    public static final d7.i_2 beepPrimary = new d7.i_2(new ToneSource(0));
-    public static final d7.i_2 beepSecondary = new d7.i_2(new ToneSource(1));
+    public static final Lazy beepPrimary = LazyKt.lazy(new ToneSource(0));
+    public static final Lazy beepSecondary = LazyKt.lazy(new ToneSource(1));
 }

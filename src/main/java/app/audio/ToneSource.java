@@ -1,9 +1,11 @@
 package app.audio;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Провайдер данных для сигналов
  */
-public final class ToneSource implements p7.a_2 {
+public final class ToneSource implements Function0 {
     public final int index;
 
     public ToneSource(int index) {
@@ -11,7 +13,7 @@ public final class ToneSource implements p7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Index 0 gives the rising start beep. Any other index gives the falling stop beep.
         return switch (index) {
             case 0 -> ToneFactory.generateTone(880.0, 1175.0);

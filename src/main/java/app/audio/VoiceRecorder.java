@@ -21,7 +21,13 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-import k4.v_2;
+import bridge.FirebaseClient;
+
+import channel.MethodResult;
+
+import checks.Checks;
+
+import kotlin.jvm.functions.Function0;
 
 import ru.obvovex.family_budget.MainActivity;
 
@@ -39,7 +45,7 @@ public final class VoiceRecorder {
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
     public final MainActivity activity;
-    public final v_2 messenger;
+    public final FirebaseClient messenger;
     public final WipingByteStream pcmBuffer = new WipingByteStream();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -52,9 +58,9 @@ public final class VoiceRecorder {
     public volatile boolean active;
     public byte[] wavData;
 
-    public o4.h_2 pendingResult;
-    public o4.h_2 startResult;
-    public o4.h_2 stopResult;
+    public MethodResult pendingResult;
+    public MethodResult startResult;
+    public MethodResult stopResult;
 
     public int sessionId;
     public RecordState state = new RecordState();
@@ -62,15 +68,15 @@ public final class VoiceRecorder {
     public SilencedRecordingListener recordingCallback;
     public AudioModeListener modeListener;
 
-    public VoiceRecorder(MainActivity activity, v_2 messenger) {
+    public VoiceRecorder(MainActivity activity, FirebaseClient messenger) {
         this.activity = activity;
         this.messenger = messenger;
         this.audioManager = this.activity.getSystemService(AudioManager.class);
 
-        messenger.k(new h2.j_2(8, this));
+        messenger.setCallback(new h2.j_2(8, this));
     }
 
-    public final void playSamples(boolean info, p7.a_2 channel) {
+    public final void playSamples(boolean info, Function0 channel) {
         final Handler localMainHandler = mainHandler;
         AudioTrack localAudioTrack = null;
         final short[] samples;
@@ -94,8 +100,10 @@ public final class VoiceRecorder {
                     .setTransferMode(AudioTrack.MODE_STATIC)
                     .build();
             localAudioTrack = track;
-            if (localAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) throw new IllegalStateException("Check failed.");
+            // A static track is STATE_NO_STATIC_DATA until its data is written, so the state is
+            // checked after the write.
             if (localAudioTrack.write(samples, 0, samples.length) != samples.length) throw new IllegalStateException("Check failed.");
+            if (localAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) throw new IllegalStateException("Check failed.");
             localAudioTrack.setVolume(AudioTrack.getMaxVolume());
             tracks.add(localAudioTrack);
 
@@ -127,7 +135,7 @@ public final class VoiceRecorder {
         if (sessionId != this.sessionId) return;
         localState.stopped = true;
         cancelRecording(true);
-        messenger.h("interrupted", null, null);
+        messenger.invokeMethod("interrupted", null, null);
     }
 
     public final void checkMicSilenced(AudioRecord localAudioRecord, RecordState localState) {
@@ -169,10 +177,10 @@ public final class VoiceRecorder {
         modeListener = null;
     }
 
-    public final void stopRecording(o4.h_2 result) throws InterruptedException {
+    public final void stopRecording(MethodResult result) throws InterruptedException {
         if (stopResult != null) {
 
-            result.a("busy", "Запись уже завершается", null);
+            result.error("busy", "Запись уже завершается", null);
             return;
         }
 
@@ -187,9 +195,9 @@ public final class VoiceRecorder {
         // Bumping the session makes callbacks and tasks from the running session ignore
         // themselves.
         final int localSessionId = ++sessionId;
-        final o4.h_2 callbackToDeliver = startResult;
+        final MethodResult callbackToDeliver = startResult;
         if (callbackToDeliver != null) {
-            callbackToDeliver.a("cancelled", "Запись отменена", null);
+            callbackToDeliver.error("cancelled", "Запись отменена", null);
         }
         startResult = null;
         active = false;
@@ -202,7 +210,7 @@ public final class VoiceRecorder {
         if (recordThread != null) recordThread.join(1500);
 
         if (recordThread != null && recordThread.isAlive()) {
-            b2.s_2.f("Check failed.");
+            Checks.error("Check failed.");
             return;
         }
 
@@ -242,11 +250,11 @@ public final class VoiceRecorder {
         // While stopResult is set, both start and a second stop answer "busy".
         stopResult = result;
 
-        final p7.a_2 finalizeTask = new RecordingFinishTask(localSessionId, this);
+        final Function0 finalizeTask = new RecordingFinishTask(localSessionId, this);
         // The finish task runs at once when no thread ran or the take was stopped. Otherwise it
         // runs after the closing beep.
         if (!finishJustNow || state.stopped) {
-            finalizeTask.a();
+            finalizeTask.invoke();
         } else {
             playSamples(false, finalizeTask);
         }
@@ -255,7 +263,7 @@ public final class VoiceRecorder {
     /**
      * A fallback beep of 155 ms. The continuation is posted after 235 ms, leaving an 80 ms margin.
      */
-    public final void playToneGenerator(boolean condition, p7.a_2 channel) {
+    public final void playToneGenerator(boolean condition, Function0 channel) {
         final Handler localMainHandler = mainHandler;
         final LinkedHashSet<ToneGenerator> localTones = tones;
         ToneGenerator toneGenerator = null;
@@ -282,21 +290,21 @@ public final class VoiceRecorder {
 
     }
 
-    public final void startRecording(o4.h_2 method) {
+    public final void startRecording(MethodResult method) {
         // Only one session at a time, including one whose stop is still finishing.
         if (active || startResult != null || stopResult != null) {
 
-            method.a("busy", "Запись уже идёт", null);
+            method.error("busy", "Запись уже идёт", null);
             return;
         }
 
         if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            method.a("permission", "Разрешите доступ к микрофону", null);
+            method.error("permission", "Разрешите доступ к микрофону", null);
             return;
         }
 
         if (audioManager.getMode() != AudioManager.MODE_NORMAL) {
-            method.a("microphone_busy", "Микрофон занят звонком", null);
+            method.error("microphone_busy", "Микрофон занят звонком", null);
             return;
         }
 
@@ -340,7 +348,7 @@ public final class VoiceRecorder {
         } catch (Exception e) {
             startResult = null;
             cancelRecording(true);
-            method.a("microphone", "Микрофон недоступен", null);
+            method.error("microphone", "Микрофон недоступен", null);
         }
     }
 
@@ -375,12 +383,12 @@ public final class VoiceRecorder {
             }
             wavData = null;
 
-            o4.h_2 localResult = stopResult;
-            if (localResult != null) localResult.a("cancelled", "Запись отменена", null);
+            MethodResult localResult = stopResult;
+            if (localResult != null) localResult.error("cancelled", "Запись отменена", null);
             stopResult = null;
 
             localResult = startResult;
-            if (localResult != null) localResult.a("cancelled", "Запись отменена", null);
+            if (localResult != null) localResult.error("cancelled", "Запись отменена", null);
             startResult = null;
             active = false;
 

@@ -1,0 +1,38 @@
+package f0;
+
+import android.media.ToneGenerator;
+
+import app.audio.VoiceRecorder;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Ends a fallback beep (kind 4): whoever removes the generator from tones releases it; only then
+ * does the continuation run, so a forced cancel skips it.
+ */
+public final class k_2 implements Runnable {
+
+    public final int kind;
+
+    public final VoiceRecorder recorder;
+
+    public final ToneGenerator toneGenerator;
+
+    public final Function0 continuation;
+
+    public k_2(VoiceRecorder recorder, ToneGenerator toneGenerator, Function0 continuation, int kind) {
+        this.kind = kind;
+        this.recorder = recorder;
+        this.toneGenerator = toneGenerator;
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void run() {
+        if (recorder.tones.remove(toneGenerator)) {
+            try { toneGenerator.stopTone(); } catch (Exception ignored) {}
+            try { toneGenerator.release(); } catch (Exception ignored) {}
+            continuation.invoke();
+        }
+    }
+}
