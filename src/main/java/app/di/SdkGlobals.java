@@ -4,17 +4,20 @@ import client.SdkConfig;
 
 import logcat.LogcatLogger;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import logging.Logger;
 
 public abstract class SdkGlobals {
     // Static fields
     public static final Logger logger;
-    public static final d7.i_2 sdkComponent;
+    public static final Lazy<Object> sdkComponent;
 
     static {
         SdkConfig config = ConfigModule.config;
         if (config != null) { logger = config.logger; }
         else { logger = new LogcatLogger("PushClientSdk", 1); }
-        sdkComponent = new d7.i_2(ServiceFactory.FACTORY_0);
+        sdkComponent = LazyKt.lazy(ServiceFactory.FACTORY_0);
     }
 }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+
 import appinfo.AppInfoProvider;
 
 import binding.Binding;
@@ -43,6 +46,16 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import logcat.LogcatLogger;
 
@@ -101,13 +114,11 @@ import usecase.ComponentHolder;
 
 import values.StringValue;
 
-import y7.h0_2;
-
 /**
  * Builds one SDK service per factoryId. Almost every case needs ConfigModule.config to be set
- * first. When it is null, Logger2.fail is called, and if that call returns, a() returns null.
+ * first. When it is null, Logger2.fail is called, and if that call returns, invoke() returns null.
  */
-public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
+public final class ServiceFactory extends Lambda<Object> implements Function0<Object> {
     // Static fields - each is a singleton factory for a service
     public static final ServiceFactory FACTORY_0 = new ServiceFactory(0, 0);
     public static final ServiceFactory FACTORY_1 = new ServiceFactory(0, 1);
@@ -140,7 +151,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
     public static final ServiceFactory notificationFactory = new ServiceFactory(0, 28);
     public static final ServiceFactory defaultNotificationFactory = new ServiceFactory(0, 29);
 
-    // Selects which object a() builds
+    // Selects which object invoke() builds
     public final int factoryId;
 
     public ServiceFactory(int arity, int factoryId) {
@@ -153,7 +164,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
      * from the getValue() holders it reads.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int id = factoryId;
         Object result = null;
         switch (id) {
@@ -203,7 +214,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                     SdkConfig config = ConfigModule.config;
                     // Logger choice uses one read of the volatile config. When it is null, a
                     // default LogcatLogger is used in its place.
-                    LogcatLogger logger = config != null ? config.logger : new LogcatLogger("PushClientSdk", 1);
+                    Logger logger = config != null ? config.logger : new LogcatLogger("PushClientSdk", 1);
                     SdkConfig config2 = ConfigModule.config;
                     // Config is read again here and checked on its own. A null at this read ends
                     // in Logger2.fail even though the logger was already chosen.
@@ -241,7 +252,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                         RequestHeaders headers = new RequestHeaders("client_sdk/7.5.0", packageName,
                                 "application/x-www-form-urlencoded; charset=utf-8");
                         SdkConfig config2 = ConfigModule.config;
-                        LogcatLogger logger = config2 != null ? config2.logger : new LogcatLogger("PushClientSdk", 1);
+                        Logger logger = config2 != null ? config2.logger : new LogcatLogger("PushClientSdk", 1);
                         SdkConfig config3 = ConfigModule.config;
                         if (config3 != null) {
                             Context applicationContext2 = config3.application.getApplicationContext();
@@ -297,16 +308,16 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                         SdkConfig config2 = ConfigModule.config;
                         if (config2 != null) {
                             Context applicationContext2 = config2.application.getApplicationContext();
-                            m5.d_2 primaryDelegate = DataStores.clientInfoPrimary;
-                            u7.b_2[] properties = DataStores.properties;
+                            ReadOnlyProperty<Context, DataStore<Preferences>> primaryDelegate = DataStores.clientInfoPrimary;
+                            KProperty[] properties = DataStores.properties;
                             // Client-info stores use property indices 7 and 8. Credentials use 4
                             // and 5, token state 0, settings 1 and inbox 2.
-                            m5.i_2 primaryStore = (m5.i_2) primaryDelegate.a(applicationContext2, properties[7]);
+                            DataStore primaryStore = (DataStore) primaryDelegate.getValue(applicationContext2, properties[7]);
                             SdkConfig config3 = ConfigModule.config;
                             if (config3 != null) {
                                 Context applicationContext3 = config3.application.getApplicationContext();
-                                m5.i_2 secondaryStore =
-                                        (m5.i_2) DataStores.clientInfoSecondary.a(applicationContext3, properties[8]);
+                                DataStore secondaryStore =
+                                        (DataStore) DataStores.clientInfoSecondary.getValue(applicationContext3, properties[8]);
                                 ClientInfoStore clientInfoStore = new ClientInfoStore(primaryStore, secondaryStore);
                                 HttpClient httpClient = (HttpClient) NetworkModule.jsonHttpClient.getValue();
                                 SdkConfig config4 = ConfigModule.config;
@@ -394,7 +405,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                     if (config != null) {
                         Context applicationContext = config.application.getApplicationContext();
                         // Token state is backed by the store at property index 0.
-                        m5.i_2 store = (m5.i_2) DataStores.tokenStateStore.a(applicationContext, DataStores.properties[0]);
+                        DataStore store = (DataStore) DataStores.tokenStateStore.getValue(applicationContext, DataStores.properties[0]);
                         result = new TokenState(store);
                     } else {
                         Logger2.fail("ConfigModule.init() must be called before accessing its members");
@@ -415,7 +426,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                         Context applicationContext = config.application.getApplicationContext();
                         // Settings are backed by the store at property index 1 and wrapped twice,
                         // first as SettingsStore, then as SettingsRepository.
-                        m5.i_2 store = (m5.i_2) DataStores.settingsStore.a(applicationContext, DataStores.properties[1]);
+                        DataStore store = (DataStore) DataStores.settingsStore.getValue(applicationContext, DataStores.properties[1]);
                         SettingsStore settingsStore = new SettingsStore(store);
                         result = new SettingsRepository(settingsStore);
                     } else {
@@ -454,16 +465,16 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                             // Everything tracer-related goes through reflection. Any failure in
                             // this block, including a missing class, ends in the stub reporter.
                             Constructor[] tracerConstructors = TracerLite.class.getConstructors();
-                            Object tracer = ((Constructor) e7.i_2.A(tracerConstructors))
+                            Object tracer = ((Constructor) ArraysKt.first(tracerConstructors))
                                     .newInstance(applicationContext, "com.example.pushclient");
                             int crashReportConstant = TracerCrashReportLite.a_3;
                             Constructor[] reportConstructors = TracerCrashReportLite.class.getConstructors();
-                            Object crashReport = ((Constructor) e7.i_2.A(reportConstructors)).newInstance(tracer);
+                            Object crashReport = ((Constructor) ArraysKt.first(reportConstructors)).newInstance(tracer);
                             Method[] methods = TracerCrashReportLite.class.getMethods();
                             for (Method method : methods) {
                                 // The report method is picked by name and by exactly two
                                 // parameters. Overloads with other arities are ignored.
-                                if (q7.h_2.a(method.getName(), "report") && method.getParameterTypes().length == 2) {
+                                if (Intrinsics.areEqual(method.getName(), "report") && method.getParameterTypes().length == 2) {
                                     logger.info("Using real crash reporter");
                                     ReportInvoker invoker = new ReportInvoker(reportCallback, method, crashReport);
                                     return new CrashReporter(invoker, deviceInfo);
@@ -562,7 +573,7 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                     if (config != null) {
                         Context applicationContext = config.application.getApplicationContext();
                         // Inbox data is backed by the store at property index 2.
-                        m5.i_2 store = (m5.i_2) DataStores.inboxStore.a(applicationContext, DataStores.properties[2]);
+                        DataStore store = (DataStore) DataStores.inboxStore.getValue(applicationContext, DataStores.properties[2]);
                         InboxStore inboxStore = new InboxStore(store);
                         result = new InboxRepository(inboxStore);
                     } else {
@@ -609,16 +620,16 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                     SdkConfig config = ConfigModule.config;
                     if (config != null) {
                         Context applicationContext = config.application.getApplicationContext();
-                        m5.d_2 primaryDelegate = DataStores.credentialsPrimary;
-                        u7.b_2[] properties = DataStores.properties;
+                        ReadOnlyProperty<Context, DataStore<Preferences>> primaryDelegate = DataStores.credentialsPrimary;
+                        KProperty[] properties = DataStores.properties;
                         // Credentials need two config reads, one per store. A null at either read
                         // falls through to the single Logger2.fail below.
-                        m5.i_2 primaryStore = (m5.i_2) primaryDelegate.a(applicationContext, properties[4]);
+                        DataStore primaryStore = (DataStore) primaryDelegate.getValue(applicationContext, properties[4]);
                         SdkConfig config2 = ConfigModule.config;
                         if (config2 != null) {
                             Context applicationContext2 = config2.application.getApplicationContext();
-                            m5.i_2 secondaryStore =
-                                    (m5.i_2) DataStores.credentialsSecondary.a(applicationContext2, properties[5]);
+                            DataStore secondaryStore =
+                                    (DataStore) DataStores.credentialsSecondary.getValue(applicationContext2, properties[5]);
                             return new CredentialsStore(primaryStore, secondaryStore);
                         }
                     }
@@ -641,8 +652,8 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
             case 25:
                 {
                     Logger logger = ServiceModule.logger;
-                    f8.e dispatcher = h0_2.a;
-                    f8.d_2 ioDispatcher = f8.d_2.g;
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                    CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
                     EventLogger eventLogger = new EventLogger();
                     // Every call to this case adds one more listener to the module logger, so
                     // repeated calls register duplicates.
@@ -657,8 +668,8 @@ public final class ServiceFactory extends q7.i_2 implements p7.a_2 {
                     // when the config turns out to be null.
                     HttpClient httpClient = (HttpClient) NetworkModule.jsonHttpClient.getValue();
                     if (ConfigModule.config != null) {
-                        f8.e dispatcher = h0_2.a;
-                        f8.d_2 ioDispatcher = f8.d_2.g;
+                        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                        CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
                         CredentialsStore credentials = (CredentialsStore) ServiceModule.credentialsStore.getValue();
                         Logger logger = ServiceModule.logger;
                         TopicRepository repository = new TopicRepository();

@@ -1,0 +1,5 @@
+package codec;
+
+/** JSON codec of the SDK. */
+public final class JsonCodec {
+}

@@ -1,0 +1,5 @@
+package diagnostics;
+
+/** Network state as the SDK sees it. */
+public interface NetworkInfo {
+}

@@ -1,0 +1,5 @@
+package repository;
+
+/** Topic subscriptions. */
+public final class TopicRepository {
+}

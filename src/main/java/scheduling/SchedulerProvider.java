@@ -1,0 +1,5 @@
+package scheduling;
+
+/** Schedules the SDK's background work. */
+public interface SchedulerProvider {
+}

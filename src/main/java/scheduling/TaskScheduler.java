@@ -1,0 +1,5 @@
+package scheduling;
+
+/** The SDK's scheduler. */
+public final class TaskScheduler implements SchedulerProvider {
+}
