@@ -12,27 +12,30 @@ import android.os.PersistableBundle;
 
 import async.AsyncRunner;
 import callbacks.SwitchCallback;
-import common.Completion;
-import common.LazyValue;
 import common.Outcome;
 import components.Component;
 import database.DatabaseHolder;
 import dispatch.QueueExecutor;
 import dispatch.QueuedTask;
 import dispatch.TaskQueue;
-import durations.SpanMath;
 import events.MetricsEvent;
 import events.MetricsException;
 import executors.TaskExecutor;
 import formatting.TextFormat;
 import functions.Binding;
-import functions.Task;
 import identity.DeviceIdProvider;
-import lambdas.AbstractFunction;
-import lambdas.ChannelMatcher;
+import app.identity.SharedIdentityUtils;
 import app.info.Logger2;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
+import kotlin.time.Duration;
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationUnitKt;
 import metrics.JobContext;
-import metrics.MetricsClient;
 import metrics.MetricsModule;
 import metrics.MetricsRepository;
 import metrics.MetricsSender;
@@ -42,15 +45,11 @@ import requests.Request;
 import responses.Response;
 import serialization.EventSerializer;
 import settings.Setting;
-import shared.SharedCompanion;
 import tasks.TaskHolder;
 import tasks.TaskRequest;
-import text.TextEncodings;
 import threads.BackgroundExecutor;
 import threads.ExecutorLocks;
 import threads.ExecutorRegistry;
-import time.SpanConstants;
-import time.SpanUnit;
 import time.TimeSpan;
 import tls.TlsCacheKey;
 import tls.TlsConfig;
@@ -76,9 +75,9 @@ import javax.net.ssl.X509TrustManager;
 import ru.rustore.sdk.metrics.internal.presentation.SendMetricsEventJobService;
 
 /** Runs one of several small tasks, chosen by {@link #variant}. */
-public final class SwitchTask extends AbstractFunction implements Task {
+public final class SwitchTask extends Lambda<Object> implements Function0<Object> {
     /**
-     * Selects the branch taken in get. Values outside 0 to 11 run the default branch.
+     * Selects the branch taken in invoke. Values outside 0 to 11 run the default branch.
      */
     public final int variant;
     public final Object referredMutator;
@@ -96,7 +95,7 @@ public final class SwitchTask extends AbstractFunction implements Task {
 
     /**
      * Argument order is retriever first, then mutator. Each variant casts them to its own types,
-     * and a mismatch throws ClassCastException from get.
+     * and a mismatch throws ClassCastException from invoke.
      */
     public SwitchTask(int i, Object obj, Object obj2) {
         super(0);
@@ -109,8 +108,8 @@ public final class SwitchTask extends AbstractFunction implements Task {
      * Every throwable, checked ones such as IOException included, leaves through rethrow
      * unwrapped.
      */
-    @Override // functions.Task
-    public final Object get() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         try {
             int i = this.variant;
             switch (i) {
@@ -124,13 +123,12 @@ public final class SwitchTask extends AbstractFunction implements Task {
                 case 1:
                     TaskHolder taskHolder = (TaskHolder) this.referredRetriever;
                     ((TaskExecutor) taskHolder.executor).execute((TaskRequest) this.referredMutator);
-                    return Completion.DONE;
+                    return Unit.INSTANCE;
                 case 2:
                     MetricsModule metricsModule = (MetricsModule) this.referredMutator;
-                    return new MetricsClient(new MetricsStore(metricsModule.storage, new Setting(6)), new JobContext((Context) this.referredRetriever), (MetricsSender) metricsModule.sender.getValue(), metricsModule.dispatcher);
+                    return new MetricsRepository(new MetricsStore(metricsModule.storage, new Setting(6)), new JobContext((Context) this.referredRetriever), (MetricsSender) metricsModule.sender.getValue(), metricsModule.dispatcher);
                 case 3: {
                     MetricsRepository repository = (MetricsRepository) this.referredRetriever;
-                    ((SharedCompanion) repository.companion).getClass();
                     MetricsStore outerStore = (MetricsStore) repository.store;
                     MetricsEvent metricsEvent = (MetricsEvent) this.referredMutator;
                     MetricsStore innerStore = (MetricsStore) outerStore.delegate;
@@ -138,9 +136,9 @@ public final class SwitchTask extends AbstractFunction implements Task {
                     // A fresh random UUID keys each stored event row.
                     String uuid = UUID.randomUUID().toString();
                     uuid.getClass();
-                    byte[] bytes = EventSerializer.serialize(metricsEvent).getBytes(TextEncodings.DEFAULT);
+                    byte[] bytes = EventSerializer.serialize(metricsEvent).getBytes(Charsets.UTF_8);
                     bytes.getClass();
-                    LazyValue lazyValue = (LazyValue) ((DatabaseHolder) innerStore.delegate).database;
+                    Lazy lazyValue = (Lazy) ((DatabaseHolder) innerStore.delegate).database;
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("uuid", uuid);
                     contentValues.put("metrics_event", bytes);
@@ -174,7 +172,7 @@ public final class SwitchTask extends AbstractFunction implements Task {
                     if (!repository.scheduled) {
                         SwitchCallback switchCallback = new SwitchCallback(7, repository);
                         TaskQueue taskQueue = new TaskQueue(switchCallback);
-                        LazyValue primaryExecutor = ExecutorRegistry.primary;
+                        Lazy primaryExecutor = ExecutorRegistry.primary;
                         synchronized (ExecutorLocks.LOCK) {
                         }
                         BackgroundExecutor backgroundExecutor = (BackgroundExecutor) ExecutorRegistry.background.getValue();
@@ -211,23 +209,22 @@ public final class SwitchTask extends AbstractFunction implements Task {
                             if (!(allPendingJobs2 instanceof Collection) || !allPendingJobs2.isEmpty()) {
                                 Iterator<JobInfo> it = allPendingJobs2.iterator();
                                 while (it.hasNext()) {
-                                    if (ChannelMatcher.matches(it.next().getService(), componentName) && ++pendingJobsCount < 0) {
+                                    if (Intrinsics.areEqual(it.next().getService(), componentName) && ++pendingJobsCount < 0) {
                                         throw new ArithmeticException("Count overflow has happened.");
                                     }
                                 }
                             }
                             JobInfo.Builder builder = new JobInfo.Builder(88123556, componentName);
                             // Job period: 1440 minutes, encoded as a span and converted to milliseconds
-                            SharedCompanion spanCompanion = TimeSpan.companion;
+                            Duration.Companion spanCompanion = Duration.Companion;
                             // 1440 minutes is in range, so encoded becomes 86,400,000,000,000 ns
                             // shifted left once, which is 172,800,000,000,000. The low bit 0 marks
                             // nanoseconds.
                             int parsedMinutes = Integer.parseInt("1440");
-                            SpanUnit spanUnit = SpanUnit.MINUTES;
+                            DurationUnit spanUnit = DurationUnit.MINUTES;
                             long encoded;
-                            if (spanUnit.compareTo(SpanUnit.SECONDS) <= 0) {
+                            if (spanUnit.compareTo(DurationUnit.SECONDS) <= 0) {
                                 encoded = TimeUnit.NANOSECONDS.convert(parsedMinutes, TimeUnit.MINUTES) << 1;
-                                int marker = SpanConstants.MARKER;
                             } else {
                                 long minutes = parsedMinutes;
                                 TimeUnit sourceUnit = TimeUnit.MINUTES;
@@ -236,8 +233,7 @@ public final class SwitchTask extends AbstractFunction implements Task {
                                 // 2^62 - 1, so the shift below cannot overflow.
                                 if (-76861433L <= minutes && minutes <= 76861433L) {
                                     encoded = targetUnit.convert(minutes, sourceUnit) << 1;
-                                    int marker = SpanConstants.MARKER;
-                                } else if (spanUnit.compareTo(SpanUnit.MILLISECONDS) >= 0) {
+                                } else if (spanUnit.compareTo(DurationUnit.MILLISECONDS) >= 0) {
                                     long sign = Long.signum(minutes);
                                     long magnitude = Math.abs(minutes < -9223372036854775807L ? -9223372036854775807L : minutes);
                                     long millis;
@@ -258,10 +254,10 @@ public final class SwitchTask extends AbstractFunction implements Task {
                                             millis = 4611686018427387903L;
                                         }
                                     }
-                                    encoded = SpanMath.fromMillis(sign * millis);
+                                    encoded = SharedIdentityUtils.encodeTagged(sign * millis);
                                 } else {
                                     long converted = TimeUnit.MILLISECONDS.convert(minutes, sourceUnit);
-                                    encoded = SpanMath.fromMillis(converted < -4611686018427387903L ? -4611686018427387903L
+                                    encoded = SharedIdentityUtils.encodeTagged(converted < -4611686018427387903L ? -4611686018427387903L
                                             : converted > 4611686018427387903L ? 4611686018427387903L : converted);
                                 }
                             }
@@ -276,15 +272,15 @@ public final class SwitchTask extends AbstractFunction implements Task {
                             if (unitBit == 1 && encoded != positiveInfinite && encoded != negativeInfinite) {
                                 periodMillis = encoded >> 1;
                             } else {
-                                SpanUnit millisUnit = SpanUnit.MILLISECONDS;
+                                DurationUnit millisUnit = DurationUnit.MILLISECONDS;
                                 if (encoded == positiveInfinite) {
                                     periodMillis = Long.MAX_VALUE;
                                 } else if (encoded == negativeInfinite) {
                                     periodMillis = Long.MIN_VALUE;
                                 } else {
                                     long value = encoded >> 1;
-                                    SpanUnit valueUnit = unitBit == 0 ? SpanUnit.NANOSECONDS : millisUnit;
-                                    periodMillis = TimeUnit.MILLISECONDS.convert(value, valueUnit.timeUnit);
+                                    DurationUnit valueUnit = unitBit == 0 ? DurationUnit.NANOSECONDS : millisUnit;
+                                    periodMillis = TimeUnit.MILLISECONDS.convert(value, DurationUnitKt.toTimeUnit(valueUnit));
                                 }
                             }
                             // setPersisted(true) keeps the job across reboots. JobScheduler
@@ -300,7 +296,7 @@ public final class SwitchTask extends AbstractFunction implements Task {
                         }
                         repository.scheduled = true;
                     }
-                    return Completion.DONE;
+                    return Unit.INSTANCE;
                 }
                 case 4:
                     SendMetricsEventJobService sendMetricsEventJobService = (SendMetricsEventJobService) this.referredRetriever;
@@ -309,7 +305,7 @@ public final class SwitchTask extends AbstractFunction implements Task {
                     if (!sendMetricsEventJobService.g) {
                         sendMetricsEventJobService.jobFinished(jobParameters, false);
                     }
-                    return Completion.DONE;
+                    return Unit.INSTANCE;
                 case 5:
                     return ((Logger2) this.referredRetriever).withContext((DatabaseHolder) this.referredMutator);
                 case 6:
@@ -318,7 +314,7 @@ public final class SwitchTask extends AbstractFunction implements Task {
                     return ((DeviceIdProvider) this.referredRetriever).context.getContentResolver().query((Uri) this.referredMutator, new String[]{"device_id_column"}, null, null, null, null);
                 case 7:
                     ((TaskQueue) ((QueueExecutor) this.referredRetriever).queue).enqueue((QueuedTask) this.referredMutator);
-                    return Completion.DONE;
+                    return Unit.INSTANCE;
                 case 8:
                     return ((Logger2) this.referredRetriever).withTag(((Component) this.referredMutator).tag());
                 case 9:

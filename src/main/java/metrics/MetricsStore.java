@@ -1,0 +1,17 @@
+package metrics;
+
+import settings.Setting;
+
+/**
+ * A layer of the event store. The outer store of a repository delegates to the module's store,
+ * whose delegate is the DatabaseHolder.
+ */
+public final class MetricsStore {
+    public final Object delegate;
+    public final Setting setting;
+
+    public MetricsStore(Object delegate, Setting setting) {
+        this.delegate = delegate;
+        this.setting = setting;
+    }
+}
