@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.PersistableBundle;
 
+import androidx.datastore.preferences.PreferenceDataStoreSingletonDelegate;
+
 import async.AsyncRunner;
 import callbacks.SwitchCallback;
 import common.Outcome;
@@ -117,7 +119,7 @@ public final class SwitchTask extends Lambda<Object> implements Function0<Object
                     Context context = (Context) this.referredRetriever;
                     // A store named "settings" maps to datastore/settings.preferences_pb inside
                     // the application files directory.
-                    String name = ((PreferenceStore) this.referredMutator).name.concat(".preferences_pb");
+                    String name = ((PreferenceDataStoreSingletonDelegate) this.referredMutator).name.concat(".preferences_pb");
                     return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(name));
                 }
                 case 1:
