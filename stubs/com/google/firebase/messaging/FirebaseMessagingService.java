@@ -38,13 +38,13 @@ public abstract class FirebaseMessagingService extends Service {
     return null;
   }
 
-  /** The host's delivery of a data message, with the fields the transport adds. */
+  /** The host's delivery of a data message, with the id the transport adds. */
   public static Intent messageIntent(Context context, Map<String, String> data) {
     Intent intent = new Intent(MESSAGING_EVENT).setPackage(context.getPackageName());
     for (Map.Entry<String, String> entry : data.entrySet()) {
       intent.putExtra(entry.getKey(), entry.getValue());
     }
-    return intent.putExtra("from", q3.f_2.c().options.senderId).putExtra("google.message_id", UUID.randomUUID().toString());
+    return intent.putExtra("google.message_id", UUID.randomUUID().toString());
   }
 
   /** The host's rotation of this install's token: a fresh token is stored and the intent that announces it returned. */
