@@ -12,7 +12,11 @@ import work.TokenCall;
 public final class d_2 implements e {
   /** Guards the stored id across clients. */
   public static final Object sharedState = new Object();
-  public final Executor executor = Executors.newSingleThreadExecutor();
+  public final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
+    Thread thread = new Thread(runnable, "firebase-installations");
+    thread.setDaemon(true);
+    return thread;
+  });
   private final SharedPreferences store;
 
   public d_2(q3.f_2 app) {

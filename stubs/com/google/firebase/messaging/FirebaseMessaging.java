@@ -16,7 +16,11 @@ import java.util.concurrent.Executors;
 public final class FirebaseMessaging {
   public final Settings d;
   /** The client's background executor. */
-  public final Executor g = Executors.newSingleThreadExecutor();
+  public final Executor g = Executors.newSingleThreadExecutor(runnable -> {
+    Thread thread = new Thread(runnable, "firebase-messaging");
+    thread.setDaemon(true);
+    return thread;
+  });
   private final SharedPreferences store;
   private final String senderId;
 
