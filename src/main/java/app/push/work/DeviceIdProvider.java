@@ -2,7 +2,7 @@ package app.push.work;
 
 import android.content.Context;
 
-import info.Logger2;
+import app.info.Logger2;
 
 import notifications.RetryPolicy;
 

@@ -1,8 +1,9 @@
 package app.push.work;
 
-import i7.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class IdFetchContinuation extends c_2 {
+public final class IdFetchContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -12,13 +13,13 @@ public final class IdFetchContinuation extends c_2 {
 
     public String tokenKey;
 
-    public IdFetchContinuation(DeviceIdStore owner, c_2 completion) {
+    public IdFetchContinuation(DeviceIdStore owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.state |= Integer.MIN_VALUE;
         DeviceIdStore owner = this.owner;

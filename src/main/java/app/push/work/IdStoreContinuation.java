@@ -1,8 +1,9 @@
 package app.push.work;
 
-import i7.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class IdStoreContinuation extends c_2 {
+public final class IdStoreContinuation extends ContinuationImpl {
 
     public DeviceIdStore savedStore;
 
@@ -14,13 +15,13 @@ public final class IdStoreContinuation extends c_2 {
 
     public Object input;
 
-    public IdStoreContinuation(DeviceIdStore owner, c_2 completion) {
+    public IdStoreContinuation(DeviceIdStore owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.input = result;
         this.state |= Integer.MIN_VALUE;
         DeviceIdStore owner = this.owner;

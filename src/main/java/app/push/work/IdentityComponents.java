@@ -1,10 +1,10 @@
 package app.push.work;
 
-import info.Logger2;
+import androidx.datastore.preferences.core.Preferences;
 
-import prefs.Preferences;
+import app.info.Logger2;
 
-import y7.w_2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class IdentityComponents {
 
@@ -14,13 +14,13 @@ public final class IdentityComponents {
 
     public final Logger2 settings;
 
-    public final w_2 scope;
+    public final CoroutineScope scope;
 
     /**
      * Each getClass() call throws NullPointerException on a null argument before any field is
      * assigned, so no half-built instance exists.
      */
-    public IdentityComponents(DeviceIdStore deviceIdStore, Preferences preferences, Logger2 settings, d8.d_2 scope) {
+    public IdentityComponents(DeviceIdStore deviceIdStore, Preferences preferences, Logger2 settings, CoroutineScope scope) {
         deviceIdStore.getClass();
         preferences.getClass();
         settings.getClass();
