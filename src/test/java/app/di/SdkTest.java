@@ -1,0 +1,77 @@
+package app.di;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+
+import app.info.NoOpLogger;
+import app.push.work.DeviceIdProvider;
+import app.push.work.DeviceIdStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import network.HttpClient;
+import network.RequestHeaders;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void reset() {
+        ConfigModule.config = null;
+        DeviceIdProvider.cachedProvider = null;
+    }
+
+    @Test
+    public void servicesNeedTheSdkInit() {
+        ConfigModule.config = null;
+        IllegalStateException error = assertThrows(IllegalStateException.class, ServiceFactory.FACTORY_2::invoke);
+        assertEquals("ConfigModule.init() must be called before accessing its members", error.getMessage());
+        assertThrows(IllegalStateException.class, ConfigModule::getConfig);
+
+        ConfigModule.init(app, "project-1");
+        RequestHeaders json = (RequestHeaders) NetworkModule.requestHeaders.getValue();
+        assertEquals("client_sdk/7.5.0", json.userAgent);
+        assertEquals(app.getPackageName(), json.packageName);
+        assertEquals("application/json; charset=utf-8", json.contentType);
+        HttpClient form = (HttpClient) NetworkModule.formHttpClient.getValue();
+        assertEquals("client_sdk/7.5.0", form.headers.userAgent);
+        assertEquals(app.getPackageName(), form.headers.packageName);
+        assertEquals("application/x-www-form-urlencoded; charset=utf-8", form.headers.contentType);
+        assertSame(json, ((HttpClient) NetworkModule.jsonHttpClient.getValue()).headers);
+        assertNotNull(SdkGlobals.sdkComponent.getValue());
+    }
+
+    private static Object await(DeviceIdStore store) {
+        return DeviceIdStore.getOrCreate(store, new Continuation<Object>() {
+            public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+            public void resumeWith(Object result) { fail("must not suspend"); }
+        });
+    }
+
+    @Test
+    public void deviceIdIsMadeOnceAndKept() throws Exception {
+        DeviceIdStore store = DeviceIdProvider.INSTANCE.get(app, new NoOpLogger());
+        assertSame(store, DeviceIdProvider.INSTANCE.get(app, new NoOpLogger()));
+        Object id = await(store);
+        assertEquals(36, ((String) id).length());
+        assertEquals(id, await(store));
+        assertEquals(id, new String(Files.readAllBytes(new File(app.getFilesDir(), "device_id.txt").toPath())));
+        DeviceIdProvider.cachedProvider = null;
+        assertEquals(id, await(DeviceIdProvider.INSTANCE.get(app, new NoOpLogger())));
+    }
+}
