@@ -14,5 +14,5 @@ public abstract class CoroutineWorker extends ListenableWorker {
         super(context, params);
     }
 
-    public abstract Object doWork(Continuation<? super Result> continuation);
+    public abstract Object doWork(Continuation<?> continuation);
 }

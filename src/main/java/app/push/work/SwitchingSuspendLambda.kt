@@ -1,28 +1,31 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.push.work
 
+import androidx.datastore.preferences.core.Preferences
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import app.di.ConfigModule
 import app.di.ModuleTask
-import b8.v_2
 import checks.Checks
 import client.ClientCallback
 import client.ClientCore
-import e0.b_2
-import e7.t_2
 import errors.Errors
 import jobs.SyncJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import lambdas.ArgumentSuspendLambda
 import lambdas.LaunchedSuspendLambda
 import refresh.RefreshJob
 import ru.rustore.sdk.pushclient.internal.work.DeletePushTokenIfNoHostsWorker
 import storage.PreferencesSource
-import y7.y_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
@@ -60,10 +63,19 @@ class SwitchingSuspendLambda(
         else -> SwitchingSuspendLambda(this.receiver, completion as Continuation<Any?>?, 7)
     } as Continuation<Unit>
 
+    /**
+     * How far the body got: when a step suspends, invokeSuspend runs again on resume, skips the
+     * steps below label and takes [invokeSuspend]'s result as the suspended step's outcome.
+     */
+    private var label = 0
+
     override fun invokeSuspend(result: Result<Any?>): Any? = when (caseIndex) {
         0 -> {
+            if (label != 0) return result.getOrThrow()
+            label = 1
             val runner = receiver as ScopedRunner
-            y_2.w(runner.context, ScopedRunnerLambda(runner, null), this)
+            val block = ScopedRunnerLambda(runner, null) as suspend CoroutineScope.() -> Any?
+            (suspend { withContext(runner.context, block) }).startCoroutineUninterceptedOrReturn(this)
         }
 
         // The future is completed only when doWork returns without suspending or throws. A thrown
@@ -72,9 +84,9 @@ class SwitchingSuspendLambda(
             val worker = receiver as CoroutineWorker
             val future = worker.future
             try {
-                val result = worker.doWork(this)
-                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                future.set(result as ListenableWorker.Result)
+                val workResult = if (label == 0) worker.doWork(this).also { label = 1 } else result.getOrThrow()
+                if (workResult === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                future.set(workResult as ListenableWorker.Result)
             } catch (throwable: Throwable) {
                 future.setException(throwable)
             }
@@ -83,57 +95,76 @@ class SwitchingSuspendLambda(
 
         2 -> {
             val task = receiver as ModuleTask
-            if (task.run(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            if (label != 0) result.getOrThrow()
+            else if (task.run(this).also { label = 1 } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             Unit
         }
 
         3 -> {
             val core = receiver as ClientCore
-            if (ClientCore.prepare(core, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            if (label != 0) result.getOrThrow()
+            if (label < 1) {
+                label = 1
+                if (ClientCore.prepare(core, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            }
 
-            // The launch on Dispatchers.IO is not awaited, so config loading below proceeds while
-            // it runs.
-            val value = core.scopeOwner.value
-            val scope = value.scope
-            y_2.n(scope, Dispatchers.IO, LaunchedSuspendLambda(value, null, 4), 2)
+            if (label < 2) {
+                // The launch on Dispatchers.IO is not awaited, so config loading below proceeds
+                // while it runs.
+                val value = core.scopeOwner.value
+                val scope = value.scope
+                scope.launch(Dispatchers.IO, block = LaunchedSuspendLambda(value, null, 4) as suspend CoroutineScope.() -> Unit)
 
-            val value1 = core.configLoader.value
-            // Without ConfigModule.config the body stops here and returns null. The startup task
-            // and initializer then never run.
-            if (ConfigModule.config == null) {
-                Errors.fail("ConfigModule.init() must be called before accessing its members")
-                return null
-            } else if (value1.load(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                val value1 = core.configLoader.value
+                // Without ConfigModule.config the body stops here and returns null. The startup
+                // task and initializer then never run.
+                label = 2
+                if (ConfigModule.config == null) {
+                    Errors.fail("ConfigModule.init() must be called before accessing its members")
+                    return null
+                } else if (value1.load(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            }
 
-            val o = core.startupTask.value.execute(this)
-            if (o === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            if (label < 3) {
+                label = 3
+                val o = core.startupTask.value.execute(this)
+                if (o === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            }
 
-            val value2 = core.initializer.value
-            val app = core.application
-            val callback = ClientCallback(core, 7)
-            val block = ArgumentSuspendLambda(core, null, 2)
-            if (value2.initialize(app, callback, block, this) !== COROUTINE_SUSPENDED) {
-                return Unit
-            } else return COROUTINE_SUSPENDED
+            if (label < 4) {
+                label = 4
+                val value2 = core.initializer.value
+                val app = core.application
+                val callback = ClientCallback(core, 7)
+                val block = ArgumentSuspendLambda(core, null, 2)
+                if (value2.initialize(app, callback, block, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            }
+            Unit
         }
 
         4 -> {
             val job = receiver as SyncJob
-            // execute starts only after prepare has returned without suspending.
+            if (label != 0) result.getOrThrow()
+            // execute starts only after prepare has returned (or resumed).
             when {
-                SyncJob.prepare(job, this) === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
-                SyncJob.execute(job, this) === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
+                label < 1 && SyncJob.prepare(job, this.also { label = 1 }) === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
+                label < 2 && SyncJob.execute(job, this.also { label = 2 }) === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
                 else -> Unit
             }
         }
 
         5 -> {
             val refreshJob = receiver as RefreshJob
-            if (refreshJob.refresh(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            if (label != 0) result.getOrThrow()
+            else if (refreshJob.refresh(this).also { label = 1 } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             Unit
         }
 
         6 -> {
+            // Resumed after the delete: a failed outcome retries, as below.
+            if (label != 0) {
+                return if (result.isFailure) ListenableWorker.Result.retry() else ListenableWorker.Result.success(Data.EMPTY)
+            }
             val worker = receiver as DeletePushTokenIfNoHostsWorker
             val params = worker.f
             val logger = worker.m
@@ -158,11 +189,12 @@ class SwitchingSuspendLambda(
                         ListenableWorker.Result.failure()
                     } else {
                         val value = worker.n.value
+                        label = 1
                         val outcome = value.delete(token, this)
                         if (outcome === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         // Only an outcome of this type triggers a retry; any other outcome counts
                         // as success.
-                        if (outcome is d7.f_2) ListenableWorker.Result.retry()
+                        if (outcome is Result.Failure) ListenableWorker.Result.retry()
                         else ListenableWorker.Result.success(Data.EMPTY)
                     }
                 }
@@ -171,10 +203,11 @@ class SwitchingSuspendLambda(
 
         else -> {
             val source = receiver as PreferencesSource
-            val data = source.store.b()
-            val stores = v_2.e(data, this)
+            val data = source.store.data
+            val stores = if (label != 0) result.getOrThrow()
+            else (suspend { data.firstOrNull() }).startCoroutineUninterceptedOrReturn(this.also { label = 1 })
             return if (stores === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED
-            else if (stores != null) (stores as b_2).a() else t_2.e
+            else if (stores != null) (stores as Preferences).asMap() else emptyMap<String, Any>()
         }
     }
 }
