@@ -38,6 +38,6 @@ public final class CycleWindow {
 
 	@Override
 	public final String toString() {
-		return "CycleWindow(day=" + day + "" + startMillis + ", nextAt=" + nextAt + ")";
+		return "CycleWindow(day=" + day + ", startMillis=" + startMillis + ", nextAt=" + nextAt + ")";
 	}
 }

@@ -23,7 +23,10 @@ import app.notifications.NotificationChannels;
 import app.reminders.ReceiverTask;
 import app.schedule.TimeWindows;
 
-import e7.v_2;
+import channel.MethodResult;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -52,7 +55,7 @@ public final class MethodCallRouter implements w6.j_2 {
     }
 
     @Override
-    public final void b(r2.u_2 call, o4.h_2 result) throws PendingIntent.CanceledException {
+    public final void b(r2.u_2 call, MethodResult result) {
         switch (kind) {
             case 0:
                 sharedAccess(call, result);
@@ -67,7 +70,7 @@ public final class MethodCallRouter implements w6.j_2 {
      * Only the configure case catches exceptions here; a failure in any other case, including a
      * bad cast of the arguments, is thrown out of b to the caller.
      */
-    private void paymentReminders(r2.u_2 call, o4.h_2 result) throws PendingIntent.CanceledException {
+    private void paymentReminders(r2.u_2 call, MethodResult result) {
         Object arguments = call.g;
         // A null method name makes the string switch throw a NullPointerException before any case
         // is tried.
@@ -76,16 +79,16 @@ public final class MethodCallRouter implements w6.j_2 {
             case "configure":
                 try {
                     PaymentReminders.setDatabasePath(activity, (String) arguments);
-                    result.d(null);
+                    result.success(null);
                 } catch (Exception exception) {
-                    result.a("configuration", exception.getMessage(), null);
+                    result.error("configuration", exception.getMessage(), null);
                 }
                 return;
 
             case "sync":
-                // The reply is sent from the executor through result::d when ReceiverTask.sync
+                // The reply is sent from the executor through result::success when ReceiverTask.sync
                 // calls back, not on the calling thread.
-                PaymentReminders.executor.execute(() -> ReceiverTask.sync(activity, result::d));
+                PaymentReminders.EXECUTOR.execute(() -> ReceiverTask.sync(activity, result::success));
                 return;
 
             case "requestPermission":
@@ -98,7 +101,7 @@ public final class MethodCallRouter implements w6.j_2 {
                 String planId = activity.getIntent()
                         .getStringExtra("paymentReminderPlanId");
                 activity.getIntent().removeExtra("paymentReminderPlanId");
-                result.d(planId);
+                result.success(planId);
                 return;
 
             case "openSettings":
@@ -118,7 +121,7 @@ public final class MethodCallRouter implements w6.j_2 {
                     );
                 }
                 activity.startActivity(settings);
-                result.d(null);
+                result.success(null);
                 return;
 
         }
@@ -127,7 +130,7 @@ public final class MethodCallRouter implements w6.j_2 {
                 || (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             // Every name that matched no case above ends here, so a build that fails the gate
             // answers not-implemented for debug names too.
-            result.b();
+            result.notImplemented();
             return;
         }
         switch (method) {
@@ -163,7 +166,7 @@ public final class MethodCallRouter implements w6.j_2 {
                     // commit writes synchronously, so the stored clock is in place before the
                     // reply is sent.
                     editor.commit();
-                    result.d(null);
+                    result.success(null);
                     return;
                 }
                 throw new IllegalArgumentException("Failed requirement.");
@@ -174,12 +177,12 @@ public final class MethodCallRouter implements w6.j_2 {
                         new Intent(activity, MainActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 );
-                result.d(null);
+                result.success(null);
                 return;
 
             case "debugBackground":
                 activity.moveTaskToBack(true);
-                result.d(null);
+                result.success(null);
                 return;
 
             case "debugReceiver":
@@ -187,7 +190,7 @@ public final class MethodCallRouter implements w6.j_2 {
                         new Intent(activity, PaymentReminderReceiver.class)
                                 .setAction(activity.getPackageName() + ".PAYMENT_DUE")
                 );
-                result.d(null);
+                result.success(null);
                 return;
 
             case "debugTap":
@@ -205,11 +208,15 @@ public final class MethodCallRouter implements w6.j_2 {
                 }
                 if (selected != null && selected.getNotification() != null
                         && selected.getNotification().contentIntent != null) {
-                    selected.getNotification().contentIntent.send();
+                    try {
+                        selected.getNotification().contentIntent.send();
+                    } catch (PendingIntent.CanceledException ignored) {
+                        // A cancelled intent opens nothing; the reply still says a notification matched.
+                    }
                 }
                 // The reply is true whenever a notification matched, even if it had no content
                 // intent to send.
-                result.d(selected != null);
+                result.success(selected != null);
                 return;
 
             case "debugDismiss":
@@ -218,11 +225,11 @@ public final class MethodCallRouter implements w6.j_2 {
                 );
                 // Only a notification posted with this tag and id 0 is removed.
                 manager.cancel((String) arguments, 0);
-                result.d(null);
+                result.success(null);
                 return;
 
             case "debugNextAlarm":
-                result.d(
+                result.success(
                         activity.getSharedPreferences(
                                 "payment_reminders",
                                 Context.MODE_PRIVATE
@@ -238,24 +245,24 @@ public final class MethodCallRouter implements w6.j_2 {
                     String notificationTag = notification.getTag();
                     if (notificationTag != null
                             && notificationTag.startsWith("payment_due:")) {
-                        notifications.add(v_2.y(
-                                new d7.e("tag", notificationTag),
-                                new d7.e("text", charText(
+                        notifications.add(MapsKt.mapOf(
+                                new Pair<>("tag", notificationTag),
+                                new Pair<>("text", charText(
                                         notification.getNotification().extras.getCharSequence(
                                                 Notification.EXTRA_TEXT
                                         )
                                 )),
-                                new d7.e(
+                                new Pair<>(
                                         "visibility",
                                         notification.getNotification().visibility
                                 ),
-                                new d7.e("publicText", charText(
+                                new Pair<>("publicText", charText(
                                         publicVisibilityText(notification)
                                 ))
                         ));
                     }
                 }
-                result.d(notifications);
+                result.success(notifications);
                 return;
 
             case "debugMonthEndWindow": {
@@ -268,17 +275,17 @@ public final class MethodCallRouter implements w6.j_2 {
                         ((Number) argumentMap.get("hour")).intValue(),
                         ((Number) argumentMap.get("minute")).intValue()
                 );
-                result.d(v_2.y(
-                        new d7.e("month", window.month),
-                        new d7.e("day", window.day),
-                        new d7.e("at", window.startMillis),
-                        new d7.e("nextAt", window.nextAt)
+                result.success(MapsKt.mapOf(
+                        new Pair<>("month", window.month),
+                        new Pair<>("day", window.day),
+                        new Pair<>("at", window.startMillis),
+                        new Pair<>("nextAt", window.nextAt)
                 ));
                 return;
             }
 
             default:
-                result.b();
+                result.notImplemented();
         }
     }
 
@@ -299,18 +306,18 @@ public final class MethodCallRouter implements w6.j_2 {
                 : publicNotification.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
-    private void sharedAccess(r2.u_2 call, o4.h_2 result) {
+    private void sharedAccess(r2.u_2 call, MethodResult result) {
         Object arguments = call.g;
         // Any exception in this method, including a bad argument cast or a null method name,
         // becomes one generic "shared_access" error reply.
         try {
             switch ((String) call.f) {
                 case "readIdentity":
-                    result.d(SharedIdentityUtils.loadIdentity(activity));
+                    result.success(SharedIdentityUtils.loadIdentity(activity));
                     break;
                 case "writeIdentity":
                     SharedIdentityUtils.saveIdentity(activity, (String) arguments);
-                    result.d(null);
+                    result.success(null);
                     break;
                 case "takeInvite": {
                     String token = SharedIdentityUtils.parseInviteToken(
@@ -319,7 +326,7 @@ public final class MethodCallRouter implements w6.j_2 {
                     // Clearing the data consumes the invite, so a second call does not return the
                     // same token.
                     activity.getIntent().setData(null);
-                    result.d(token);
+                    result.success(token);
                     break;
                 }
                 case "takeSharedWallet":
@@ -328,7 +335,7 @@ public final class MethodCallRouter implements w6.j_2 {
                     );
                     // Removed after reading, so the wallet id is delivered once per intent.
                     activity.getIntent().removeExtra("shared_wallet_id");
-                    result.d(walletId);
+                    result.success(walletId);
                     break;
                 case "protectRecoveryScreen":
                     // Only Boolean.TRUE turns on FLAG_SECURE; null or any other value clears it.
@@ -342,18 +349,18 @@ public final class MethodCallRouter implements w6.j_2 {
                                 android.view.WindowManager.LayoutParams.FLAG_SECURE
                         );
                     }
-                    result.d(null);
+                    result.success(null);
                     break;
                 case "copyRecoveryCode":
                     ClipboardHelper.copyText(activity, (String) arguments);
-                    result.d(null);
+                    result.success(null);
                     break;
                 case "shareText":
                     Intent share = new Intent(Intent.ACTION_SEND)
                             .setType("text/plain")
                             .putExtra(Intent.EXTRA_TEXT, (String) arguments);
                     activity.startActivity(Intent.createChooser(share, "Пригласить в кошелёк"));
-                    result.d(null);
+                    result.success(null);
                     break;
                 case "resetUnavailableIdentity": {
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -368,7 +375,7 @@ public final class MethodCallRouter implements w6.j_2 {
                     ).edit().clear().commit()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    result.d(null);
+                    result.success(null);
                     break;
                 }
                 case "firebaseInstallationId": {
@@ -383,13 +390,13 @@ public final class MethodCallRouter implements w6.j_2 {
                         i3.o idTask = ((f4.d_2) firebaseApp.d.a(f4.e.class)).c();
                         // The id arrives asynchronously; a failed task still answers with null,
                         // not an error.
-                        idTask.d(i3.i_2.a, id -> result.d(id));
-                        idTask.c(i3.i_2.a, exception -> result.d(null));
+                        idTask.d(i3.i_2.a, id -> result.success(id));
+                        idTask.c(i3.i_2.a, exception -> result.success(null));
                         // Breaking here skips the null reply below, which would otherwise answer
                         // the call twice.
                         break;
                     }
-                    result.d(null);
+                    result.success(null);
                     break;
                 }
                 case "requestPushPermission":
@@ -398,29 +405,29 @@ public final class MethodCallRouter implements w6.j_2 {
                     activity.requestNotificationPermission(result, true);
                     break;
                 case "eraseSharedAccess":
-                    PushMigrator.instance.resetPush(activity);
+                    PushMigrator.INSTANCE.resetPush(activity);
                     SharedIdentityUtils.clearIdentity(activity);
-                    result.d(null);
+                    result.success(null);
                     break;
                 case "enableSharedPush":
-                    PushMigrator.instance.migrate(activity);
-                    result.d(null);
+                    PushMigrator.INSTANCE.migrate(activity);
+                    result.success(null);
                     break;
                 case "pushTokens": {
                     SharedPreferences preferences = activity.getSharedPreferences(
                             "shared_push",
                             Context.MODE_PRIVATE
                     );
-                    List<d7.e> tokens = new ArrayList<>();
+                    List<Pair<String, String>> tokens = new ArrayList<>();
                     // Tokens are collected in this fixed order, and missing keys are left out, so
                     // the map can be empty.
                     for (String key : new String[]{"fcm", "rustore"}) {
                         String token = preferences.getString(key, null);
                         if (token != null) {
-                            tokens.add(new d7.e(key, token));
+                            tokens.add(new Pair<>(key, token));
                         }
                     }
-                    result.d(v_2.A(tokens));
+                    result.success(MapsKt.toMap(tokens));
                     break;
                 }
                 case "setPushWallets":
@@ -437,7 +444,7 @@ public final class MethodCallRouter implements w6.j_2 {
                             "walletNames",
                             new JSONObject(names).toString()
                     ).apply();
-                    result.d(null);
+                    result.success(null);
                     break;
                 case "pushAllowed":
                     NotificationManager manager = activity.getSystemService(
@@ -453,7 +460,7 @@ public final class MethodCallRouter implements w6.j_2 {
                                 || channel.getImportance()
                                 != NotificationManager.IMPORTANCE_NONE;
                     }
-                    result.d(allowed);
+                    result.success(allowed);
                     break;
                 case "debugPushState": {
                     // The debug gate is checked per case here, since these names sit in the same
@@ -461,7 +468,7 @@ public final class MethodCallRouter implements w6.j_2 {
                     if (!activity.getPackageName().endsWith(".vmeste_test")
                             || (activity.getApplicationInfo().flags
                             & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-                        result.b();
+                        result.notImplemented();
                         break;
                     }
                     Map<String, ?> seen = activity.getSharedPreferences(
@@ -489,9 +496,9 @@ public final class MethodCallRouter implements w6.j_2 {
                                 notification.getNotification().getChannelId(),
                                 "shared_wallets"
                         )) {
-                            sharedNotifications.add(v_2.y(
-                                    new d7.e("tag", notification.getTag()),
-                                    new d7.e(
+                            sharedNotifications.add(MapsKt.mapOf(
+                                    new Pair<>("tag", notification.getTag()),
+                                    new Pair<>(
                                             "title",
                                             charText(
                                                     notification.getNotification()
@@ -501,7 +508,7 @@ public final class MethodCallRouter implements w6.j_2 {
                                                             )
                                             )
                                     ),
-                                    new d7.e(
+                                    new Pair<>(
                                             "text",
                                             charText(
                                                     notification.getNotification()
@@ -511,12 +518,12 @@ public final class MethodCallRouter implements w6.j_2 {
                                                             )
                                             )
                                     ),
-                                    new d7.e(
+                                    new Pair<>(
                                             "visibility",
                                             notification.getNotification()
                                                     .visibility
                                     ),
-                                    new d7.e(
+                                    new Pair<>(
                                             "publicText",
                                             charText(
                                                     publicVisibilityText(
@@ -527,10 +534,10 @@ public final class MethodCallRouter implements w6.j_2 {
                             ));
                         }
                     }
-                    result.d(v_2.y(
-                            new d7.e("seen", seen),
-                            new d7.e("visible", visible),
-                            new d7.e("notifications", sharedNotifications)
+                    result.success(MapsKt.mapOf(
+                            new Pair<>("seen", seen),
+                            new Pair<>("visible", visible),
+                            new Pair<>("notifications", sharedNotifications)
                     ));
                     break;
                 }
@@ -538,19 +545,19 @@ public final class MethodCallRouter implements w6.j_2 {
                     if (!activity.getPackageName().endsWith(".vmeste_test")
                             || (activity.getApplicationInfo().flags
                             & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-                        result.b();
+                        result.notImplemented();
                     } else {
                         // The next takeInvite call reads this data as if the app had been opened
                         // with the link.
                         activity.getIntent().setData(Uri.parse((String) arguments));
-                        result.d(null);
+                        result.success(null);
                     }
                     break;
                 case "debugDeliverPush": {
                     if (!activity.getPackageName().endsWith(".vmeste_test")
                             || (activity.getApplicationInfo().flags
                             & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-                        result.b();
+                        result.notImplemented();
                         break;
                     }
                     Map<String, String> push = new LinkedHashMap<>();
@@ -558,15 +565,15 @@ public final class MethodCallRouter implements w6.j_2 {
                         // As in setPushWallets, null keys or values become the text "null".
                         push.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }
-                    PushMigrator.instance.showSharedNotification(activity, push);
-                    result.d(null);
+                    PushMigrator.INSTANCE.showSharedNotification(activity, push);
+                    result.success(null);
                     break;
                 }
                 case "debugRecoveryPrivacy": {
                     if (!activity.getPackageName().endsWith(".vmeste_test")
                             || (activity.getApplicationInfo().flags
                             & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-                        result.b();
+                        result.notImplemented();
                         break;
                     }
                     ClipboardManager clipboard = activity.getSystemService(
@@ -588,19 +595,19 @@ public final class MethodCallRouter implements w6.j_2 {
                     ClipData.Item item = clip == null ? null : clip.getItemAt(0);
                     CharSequence text = item == null ? null : item.getText();
                     boolean empty = text == null || text.length() == 0;
-                    result.d(v_2.y(
-                            new d7.e("secureScreen", secureScreen),
-                            new d7.e("clipboardSensitive", sensitive),
-                            new d7.e("clipboardEmpty", empty)
+                    result.success(MapsKt.mapOf(
+                            new Pair<>("secureScreen", secureScreen),
+                            new Pair<>("clipboardSensitive", sensitive),
+                            new Pair<>("clipboardEmpty", empty)
                     ));
                     break;
                 }
                 default:
-                    result.b();
+                    result.notImplemented();
 
             }
         } catch (Exception ignored) {
-            result.a(
+            result.error(
                     "shared_access",
                     "Не удалось выполнить действие общего доступа",
                     null

@@ -41,6 +41,6 @@ public final class MonthEndWindow {
 
 	@Override
 	public final String toString() {
-		return "MonthEndWindow(month=" + month + ", day=" + day + "" + startMillis + ", nextAt=" + nextAt + ")";
+		return "MonthEndWindow(month=" + month + ", day=" + day + ", startMillis=" + startMillis + ", nextAt=" + nextAt + ")";
 	}
 }

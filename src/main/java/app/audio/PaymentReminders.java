@@ -36,14 +36,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bounds.Clamp;
-import checks.ChannelMatcher;
-import collections.Sizes;
-import compat.ChannelApi;
-import core.ValuePair;
-import errors.Requirements;
-import schedule.MonthEndPlanner;
-import text.Delimiters;
+import app.notifications.NotificationChannels;
+import app.schedule.TimeWindows;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import ru.obvovex.family_budget.MainActivity;
 import ru.obvovex.family_budget.PaymentReminderReceiver;
 import ru.obvovex.family_budget.R;
@@ -62,17 +61,17 @@ public final class PaymentReminders {
     }
 
     // Test builds may run on a shifted clock and zone stored in the preferences
-    public static ValuePair currentTime(Context context) {
+    public static Pair<Long, TimeZone> currentTime(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (isTestBuild(context) && preferences.contains("testClock")) {
             long testClock = preferences.getLong("testClock", 0L);
             Long now = System.currentTimeMillis() + testClock - preferences.getLong("testClockAnchor", 0L);
             TimeZone zone = TimeZone.getTimeZone(preferences.getString("testClockZone", "UTC"));
-            return new ValuePair(now, zone);
+            return new Pair<>(now, zone);
         }
         Long now = System.currentTimeMillis();
         TimeZone zone = TimeZone.getDefault();
-        return new ValuePair(now, zone);
+        return new Pair<>(now, zone);
     }
 
     // Only an existing file inside the app's data directory is accepted
@@ -85,10 +84,9 @@ public final class PaymentReminders {
                         .putString("database", canonicalFile.getPath()).apply();
                 return;
             }
-            Requirements.fail("Failed requirement.");
-            return;
+            throw new IllegalStateException("Failed requirement.");
         }
-        Requirements.fail("Failed requirement.");
+        throw new IllegalStateException("Failed requirement.");
     }
 
     public static CycleWindow buildCycleWindow(String cycleStart, String today, TimeZone zone, int hour, int minute)
@@ -105,8 +103,8 @@ public final class PaymentReminders {
         long todayDay = todayDate.getTime() / 86400000L;
         long cycles = todayDay <= firstDueDay ? 0L : (todayDay - firstDueDay + offset) / 30;
         String dueDay = format.format(new Date((cycles * 30 + firstDueDay) * 86400000L));
-        Iterable parts = (Iterable) Delimiters.split(dueDay, new char[]{});
-        ArrayList<Integer> date = new ArrayList<>(Sizes.sizeOf(parts));
+        Iterable parts = (Iterable) StringsKt.split(dueDay, new char[]{'-'}, false, 0);
+        ArrayList<Integer> date = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : (Iterable<String>) parts) {
             date.add(Integer.valueOf(Integer.parseInt(part)));
         }
@@ -126,15 +124,15 @@ public final class PaymentReminders {
 
     public static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelApi.begin();
-            NotificationChannel paymentsChannel = ChannelApi.paymentsChannel();
-            ChannelApi.setupPayments(paymentsChannel);
-            ChannelApi.applyCommon(paymentsChannel);
+            NotificationChannels.doNothing();
+            NotificationChannel paymentsChannel = NotificationChannels.createPaymentsDueChannel();
+            NotificationChannels.setPaymentDueDescription(paymentsChannel);
+            NotificationChannels.hideFromLockscreen(paymentsChannel);
             context.getSystemService(NotificationManager.class).createNotificationChannel(paymentsChannel);
-            ChannelApi.begin();
-            NotificationChannel piggyBankChannel = ChannelApi.piggyBankChannel();
-            ChannelApi.setupPiggyBank(piggyBankChannel);
-            ChannelApi.applyCommon(piggyBankChannel);
+            NotificationChannels.doNothing();
+            NotificationChannel piggyBankChannel = NotificationChannels.createPiggyBankChannel();
+            NotificationChannels.setMonthEndDescription(piggyBankChannel);
+            NotificationChannels.hideFromLockscreen(piggyBankChannel);
             context.getSystemService(NotificationManager.class).createNotificationChannel(piggyBankChannel);
         }
     }
@@ -148,7 +146,7 @@ public final class PaymentReminders {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String channel;
-        if (ChannelMatcher.matches(candidate.optString("type"), "piggyBank")) {
+        if (Intrinsics.areEqual(candidate.optString("type"), "piggyBank")) {
             channel = "piggy_bank_month_end";
         } else {
             channel = "payments_due";
@@ -156,7 +154,7 @@ public final class PaymentReminders {
         int sdk = Build.VERSION.SDK_INT;
         // Shown on the lock screen instead of the full text
         Notification publicVersion = (sdk >= Build.VERSION_CODES.O
-                ? ChannelApi.builder(context, channel)
+                ? NotificationChannels.createNotificationBuilder(context, channel)
                 : new Notification.Builder(context))
                 .setSmallIcon(R.drawable.ic_payment_reminder)
                 .setContentTitle(candidate.optString("publicTitle", "Напоминание об оплате"))
@@ -164,7 +162,7 @@ public final class PaymentReminders {
                 .setContentIntent(contentIntent).setAutoCancel(true).build();
         Notification.Builder builder;
         if (sdk >= Build.VERSION_CODES.O) {
-            builder = ChannelApi.builder(context, channel);
+            builder = NotificationChannels.createNotificationBuilder(context, channel);
         } else {
             builder = new Notification.Builder(context);
         }
@@ -198,7 +196,7 @@ public final class PaymentReminders {
             // Shift the alarm back onto the real clock when a test clock is active
             long clockShift = isTestBuild(context)
                     && context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).contains("testClock")
-                    ? ((Number) currentTime(context).first).longValue() - System.currentTimeMillis() : 0L;
+                    ? ((Number) currentTime(context).getFirst()).longValue() - System.currentTimeMillis() : 0L;
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt - clockShift, broadcast);
         }
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
@@ -233,14 +231,14 @@ public final class PaymentReminders {
                     String deliveredJson = readMeta(database, "reminders.delivered");
                     JSONObject delivered = new JSONObject(deliveredJson == null ? "{}" : deliveredJson);
 
-                    ValuePair time = currentTime(context);
-                    long now = ((Number) time.first).longValue();
-                    TimeZone zone = (TimeZone) time.second;
+                    Pair<Long, TimeZone> time = currentTime(context);
+                    long now = ((Number) time.getFirst()).longValue();
+                    TimeZone zone = (TimeZone) time.getSecond();
                     SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     dayFormat.setTimeZone(zone);
                     String today = dayFormat.format(Long.valueOf(now));
-                    int hour = Clamp.atMost(settings.optInt("hour", 9), 23);
-                    int minute = Clamp.atMost(settings.optInt("minute", 0), 59);
+                    int hour = RangesKt.coerceAtMost(settings.optInt("hour", 9), 23);
+                    int minute = RangesKt.coerceAtMost(settings.optInt("minute", 0), 59);
 
                     NotificationManager manager = context.getSystemService(NotificationManager.class);
                     Set<String> activeTags = new LinkedHashSet<>();
@@ -254,18 +252,18 @@ public final class PaymentReminders {
                     for (int i = 0; i < candidates.length(); i++) {
                         JSONObject candidate = candidates.getJSONObject(i);
                         String type = candidate.optString("type");
-                        boolean piggyCycle = ChannelMatcher.matches(type, "piggyBank");
+                        boolean piggyCycle = Intrinsics.areEqual(type, "piggyBank");
                         MonthEndWindow piggy = piggyCycle
-                                ? MonthEndPlanner.plan(now, zone, hour, minute)
+                                ? TimeWindows.monthEnd(now, zone, hour, minute)
                                 : null;
-                        CycleWindow cycle = candidate.has("cycleStartOn") && ChannelMatcher.matches(type, "subscription")
+                        CycleWindow cycle = candidate.has("cycleStartOn") && Intrinsics.areEqual(type, "subscription")
                                 ? buildCycleWindow(candidate.getString("cycleStartOn"), today, zone, hour, minute)
                                 : null;
                         String due = piggy != null ? piggy.day
-                                : cycle != null ? cycle.day : candidate.getString("");
+                                : cycle != null ? cycle.day : candidate.getString("dueOn");
                         boolean category = candidate.optBoolean("shared", false)
-                                                || (ChannelMatcher.matches(type, "piggyBank") ? settings.optBoolean("piggyBankEnabled", true)
-                                                : ChannelMatcher.matches(type, "subscription") ? settings.optBoolean("subscriptionsEnabled", true)
+                                                || (Intrinsics.areEqual(type, "piggyBank") ? settings.optBoolean("piggyBankEnabled", true)
+                                                : Intrinsics.areEqual(type, "subscription") ? settings.optBoolean("subscriptionsEnabled", true)
                                                 : settings.optBoolean("enabled", false));
                         if (!eligible || !category) {
                             continue;
@@ -285,8 +283,8 @@ public final class PaymentReminders {
                         String key = candidate.getString("key") + (piggyCycle ? "@" + piggy.month
                                 : cycle != null ? "@" + cycle.day : "");
                         String tag = DELIVERY_TAG + ":" + key;
-                        Iterable parts = (Iterable) Delimiters.split(due, new char[]{});
-                        ArrayList<Integer> date = new ArrayList<>(Sizes.sizeOf(parts));
+                        Iterable parts = (Iterable) StringsKt.split(due, new char[]{'-'}, false, 0);
+                        ArrayList<Integer> date = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                         for (String part : (Iterable<String>) parts) {
                             date.add(Integer.valueOf(Integer.parseInt(part)));
                         }
@@ -346,7 +344,7 @@ public final class PaymentReminders {
         } catch (Exception e) {
             Log.e("PaymentReminders", "Reminder synchronization failed", e);
             context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("error", "Не удалось настроить напоминания").apply();
-            scheduleNextAlarm(context, ((Number) currentTime(context).first).longValue() + 15 * 60_000L);
+            scheduleNextAlarm(context, ((Number) currentTime(context).getFirst()).longValue() + 15 * 60_000L);
             throw e;
         }
     }

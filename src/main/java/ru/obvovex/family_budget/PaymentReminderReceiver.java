@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.audio.PaymentReminders;
 
-import jobs.ReceiverTask;
+import app.reminders.ReceiverTask;
 
 public final class PaymentReminderReceiver extends BroadcastReceiver {
   public static final int FLAGS = 0;
@@ -18,6 +18,6 @@ public final class PaymentReminderReceiver extends BroadcastReceiver {
     // goAsync lets the work continue on the executor after onReceive returns; the pending result
     // goes to the task.
     android.content.BroadcastReceiver.PendingResult pendingResult = goAsync();
-    PaymentReminders.executor.execute(new ReceiverTask(4, context, pendingResult));
+    PaymentReminders.EXECUTOR.execute(new ReceiverTask(4, context, pendingResult));
   }
 }
