@@ -8,12 +8,18 @@ import app.info.NoOpLogger;
 import app.push.work.DeviceIdProvider;
 import app.push.work.DeviceIdStore;
 
+import client.SdkConfig;
+
+import diagnostics.StubCrashReporter;
+
 import java.io.File;
 import java.nio.file.Files;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+
+import logcat.LogcatLogger;
 
 import network.HttpClient;
 import network.RequestHeaders;
@@ -24,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import repository.ClientInfoRepository;
+
+import settings.CredentialsStore;
+
+import tasks.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,5 +85,28 @@ public class SdkTest {
         assertEquals(id, new String(Files.readAllBytes(new File(app.getFilesDir(), "device_id.txt").toPath())));
         DeviceIdProvider.cachedProvider = null;
         assertEquals(id, await(DeviceIdProvider.INSTANCE.get(app, new NoOpLogger())));
+    }
+
+    @Test
+    public void servicesTakeTheConfiguredPartsAndTheirOwnStores() {
+        ConfigModule.init(app, "project-1");
+        ClientInfoRepository info = (ClientInfoRepository) ServiceFactory.FACTORY_6.invoke();
+        assertEquals(23, ((TaskExecutor) info.httpBinding.second).kind);
+        TaskExecutor executor = new TaskExecutor(1);
+        ConfigModule.config = new SdkConfig(app, "project-1", new LogcatLogger("t", 1), null, executor);
+        assertSame(executor, ((ClientInfoRepository) ServiceFactory.FACTORY_6.invoke()).httpBinding.second);
+
+        CredentialsStore first = (CredentialsStore) ServiceFactory.credentialsStore.invoke();
+        CredentialsStore second = (CredentialsStore) ServiceFactory.credentialsStore.invoke();
+        assertNotSame(first.primary, first.secondary);
+        assertSame(first.primary, second.primary);
+        // The tracer stand-in has no report(a, b) method, so the stub reporter is used.
+        assertTrue(ServiceFactory.FACTORY_13.invoke() instanceof StubCrashReporter);
+    }
+
+    @Test
+    public void savedDeviceIdIsKept() throws Exception {
+        Files.write(new File(app.getFilesDir(), "device_id.txt").toPath(), "saved-id".getBytes());
+        assertEquals("saved-id", await(DeviceIdProvider.INSTANCE.get(app, new NoOpLogger())));
     }
 }
