@@ -78,13 +78,13 @@ class SwitchingSuspendLambda(
             (suspend { withContext(runner.context, block) }).startCoroutineUninterceptedOrReturn(this)
         }
 
-        // The future is completed only when doWork returns without suspending or throws. A thrown
+        // The future is completed when doWork returns (at once or on resume) or throws. A thrown
         // error goes to the future instead of propagating to the caller.
         1 -> {
             val worker = receiver as CoroutineWorker
             val future = worker.future
             try {
-                val workResult = if (label == 0) worker.doWork(this).also { label = 1 } else result.getOrThrow()
+                val workResult = if (label == 0) worker.doWork(this.also { label = 1 }) else result.getOrThrow()
                 if (workResult === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 future.set(workResult as ListenableWorker.Result)
             } catch (throwable: Throwable) {
@@ -96,7 +96,7 @@ class SwitchingSuspendLambda(
         2 -> {
             val task = receiver as ModuleTask
             if (label != 0) result.getOrThrow()
-            else if (task.run(this).also { label = 1 } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            else if (task.run(this.also { label = 1 }) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             Unit
         }
 
@@ -156,7 +156,7 @@ class SwitchingSuspendLambda(
         5 -> {
             val refreshJob = receiver as RefreshJob
             if (label != 0) result.getOrThrow()
-            else if (refreshJob.refresh(this).also { label = 1 } === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            else if (refreshJob.refresh(this.also { label = 1 }) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             Unit
         }
 
