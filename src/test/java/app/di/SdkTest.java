@@ -55,7 +55,8 @@ public class SdkTest {
         assertEquals("ConfigModule.init() must be called before accessing its members", error.getMessage());
         assertThrows(IllegalStateException.class, ConfigModule::getConfig);
 
-        ConfigModule.init(app, "project-1");
+        g9.a_2.c(app, "project-1"); // the RuStore client's init hands the SDK its config
+        assertEquals("project-1", ConfigModule.getConfig().projectId);
         RequestHeaders json = (RequestHeaders) NetworkModule.requestHeaders.getValue();
         assertEquals("client_sdk/7.5.0", json.userAgent);
         assertEquals(app.getPackageName(), json.packageName);
