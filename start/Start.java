@@ -1,0 +1,194 @@
+/*
+ * The start: runs the app under Robolectric (BudgetApplication from the manifest, then MainActivity) and plays the
+ * Dart side and the host from a script file, one step a line (see start/example.txt), printing every reply, every
+ * call the app makes to the Dart side, and the notifications and alarm that result.
+ */
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import channel.MethodResult;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import ru.obvovex.family_budget.BudgetFcmService;
+import ru.obvovex.family_budget.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+  static final Map<String, String> CHANNELS = Map.of(
+      "shared", "family_budget/shared_access", "plans", "family_budget/payment_reminders", "voice", "family_budget/voice");
+
+  public static void main(String[] args) {
+    if (args.length > 0) System.setProperty("start.script", args[0]);
+    org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+    result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+
+  Application app;
+  ActivityController<MainActivity> controller;
+  Map<String, String> shown = new TreeMap<>();
+  String alarm = "none";
+
+  @Test
+  public void run() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    controller.get().messenger.dart = (channel, call, result) ->
+        System.out.println("  dart <- " + channel + " " + call.f + "(" + text(call.g) + ")");
+    report();
+    for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")))) {
+      line = line.trim().replace("$DATA", app.getApplicationInfo().dataDir);
+      if (line.isEmpty() || line.startsWith("#")) continue;
+      System.out.println("$ " + line);
+      String[] w = line.split(" ", 3);
+      step(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
+      settle();
+      report();
+    }
+  }
+
+  void step(String action, String a, String b) throws Exception {
+    switch (action) {
+      case "call": { // call <shared|plans|voice> <method> [json arguments]
+        String[] reply = new String[1];
+        controller.get().messenger.send(CHANNELS.get(a), new r2.u_2(b.split(" ", 2)[0],
+            b.contains(" ") ? plain(new JSONTokener(b.split(" ", 2)[1]).nextValue()) : null), new MethodResult() {
+          public void success(Object r) { reply[0] = "success " + text(r); }
+          public void error(String code, String message, Object details) { reply[0] = "error " + code + ": " + message; }
+          public void notImplemented() { reply[0] = "not implemented"; }
+        });
+        for (int i = 0; i < 100 && reply[0] == null; i++) settle();
+        System.out.println("  reply: " + (reply[0] == null ? "(none yet)" : reply[0]));
+        break;
+      }
+      case "grant": // grant <permission>
+        shadowOf(app).grantPermissions(a);
+        break;
+      case "meta": { // meta <database file under the data dir> <key> <json value>: the Dart side's app_meta table
+        File file = new File(a);
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+          db.execSQL("CREATE TABLE IF NOT EXISTS app_meta(key TEXT PRIMARY KEY, value TEXT)");
+          ContentValues row = new ContentValues();
+          row.put("key", b.split(" ", 2)[0]);
+          row.put("value", b.split(" ", 2)[1]);
+          db.insertWithOnConflict("app_meta", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+        break;
+      }
+      case "alarm": { // alarm: the scheduled alarm fires
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        if (next == null) System.out.println("  no alarm scheduled");
+        else next.operation.send();
+        break;
+      }
+      case "tap": { // tap <notification tag>: the user taps the notification
+        for (StatusBarNotification n : manager().getActiveNotifications()) {
+          if (a.equals(n.getTag())) n.getNotification().contentIntent.send();
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null) controller.newIntent(started);
+        break;
+      }
+      case "fcm-message": // fcm-message <json data>: FCM delivers a data message
+        Robolectric.buildService(BudgetFcmService.class,
+            FirebaseMessagingService.messageIntent(app, (Map<String, String>) plain(new JSONObject(a + " " + b)))).create().startCommand(0, 1);
+        break;
+      case "fcm-token": // fcm-token: FCM rotates this install's token
+        Robolectric.buildService(BudgetFcmService.class, FirebaseMessagingService.newTokenIntent(app)).create().startCommand(0, 1);
+        break;
+      case "open": // open <uri>: a link opens the running app
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
+        break;
+      case "wait": // wait <ms>: time passes
+        ShadowLooper.idleMainLooper(Long.parseLong(a), TimeUnit.MILLISECONDS);
+        break;
+      case "restart": // restart: the activity is destroyed and created again
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        break;
+      default:
+        System.out.println("  unknown step");
+    }
+  }
+
+  void settle() throws InterruptedException {
+    Thread.sleep(20);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  NotificationManager manager() {
+    return app.getSystemService(NotificationManager.class);
+  }
+
+  void report() {
+    Map<String, String> now = new TreeMap<>();
+    for (StatusBarNotification n : manager().getActiveNotifications()) {
+      Notification x = n.getNotification();
+      now.put(n.getTag() + "#" + n.getId(), x.getChannelId() + ": " + x.extras.getCharSequence(Notification.EXTRA_TITLE)
+          + " | " + x.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+    now.forEach((k, v) -> { if (!v.equals(shown.get(k))) System.out.println("  notification " + k + " " + v); });
+    shown.keySet().forEach(k -> { if (!now.containsKey(k)) System.out.println("  notification " + k + " removed"); });
+    shown = now;
+    ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+    String at = next == null ? "none" : new java.util.Date(next.getTriggerAtMs()).toInstant().toString();
+    if (!at.equals(alarm)) System.out.println("  alarm " + at);
+    alarm = at;
+  }
+
+  static Object plain(Object json) throws Exception {
+    if (json instanceof JSONObject) {
+      Map<String, Object> map = new HashMap<>();
+      for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        map.put(key, plain(((JSONObject) json).get(key)));
+      }
+      return map;
+    }
+    if (json instanceof JSONArray) {
+      List<Object> list = new ArrayList<>();
+      for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(plain(((JSONArray) json).get(i)));
+      return list;
+    }
+    return json == JSONObject.NULL ? null : json;
+  }
+
+  static String text(Object value) {
+    if (value instanceof byte[]) return "byte[" + ((byte[]) value).length + "]";
+    return String.valueOf(value);
+  }
+}
