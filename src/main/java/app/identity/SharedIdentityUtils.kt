@@ -17,8 +17,6 @@ import app.client.Client
 import app.client.ClientConfig
 import app.connection.ConnectionListener
 import app.connection.FailureListener
-import app.datastore.DataStore
-import app.datastore.StoreKey
 import app.defaults.DefaultRetryPolicy
 import app.dispatch.IoDispatcher
 import app.launcher.Launcher
@@ -39,6 +37,8 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
+import prefs.DataStore
+import prefs.StoreKey
 
 abstract class SharedIdentityUtils {
 
@@ -241,6 +241,7 @@ abstract class SharedIdentityUtils {
             return (value shl 1) + 1L
         }
 
+        @JvmStatic
         fun clearIdentity(context: Context) {
             // commit writes synchronously. check throws IllegalStateException when the write
             // fails, which stops before the key is deleted.
@@ -397,9 +398,9 @@ abstract class SharedIdentityUtils {
                 if (size < 0) {
                     throw IllegalArgumentException(StringBuilder("negative size: ").append(size).toString())
                 }
-                QueryBase.format("%s (%s) must be less than size (%s)", "index", index, size)
+                QueryBase.formatTemplate("%s (%s) must be less than size (%s)", "index", index, size)
             } else {
-                QueryBase.format("%s (%s) must not be negative", "index", index)
+                QueryBase.formatTemplate("%s (%s) must not be negative", "index", index)
             }
             throw IndexOutOfBoundsException(message)
         }
@@ -411,7 +412,7 @@ abstract class SharedIdentityUtils {
                 throw IndexOutOfBoundsException(
                     if (start >= 0 && start <= size) {
                         if (end >= 0 && end <= size) {
-                            QueryBase.format("end index (%s) must not be less than start index (%s)", end, start)
+                            QueryBase.formatTemplate("end index (%s) must not be less than start index (%s)", end, start)
                         } else {
                             boundsMessage(end, size, "end index")
                         }
@@ -425,14 +426,14 @@ abstract class SharedIdentityUtils {
         @JvmStatic
         fun boundsMessage(index: Int, size: Int, description: String): String {
             if (index < 0) {
-                return QueryBase.format("%s (%s) must not be negative", description, index)
+                return QueryBase.formatTemplate("%s (%s) must not be negative", description, index)
             }
             // Reached only for a non-negative index, so a negative size is an argument error
             // rather than an index error.
             if (size < 0) {
                 throw IllegalArgumentException(StringBuilder("negative size: ").append(size).toString())
             }
-            return QueryBase.format("%s (%s) must not be greater than size (%s)", description, index, size)
+            return QueryBase.formatTemplate("%s (%s) must not be greater than size (%s)", description, index, size)
         }
     }
 }

@@ -1,0 +1,5 @@
+package app.backoff;
+
+/** How a client waits between retries. */
+public interface BackoffPolicy {
+}

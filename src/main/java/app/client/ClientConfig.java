@@ -1,0 +1,5 @@
+package app.client;
+
+/** The settings a client is built with. */
+public interface ClientConfig {
+}

@@ -1,0 +1,5 @@
+package app.connection;
+
+/** Told when a client connects. */
+public interface ConnectionListener {
+}

@@ -1,0 +1,24 @@
+package app.layout;
+
+import app.base.QueryBase;
+import app.identity.SharedIdentityUtils;
+import app.remote.FirebaseClient;
+
+/** The orientation helper made for a layout base; it keeps the base it was made for. */
+public final class LayoutOrientationHelper extends SharedIdentityUtils {
+    public final QueryBase base;
+
+    public LayoutOrientationHelper(QueryBase base) {
+        super(base);
+        this.base = base;
+    }
+
+    // A layout helper builds no client, so it has no client and no failure to handle.
+    @Override
+    public void onFailure(Throwable error) {
+    }
+
+    @Override
+    public void onClient(FirebaseClient client) {
+    }
+}

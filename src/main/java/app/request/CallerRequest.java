@@ -1,0 +1,5 @@
+package app.request;
+
+/** A request whose caller is looked up. */
+public interface CallerRequest {
+}

@@ -1,0 +1,5 @@
+package app.settings;
+
+/** The settings a client connects with. */
+public interface ConnectionSettings {
+}

@@ -1,0 +1,4 @@
+/* Stand-in for Play services' API client type (AAR-only, not on Maven Central): what a client builder returns. */
+package com.google.android.gms.common.internal;
+
+public interface a_2 {}
