@@ -71,8 +71,8 @@ public final class PushMigrator {
 
     /**
      * Posts at most one notification per eventId, and only after migration. Values for which
-     * StringsKt.isBlank holds count as missing. Synchronized so the seen-check and the seen-record
-     * cannot interleave for a duplicate push.
+     * StringsKt.isBlank holds count as missing. Synchronized so the seen-check and the seen-record cannot
+     * interleave for a duplicate push.
      */
     public final synchronized void showSharedNotification(Context context, Map<String, String> data) {
         if (!PushMigrator.isMigrated(context)) {

@@ -7,17 +7,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import app.backoff.BackoffPolicy;
 import app.backoff.DefaultBackoffPolicy;
 import app.client.Client;
+import app.client.ClientConfig;
 import app.defaults.DefaultRetryPolicy;
 import app.producer.CleanupCollector;
 import app.producer.Producer;
 import app.retry.RetryPolicy;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -28,11 +31,15 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import keystore.AndroidKeyStoreProvider;
 
 import prefs.DataStore;
 import prefs.StoreKey;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SharedIdentityUtilsTest {
   private static String invite(String link) {
     return SharedIdentityUtils.parseInviteToken(new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link)));
@@ -105,6 +112,27 @@ public class SharedIdentityUtilsTest {
   }
 
   @Test
+  public void identityStore() {
+    AndroidKeyStoreProvider.install();
+    Context context = RuntimeEnvironment.getApplication();
+    assertNull(SharedIdentityUtils.loadIdentity(context));
+    SharedIdentityUtils.saveIdentity(context, "секрет");
+    assertEquals("секрет", SharedIdentityUtils.loadIdentity(context));
+    SharedIdentityUtils.clearIdentity(context);
+    assertNull(SharedIdentityUtils.loadIdentity(context));
+    SharedIdentityUtils.saveIdentity(context, "x");
+    AndroidKeyStoreProvider.install();
+    assertEquals("x", SharedIdentityUtils.loadIdentity(context));
+    // A key lost while the ciphertext stays fails rather than answering a wrong identity.
+    assertThrows(IllegalStateException.class, () -> {
+      KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+      keyStore.load(null);
+      keyStore.deleteEntry("family_budget_shared_identity_v1");
+      SharedIdentityUtils.loadIdentity(context);
+    });
+  }
+
+  @Test
   public void readOrDefaultAndEncodeTagged() {
     DataStore store = new DataStore();
     StoreKey key = new StoreKey("last");
@@ -119,15 +147,16 @@ public class SharedIdentityUtilsTest {
   public void createClientDefaults() {
     RetryPolicy retry = new RetryPolicy() {};
     BackoffPolicy backoff = new BackoffPolicy() {};
-    Client defaults = SharedIdentityUtils.createClient("c", null, retry, null, 4 | 8);
+    ClientConfig config = new ClientConfig() {};
+    Client defaults = SharedIdentityUtils.createClient("c", config, retry, null, 4 | 8);
     assertTrue(defaults.retryPolicy instanceof DefaultRetryPolicy);
     assertTrue(defaults.backoffPolicy instanceof DefaultBackoffPolicy);
     assertTrue(defaults.enabled);
-    Client given = SharedIdentityUtils.createClient("c", null, retry, backoff, 0x10);
+    Client given = SharedIdentityUtils.createClient("c", config, retry, backoff, 0x10);
     assertSame(retry, given.retryPolicy);
     assertSame(backoff, given.backoffPolicy);
     assertFalse(given.enabled);
-    assertThrows(NullPointerException.class, () -> SharedIdentityUtils.createClient("c", null, retry, null, 0));
+    assertThrows(NullPointerException.class, () -> SharedIdentityUtils.createClient("c", config, retry, null, 0));
   }
 
   private static CleanupCollector.Migration migration(String tag, boolean applies, List<String> log) {
