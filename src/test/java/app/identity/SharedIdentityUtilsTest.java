@@ -10,15 +10,26 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
 
 import app.backoff.BackoffPolicy;
 import app.backoff.DefaultBackoffPolicy;
+import app.base.QueryBase;
+import app.callback.ConnectionCallback;
 import app.client.Client;
 import app.client.ClientConfig;
+import app.connection.ConnectionListener;
+import app.connection.FailureListener;
 import app.defaults.DefaultRetryPolicy;
+import app.layout.LayoutOrientationHelper;
 import app.producer.CleanupCollector;
 import app.producer.Producer;
+import app.request.CallerRequest;
 import app.retry.RetryPolicy;
+import app.settings.ConnectionSettings;
+
+import io.flutter.plugin.editing.k_2;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -26,6 +37,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
@@ -37,6 +49,8 @@ import keystore.AndroidKeyStoreProvider;
 
 import prefs.DataStore;
 import prefs.StoreKey;
+
+import q4.Log2;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -157,6 +171,32 @@ public class SharedIdentityUtilsTest {
     assertSame(backoff, given.backoffPolicy);
     assertFalse(given.enabled);
     assertThrows(NullPointerException.class, () -> SharedIdentityUtils.createClient("c", config, retry, null, 0));
+  }
+
+  @Test
+  public void orientationHelperClientBuilderAndCaller() {
+    QueryBase base = new QueryBase(0) {
+      @Override public Log2 getLogger() { return null; }
+      @Override public boolean isReadOnly() { return true; }
+      @Override public String getOperation() { return null; }
+      @Override public Object getParam(String key) { return null; }
+      @Override public QueryBase bind(String key, Function1 value) { return this; }
+      @Override public Object execute() { return null; }
+    };
+    assertSame(base, ((LayoutOrientationHelper) SharedIdentityUtils.createHelper(base, 0)).base);
+    assertSame(base, ((LayoutOrientationHelper) SharedIdentityUtils.createHelper(base, 1)).base);
+    assertThrows(IllegalArgumentException.class, () -> SharedIdentityUtils.createHelper(base, 2));
+    SharedIdentityUtils builder = new LayoutOrientationHelper(base);
+    Context context = RuntimeEnvironment.getApplication();
+    ConnectionSettings settings = new ConnectionSettings() {};
+    ConnectionCallback both = new ConnectionCallback() {};
+    assertThrows(UnsupportedOperationException.class, () -> builder.buildClient(
+        context, Looper.getMainLooper(), settings, null, (ConnectionListener) both, (FailureListener) both));
+    assertThrows(ClassCastException.class, () -> builder.buildClient(
+        context, Looper.getMainLooper(), settings, null, new ConnectionListener() {}, both));
+    k_2 caller = SharedIdentityUtils.callerInfo(new CallerRequest() {});
+    assertEquals(Process.myPid(), caller.pid);
+    assertEquals(Process.myUid(), caller.uid);
   }
 
   private static CleanupCollector.Migration migration(String tag, boolean applies, List<String> log) {
