@@ -25,7 +25,7 @@ import events.MetricsException;
 import executors.TaskExecutor;
 import formatting.TextFormat;
 import functions.Binding;
-import identity.DeviceIdProvider;
+import source.DeviceIdSource;
 import app.identity.SharedIdentityUtils;
 import app.info.Logger2;
 import kotlin.Lazy;
@@ -313,7 +313,7 @@ public final class SwitchTask extends Lambda<Object> implements Function0<Object
                 case 6:
                     // ContentResolver.query may return null. The caller gets the Cursor and must
                     // close it.
-                    return ((DeviceIdProvider) this.referredRetriever).context.getContentResolver().query((Uri) this.referredMutator, new String[]{"device_id_column"}, null, null, null, null);
+                    return ((DeviceIdSource) this.referredRetriever).context.getContentResolver().query((Uri) this.referredMutator, new String[]{"device_id_column"}, null, null, null, null);
                 case 7:
                     ((TaskQueue) ((QueueExecutor) this.referredRetriever).queue).enqueue((QueuedTask) this.referredMutator);
                     return Unit.INSTANCE;

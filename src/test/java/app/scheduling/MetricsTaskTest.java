@@ -19,7 +19,7 @@ import database.DatabaseHolder;
 import events.MetricsEvent;
 import executors.TaskExecutor;
 import functions.Binding;
-import identity.DeviceIdProvider;
+import source.DeviceIdSource;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.*;
@@ -178,7 +178,7 @@ public class MetricsTaskTest {
     public void queriesTheDeviceIdColumn() {
         Robolectric.setupContentProvider(IdProvider.class, "device.ids");
         Uri uri = Uri.parse("content://device.ids/id");
-        try (Cursor cursor = (Cursor) new SwitchTask(6, new DeviceIdProvider(context), uri).invoke()) {
+        try (Cursor cursor = (Cursor) new SwitchTask(6, new DeviceIdSource(context, false), uri).invoke()) {
             assertTrue(cursor.moveToFirst());
             assertEquals("device_id_column", cursor.getColumnName(0));
             assertEquals("device-42", cursor.getString(0));
