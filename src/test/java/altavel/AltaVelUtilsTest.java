@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import a1.i_2;
 import hosts.HostEntry;
+import keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,5 +88,23 @@ public class AltaVelUtilsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         assertEquals(Collections.emptyList(), AltaVelUtils.createStore("s", null, c -> null, 4).produceMigrations.invoke(ctx));
         assertNull(AltaVelUtils.createStore("s", null, c -> null, 0).produceMigrations.invoke(ctx));
+    }
+
+    @Test
+    public void accessTokenRoundTripsAndNeedsItsKey() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertNull(AltaVelUtils.readAccessToken(ctx));
+        AltaVelUtils.saveAccessToken(ctx, "токен-1");
+        String first = ctx.getSharedPreferences("voice_access", 0).getString("iv", null);
+        AltaVelUtils.saveAccessToken(ctx, "токен-2");
+        assertFalse(first.equals(ctx.getSharedPreferences("voice_access", 0).getString("iv", null)));
+        assertEquals("токен-2", AltaVelUtils.readAccessToken(ctx));
+        // A lost key is not replaced on read: the old ciphertext could not be decrypted with a new one.
+        KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
+        ks.load(null);
+        ks.deleteEntry("family_budget_voice_access_v1");
+        assertThrows(IllegalStateException.class, () -> AltaVelUtils.readAccessToken(ctx));
+        assertFalse(ks.containsAlias("family_budget_voice_access_v1"));
     }
 }
