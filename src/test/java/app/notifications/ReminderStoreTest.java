@@ -2,6 +2,7 @@ package app.notifications;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -31,9 +32,33 @@ public class ReminderStoreTest {
     assertEquals("1970-01-02", ReminderScheduler.formatDay(DAY + DAY / 2));
   }
 
+  private void add(String day, String key) {
+    new ReminderUpdater(new ReminderScheduler(), day, key, new StoreKey(key)).apply(store);
+  }
+
+  @Test
+  public void keepsAtMost30Items() {
+    for (int d = 1; d <= 35; d++) {
+      add(ReminderScheduler.formatDay(d * DAY), "app");
+    }
+    assertTrue(items() <= 30);
+    assertEquals((long) items(), store.read(ReminderScheduler.reminderCountKey));
+    assertNull(ReminderScheduler.findItemKey(store, ReminderScheduler.formatDay(DAY)));
+    assertEquals(ReminderScheduler.formatDay(35 * DAY), store.read(ReminderScheduler.lastReminderKey));
+  }
+
+  @Test
+  public void repeatedDayMovesToItsNewKey() {
+    add(today, "a");
+    add(today, "b");
+    assertEquals(new StoreKey("b"), ReminderScheduler.findItemKey(store, today));
+    assertNull(store.read(new StoreKey("a")));
+    assertEquals(1L, store.read(ReminderScheduler.reminderCountKey));
+  }
+
   @Test
   public void prunesToToday() {
-    store.set(new StoreKey("a"), new HashSet<>(java.util.Arrays.asList("2000-01-01", today)));
+    store.set(new StoreKey("a"), new HashSet<>(Arrays.asList("2000-01-01", today)));
     store.set(new StoreKey("b"), Collections.singleton("2000-01-02"));
     store.set(ReminderScheduler.reminderCountKey, 3L);
     new MultiFunction(0).apply(store);
@@ -47,7 +72,7 @@ public class ReminderStoreTest {
 
   @Test
   public void findsAndRemovesItems() {
-    store.set(new StoreKey("a"), new HashSet<>(java.util.Arrays.asList("d1", "d2")));
+    store.set(new StoreKey("a"), new HashSet<>(Arrays.asList("d1", "d2")));
     store.set(new StoreKey("b"), Collections.singleton("d3"));
     assertEquals(new StoreKey("b"), ReminderScheduler.findItemKey(store, "d3"));
     assertNull(ReminderScheduler.findItemKey(store, "d4"));
