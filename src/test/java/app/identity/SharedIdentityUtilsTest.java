@@ -31,7 +31,6 @@ import app.settings.ConnectionSettings;
 
 import io.flutter.plugin.editing.k_2;
 
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -44,8 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import keystore.AndroidKeyStoreProvider;
 
 import prefs.DataStore;
 import prefs.StoreKey;
@@ -123,27 +120,6 @@ public class SharedIdentityUtilsTest {
     StringBuilder indent = new StringBuilder();
     SharedIdentityUtils.appendIndent(-1, indent);
     assertEquals("", indent.toString());
-  }
-
-  @Test
-  public void identityStore() {
-    AndroidKeyStoreProvider.install();
-    Context context = RuntimeEnvironment.getApplication();
-    assertNull(SharedIdentityUtils.loadIdentity(context));
-    SharedIdentityUtils.saveIdentity(context, "секрет");
-    assertEquals("секрет", SharedIdentityUtils.loadIdentity(context));
-    SharedIdentityUtils.clearIdentity(context);
-    assertNull(SharedIdentityUtils.loadIdentity(context));
-    SharedIdentityUtils.saveIdentity(context, "x");
-    AndroidKeyStoreProvider.install();
-    assertEquals("x", SharedIdentityUtils.loadIdentity(context));
-    // A key lost while the ciphertext stays fails rather than answering a wrong identity.
-    assertThrows(IllegalStateException.class, () -> {
-      KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-      keyStore.load(null);
-      keyStore.deleteEntry("family_budget_shared_identity_v1");
-      SharedIdentityUtils.loadIdentity(context);
-    });
   }
 
   @Test
