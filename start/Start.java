@@ -1,7 +1,8 @@
 /*
  * The start: runs the app under Robolectric (BudgetApplication from the manifest, then MainActivity) and plays the
- * Dart side and the host from a script file, one step a line (see start/example.txt), printing every reply, every
- * call the app makes to the Dart side, and the notifications and alarm that result.
+ * Dart side and the host from a script file, one step a line (see the cases of step(); $DATA, $TODAY and $TOMORROW are
+ * replaced by the app's data dir and the dates), printing every reply, every call the app makes to the Dart side, and
+ * the notifications and alarm that result.
  */
 import android.app.AlarmManager;
 import android.app.Application;
@@ -10,20 +11,26 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.media.IAudioService;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,10 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import channel.MethodResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import keystore.AndroidKeyStoreProvider;
 import ru.obvovex.family_budget.BudgetFcmService;
 import ru.obvovex.family_budget.MainActivity;
 
@@ -60,19 +71,36 @@ public class Start {
   Application app;
   ActivityController<MainActivity> controller;
   Map<String, String> shown = new TreeMap<>();
+  AtomicInteger microphone = new AtomicInteger();
   String alarm = "none";
 
   @Test
   public void run() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
-    controller.get().messenger.dart = (channel, call, result) ->
-        System.out.println("  dart <- " + channel + " " + call.f + "(" + text(call.g) + ")");
+    AndroidKeyStoreProvider.install(); // the device's keystore
+    // The device's audio service (no other app recording) and its microphone, which plays the PCM the script feeds.
+    ShadowServiceManager.addBinderService("audio", IAudioService.class, (IAudioService) Proxy.newProxyInstance(
+        IAudioService.class.getClassLoader(), new Class<?>[] {IAudioService.class},
+        (p, m, x) -> m.getName().equals("getActiveRecordingConfigurations") ? new ArrayList<>()
+            : ReflectionHelpers.defaultValueForType(m.getReturnType().getName())));
+    ReflectionHelpers.setStaticField(Class.forName("android.media.AudioRecordingMonitorImpl"), "sService", null);
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+        int n = Math.min(length, microphone.get());
+        microphone.addAndGet(-n);
+        Arrays.fill(buffer, offset, offset + n, (byte) 3);
+        return n;
+      }
+    });
+    launch();
     report();
     for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")))) {
-      line = line.trim().replace("$DATA", app.getApplicationInfo().dataDir);
+      line = line.trim();
       if (line.isEmpty() || line.startsWith("#")) continue;
       System.out.println("$ " + line);
+      line = line.replace("$DATA", app.getApplicationInfo().dataDir)
+          .replace("$TODAY", LocalDate.now().toString()).replace("$TOMORROW", LocalDate.now().plusDays(1).toString());
       String[] w = line.split(" ", 3);
       step(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
       settle();
@@ -82,16 +110,20 @@ public class Start {
 
   void step(String action, String a, String b) throws Exception {
     switch (action) {
-      case "call": { // call <shared|plans|voice> <method> [json arguments]
-        String[] reply = new String[1];
-        controller.get().messenger.send(CHANNELS.get(a), new r2.u_2(b.split(" ", 2)[0],
+      case "call": { // call <shared|plans|voice> <method> [json arguments]; the reply is printed when it comes
+        String method = b.split(" ", 2)[0];
+        boolean[] replied = new boolean[1];
+        controller.get().messenger.send(CHANNELS.get(a), new r2.u_2(method,
             b.contains(" ") ? plain(new JSONTokener(b.split(" ", 2)[1]).nextValue()) : null), new MethodResult() {
-          public void success(Object r) { reply[0] = "success " + text(r); }
-          public void error(String code, String message, Object details) { reply[0] = "error " + code + ": " + message; }
-          public void notImplemented() { reply[0] = "not implemented"; }
+          public void success(Object r) { reply("success " + text(r)); }
+          public void error(String code, String message, Object details) { reply("error " + code + ": " + message); }
+          public void notImplemented() { reply("not implemented"); }
+          void reply(String text) { replied[0] = true; System.out.println("  reply to " + method + ": " + text); }
         });
-        for (int i = 0; i < 100 && reply[0] == null; i++) settle();
-        System.out.println("  reply: " + (reply[0] == null ? "(none yet)" : reply[0]));
+        for (int i = 0; i < 100 && !replied[0]; i++) {
+          settle();
+          ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
         break;
       }
       case "grant": // grant <permission>
@@ -112,7 +144,10 @@ public class Start {
       case "alarm": { // alarm: the scheduled alarm fires
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         if (next == null) System.out.println("  no alarm scheduled");
-        else next.operation.send();
+        else {
+          System.out.println("  alarm fires");
+          next.operation.send();
+        }
         break;
       }
       case "tap": { // tap <notification tag>: the user taps the notification
@@ -130,19 +165,34 @@ public class Start {
       case "fcm-token": // fcm-token: FCM rotates this install's token
         Robolectric.buildService(BudgetFcmService.class, FirebaseMessagingService.newTokenIntent(app)).create().startCommand(0, 1);
         break;
+      case "mode": // mode <audio mode>: e.g. a call starts (2 = MODE_IN_CALL)
+        app.getSystemService(AudioManager.class).setMode(Integer.parseInt(a));
+        break;
       case "open": // open <uri>: a link opens the running app
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
         break;
-      case "wait": // wait <ms>: time passes
-        ShadowLooper.idleMainLooper(Long.parseLong(a), TimeUnit.MILLISECONDS);
+      case "audio": // audio <seconds>: the microphone hears this much (16 kHz mono PCM16), then silence with no data
+        microphone.set((int) (Double.parseDouble(a) * 32000));
+        break;
+      case "wait": // wait <ms>: time passes (the capture thread gets real time to read what was fed)
+        for (long left = Long.parseLong(a); left > 0; left -= 50) {
+          Thread.sleep(10);
+          ShadowLooper.idleMainLooper(Math.min(50, left), TimeUnit.MILLISECONDS);
+        }
         break;
       case "restart": // restart: the activity is destroyed and created again
         controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launch();
         break;
       default:
         System.out.println("  unknown step");
     }
+  }
+
+  void launch() {
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    controller.get().messenger.dart = (channel, call, result) ->
+        System.out.println("  dart <- " + channel + " " + call.f + "(" + text(call.g) + ")");
   }
 
   void settle() throws InterruptedException {
