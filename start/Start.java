@@ -53,6 +53,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import keystore.AndroidKeyStoreProvider;
 import ru.obvovex.family_budget.BudgetFcmService;
 import ru.obvovex.family_budget.MainActivity;
+import ru.obvovex.family_budget.TestBuildRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +64,14 @@ public class Start {
 
   public static void main(String[] args) {
     if (args.length > 0) System.setProperty("start.script", args[0]);
-    org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+    org.junit.runner.Result result = JUnitCore.runClasses("test".equals(System.getProperty("start.build")) ? TestBuild.class : Start.class);
     result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);
   }
+
+  /** The same start as the app's test build (-Dstart.build=test), whose debug calls answer. */
+  @RunWith(TestBuildRunner.class)
+  public static class TestBuild extends Start {}
 
   Application app;
   ActivityController<MainActivity> controller;
