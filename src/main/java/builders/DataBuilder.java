@@ -5,14 +5,12 @@ import java.util.Map;
 
 /** Builds a remote-config entry (remoteconfig.ConfigData). */
 public final class DataBuilder {
-    public final int kind;
     public Integer version;
     public String condition;
     public Map<String, String> segments;
     public final Map<String, Object> pairs = new LinkedHashMap<>();
 
     public DataBuilder(int kind) {
-        this.kind = kind;
     }
 
     public DataBuilder putValue(Object value, String key) {

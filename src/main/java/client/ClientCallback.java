@@ -2,11 +2,9 @@ package client;
 
 /** Callback of the client start; kind 7 marks the client ready once its initializer is done. */
 public final class ClientCallback implements Runnable {
-    public final ClientCore core;
     public final int kind;
 
     public ClientCallback(ClientCore core, int kind) {
-        this.core = core;
         this.kind = kind;
     }
 

@@ -5,11 +5,9 @@ import usecase.ComponentHolder;
 
 /** Config of external apps, from the remote API and its own store. */
 public final class ExternalAppsConfig {
-    public final RemoteApi remoteApi;
     public final ComponentHolder store;
 
     public ExternalAppsConfig(RemoteApi remoteApi, ComponentHolder store) {
-        this.remoteApi = remoteApi;
         this.store = store;
     }
 }

@@ -6,10 +6,8 @@ import logging.Logger;
 /** This installation, for the context; holds what the SDK hands it. */
 public final class InstallationInfo {
     public final Context context;
-    public final Logger logger;
 
     public InstallationInfo(Context context, Logger logger) {
         this.context = context;
-        this.logger = logger;
     }
 }

@@ -6,8 +6,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-/** The block the client initializer keeps to run once started (id 2: with the client core); its body is not in this tree, so it completes at once. */
-public final class ArgumentSuspendLambda extends SuspendLambda implements Function2<Object, Continuation<Object>, Object> {
+/**
+ * The block the client initializer keeps to run once started (id 2: with the client core), and the
+ * base of LaunchedSuspendLambda; its body is not in this tree, so it completes at once.
+ */
+public class ArgumentSuspendLambda extends SuspendLambda implements Function2<Object, Continuation<Object>, Object> {
     public final Object receiver;
     public final int id;
 

@@ -7,7 +7,6 @@ public final class MetricsRepository {
     public final MetricsStore store;
     public final JobContext jobContext;
     public final MetricsSender sender;
-    public final CoroutineDispatcher dispatcher;
     /** Set once sending has started and the send job is scheduled. */
     public boolean scheduled;
 
@@ -15,6 +14,5 @@ public final class MetricsRepository {
         this.store = store;
         this.jobContext = jobContext;
         this.sender = sender;
-        this.dispatcher = dispatcher;
     }
 }

@@ -8,10 +8,8 @@ import settings.Setting;
  */
 public final class MetricsStore {
     public final Object delegate;
-    public final Setting setting;
 
     public MetricsStore(Object delegate, Setting setting) {
         this.delegate = delegate;
-        this.setting = setting;
     }
 }

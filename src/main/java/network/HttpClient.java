@@ -7,16 +7,8 @@ import logging.Logger;
 /** HTTP client with fixed headers; holds what the SDK hands it. */
 public final class HttpClient {
     public final RequestHeaders headers;
-    public final Context context;
-    public final NetworkInfo networkInfo;
-    public final Logger logger;
-    public final int flags;
 
     public HttpClient(RequestHeaders headers, Context context, NetworkInfo networkInfo, Logger logger, int flags) {
         this.headers = headers;
-        this.context = context;
-        this.networkInfo = networkInfo;
-        this.logger = logger;
-        this.flags = flags;
     }
 }

@@ -5,10 +5,8 @@ import android.content.Context;
 /** Preferences of a context; holds what the SDK hands it. */
 public final class ContextPreferences {
     public final Context context;
-    public final boolean deviceProtected;
 
     public ContextPreferences(Context context, boolean deviceProtected) {
         this.context = context;
-        this.deviceProtected = deviceProtected;
     }
 }

@@ -6,19 +6,8 @@ import diagnostics.NetworkInfo;
 import install.InstallationInfo;
 import network.HttpClient;
 
-/** The push server API; holds what the SDK hands it. */
+/** The push server API. */
 public final class RemoteApi {
-    public final Context context;
-    public final HttpClient httpClient;
-    public final NetworkInfo networkInfo;
-    public final DeviceInfo deviceInfo;
-    public final InstallationInfo installationInfo;
-
     public RemoteApi(Context context, HttpClient httpClient, NetworkInfo networkInfo, DeviceInfo deviceInfo, InstallationInfo installationInfo) {
-        this.context = context;
-        this.httpClient = httpClient;
-        this.networkInfo = networkInfo;
-        this.deviceInfo = deviceInfo;
-        this.installationInfo = installationInfo;
     }
 }

@@ -3,10 +3,8 @@ package requests;
 /** A request to the metrics endpoint. */
 public final class Request {
     public final String url;
-    public final String body;
 
     public Request(String url, String body) {
         this.url = url;
-        this.body = body;
     }
 }

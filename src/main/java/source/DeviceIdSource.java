@@ -5,10 +5,8 @@ import android.content.Context;
 /** Where other apps may hold a device id for this context. */
 public final class DeviceIdSource {
     public final Context context;
-    public final boolean shared;
 
     public DeviceIdSource(Context context, boolean shared) {
         this.context = context;
-        this.shared = shared;
     }
 }

@@ -8,14 +8,8 @@ import repository.PushRepository;
 /** Syncs stored messages with the server. */
 public final class MessageSync {
     public final MessageDao dao;
-    public final PushRepository pushRepository;
-    public final TimeSource timeSource;
-    public final RemoteApi remoteApi;
 
     public MessageSync(MessageDao dao, PushRepository pushRepository, TimeSource timeSource, RemoteApi remoteApi) {
         this.dao = dao;
-        this.pushRepository = pushRepository;
-        this.timeSource = timeSource;
-        this.remoteApi = remoteApi;
     }
 }

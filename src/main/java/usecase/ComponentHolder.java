@@ -13,13 +13,11 @@ public final class ComponentHolder {
     public RemoteConfigRepository configRepository;
     public Logger logger;
     public Context context;
-    public String storeName;
 
     public ComponentHolder() {
     }
 
     public ComponentHolder(Context context, String storeName) {
         this.context = context;
-        this.storeName = storeName;
     }
 }

@@ -2,9 +2,6 @@ package app.backoff;
 
 /** The backoff policy a client gets when its caller asks for the default. */
 public final class DefaultBackoffPolicy implements BackoffPolicy {
-    public final int kind;
-
     public DefaultBackoffPolicy(int kind) {
-        this.kind = kind;
     }
 }

@@ -4,9 +4,6 @@ import app.retry.RetryPolicy;
 
 /** The retry policy a client gets when its caller asks for the default. */
 public final class DefaultRetryPolicy implements RetryPolicy {
-    public final int kind;
-
     public DefaultRetryPolicy(int kind) {
-        this.kind = kind;
     }
 }

@@ -9,13 +9,9 @@ import kotlin.coroutines.Continuation;
  * bodies are not part of this tree, so run completes at once.
  */
 public final class ModuleTask {
-    public final int arity;
-    public final Object completion;
     public final int id;
 
     public ModuleTask(int arity, Object completion, int id) {
-        this.arity = arity;
-        this.completion = completion;
         this.id = id;
     }
 

@@ -26,7 +26,6 @@ import store.StoreAdapter;
 public final class DeviceIdStore {
     public final StoreAdapter store;
     public final DeviceIdSource source;
-    public final RetryPolicy retryPolicy;
     public final Logger2 logger;
     public final Mutex mutex = MutexKt.Mutex(false);
     public volatile String id;
@@ -34,7 +33,6 @@ public final class DeviceIdStore {
     public DeviceIdStore(StoreAdapter store, DeviceIdSource source, RetryPolicy retryPolicy, Logger2 logger) {
         this.store = store;
         this.source = source;
-        this.retryPolicy = retryPolicy;
         this.logger = logger;
     }
 
