@@ -6,12 +6,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 public final class l implements Runnable {
   public final FirebaseMessaging messaging;
   public final i3.h_2 source;
-  public final int kind;
 
   public l(FirebaseMessaging messaging, i3.h_2 source, int kind) {
     this.messaging = messaging;
     this.source = source;
-    this.kind = kind;
   }
 
   @Override

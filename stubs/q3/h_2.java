@@ -2,15 +2,10 @@
 package q3;
 
 public final class h_2 {
-  public final String applicationId;
-  public final String apiKey;
   public final String senderId;
-  public final String projectId;
 
   public h_2(String applicationId, String apiKey, String databaseUrl, String gaTrackingId, String senderId, String storageBucket, String appName, String projectId) {
-    this.applicationId = s2.r.d(applicationId, "ApplicationId must be set.");
-    this.apiKey = apiKey;
+    s2.r.d(applicationId, "ApplicationId must be set.");
     this.senderId = senderId;
-    this.projectId = projectId;
   }
 }

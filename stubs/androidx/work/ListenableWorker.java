@@ -4,12 +4,7 @@ package androidx.work;
 import android.content.Context;
 
 public abstract class ListenableWorker {
-    public final Context context;
-    public final WorkerParameters params;
-
     public ListenableWorker(Context context, WorkerParameters params) {
-        this.context = context;
-        this.params = params;
     }
 
     public static final class Result {

@@ -19,17 +19,13 @@ import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class PreferenceDataStoreSingletonDelegate implements ReadOnlyProperty<Context, DataStore<Preferences>> {
     public final String name;
-    public final Object corruptionHandler;
     public final Function1 produceMigrations;
-    public final CoroutineScope scope;
     private DataStore<Preferences> instance;
 
     public PreferenceDataStoreSingletonDelegate(String name, Object corruptionHandler, Function1 produceMigrations,
             CoroutineScope scope) {
         this.name = name;
-        this.corruptionHandler = corruptionHandler;
         this.produceMigrations = produceMigrations;
-        this.scope = scope;
     }
 
     @Override

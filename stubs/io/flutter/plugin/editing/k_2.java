@@ -4,11 +4,9 @@ package io.flutter.plugin.editing;
 public final class k_2 {
   public final int uid;
   public final int pid;
-  public final int kind;
 
   public k_2(int uid, int pid, int kind) {
     this.uid = uid;
     this.pid = pid;
-    this.kind = kind;
   }
 }

@@ -1,14 +1,9 @@
-// Stand-in for the OK Tracer lite SDK's tracer (not served): holds the context and the app name it is given.
+// Stand-in for the OK Tracer lite SDK's tracer (not served): made from the context and the app name.
 package ru.ok.tracer.lite;
 
 import android.content.Context;
 
 public final class TracerLite {
-    public final Context context;
-    public final String appName;
-
     public TracerLite(Context context, String appName) {
-        this.context = context;
-        this.appName = appName;
     }
 }

@@ -8,10 +8,7 @@ import ru.ok.tracer.lite.TracerLite;
 public final class TracerCrashReportLite {
     public static int a_3;
 
-    public final TracerLite tracer;
-
     public TracerCrashReportLite(TracerLite tracer) {
-        this.tracer = tracer;
     }
 
     /** Reports a non-fatal error with its message and tag. */
