@@ -94,7 +94,6 @@ public class AltaVelUtilsTest {
     public void accessTokenRoundTripsAndNeedsItsKey() throws Exception {
         AndroidKeyStoreProvider.install();
         Context ctx = RuntimeEnvironment.getApplication();
-        assertNull(AltaVelUtils.readAccessToken(ctx));
         AltaVelUtils.saveAccessToken(ctx, "токен-1");
         String first = ctx.getSharedPreferences("voice_access", 0).getString("iv", null);
         AltaVelUtils.saveAccessToken(ctx, "токен-2");

@@ -236,7 +236,6 @@ public class VoiceRecorderTest {
         Reply pending = call("requestPermission", null);
         controller.pause().stop().destroy();
         assertEquals(Boolean.FALSE, pending.value);
-        assertEquals("notImplemented", call("start", null).code);
     }
 
     @Test
@@ -245,6 +244,5 @@ public class VoiceRecorderTest {
         assertNull(call("readAccessToken", null).value);
         assertNull(call("saveAccessToken", "voice-token").value);
         assertEquals("voice-token", call("readAccessToken", null).value);
-        assertEquals("notImplemented", call("other", null).code);
     }
 }

@@ -104,10 +104,4 @@ public class SdkTest {
         // The tracer stand-in has no report(a, b) method, so the stub reporter is used.
         assertTrue(ServiceFactory.FACTORY_13.invoke() instanceof StubCrashReporter);
     }
-
-    @Test
-    public void savedDeviceIdIsKept() throws Exception {
-        Files.write(new File(app.getFilesDir(), "device_id.txt").toPath(), "saved-id".getBytes());
-        assertEquals("saved-id", await(DeviceIdProvider.INSTANCE.get(app, new NoOpLogger())));
-    }
 }

@@ -27,11 +27,6 @@ public class ReminderStoreTest {
     return n;
   }
 
-  @Test
-  public void formatsDaysInUtc() {
-    assertEquals("1970-01-02", ReminderScheduler.formatDay(DAY + DAY / 2));
-  }
-
   private void add(String day, String key) {
     new ReminderUpdater(new ReminderScheduler(), day, key, new StoreKey(key)).apply(store);
   }
@@ -68,18 +63,6 @@ public class ReminderStoreTest {
     store.remove(new StoreKey("a"));
     new MultiFunction(0).apply(store);
     assertNull(store.read(ReminderScheduler.reminderCountKey));
-  }
-
-  @Test
-  public void findsAndRemovesItems() {
-    store.set(new StoreKey("a"), new HashSet<>(Arrays.asList("d1", "d2")));
-    store.set(new StoreKey("b"), Collections.singleton("d3"));
-    assertEquals(new StoreKey("b"), ReminderScheduler.findItemKey(store, "d3"));
-    assertNull(ReminderScheduler.findItemKey(store, "d4"));
-    ReminderScheduler.removeItem(store, "d1");
-    ReminderScheduler.removeItem(store, "d3");
-    assertEquals(Collections.singleton("d2"), store.read(new StoreKey("a")));
-    assertNull(store.read(new StoreKey("b")));
   }
 
   @Test

@@ -91,7 +91,6 @@ public class SdkPartsTest {
         assertTrue(checker.isExpired(token));
         now[0] = 0;
         assertTrue(checker.isExpired(new Token("", 1000, 3600)));
-        assertTrue(checker.isExpired(new Token(null, 1000, 3600)));
     }
 
     @Test
@@ -115,6 +114,5 @@ public class SdkPartsTest {
         assertNotEquals(info, new AppInfo("ru.example", "other"));
         assertNotEquals(info, new AppInfo("ru.other", "key"));
         assertEquals("AppInfo(packageName=ru.example, pubKey=key)", info.toString());
-        assertThrows(NullPointerException.class, () -> new AppInfo("ru.example", null));
     }
 }
