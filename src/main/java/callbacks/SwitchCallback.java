@@ -18,11 +18,9 @@ import metrics.MetricsStore;
  * then runs the task's completion.
  */
 public final class SwitchCallback implements Function1<QueuedTask, Unit> {
-    private final int kind;
     private final Object target;
 
     public SwitchCallback(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 

@@ -13,19 +13,17 @@ public final class SdkDatabase {
 
     private static volatile SdkDatabase instance;
 
-    public final Context context;
     public final Lazy<MessageDao> dao;
 
-    private SdkDatabase(Context context) {
-        this.context = context;
-        this.dao = LazyKt.lazy(() -> new MessageDao(this));
+    private SdkDatabase() {
+        this.dao = LazyKt.lazy(MessageDao::new);
     }
 
     public static final class Companion {
         public SdkDatabase getInstance(Context context) {
             synchronized (SdkDatabase.class) {
                 if (instance == null) {
-                    instance = new SdkDatabase(context.getApplicationContext());
+                    instance = new SdkDatabase();
                 }
                 return instance;
             }

@@ -5,9 +5,6 @@ import support.Callback;
 
 /** Calls the crash reporter's report method found by reflection. */
 public final class ReportInvoker {
-    public final Method method;
-
     public ReportInvoker(Callback callback, Method method, Object crashReport) {
-        this.method = method;
     }
 }

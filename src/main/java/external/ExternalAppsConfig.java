@@ -5,9 +5,6 @@ import usecase.ComponentHolder;
 
 /** Config of external apps, from the remote API and its own store. */
 public final class ExternalAppsConfig {
-    public final ComponentHolder store;
-
     public ExternalAppsConfig(RemoteApi remoteApi, ComponentHolder store) {
-        this.store = store;
     }
 }

@@ -12,8 +12,6 @@ import kotlin.jvm.functions.Function0;
  */
 public final class k_2 implements Runnable {
 
-    public final int kind;
-
     public final VoiceRecorder recorder;
 
     public final ToneGenerator toneGenerator;
@@ -21,7 +19,6 @@ public final class k_2 implements Runnable {
     public final Function0 continuation;
 
     public k_2(VoiceRecorder recorder, ToneGenerator toneGenerator, Function0 continuation, int kind) {
-        this.kind = kind;
         this.recorder = recorder;
         this.toneGenerator = toneGenerator;
         this.continuation = continuation;

@@ -14,12 +14,9 @@ import ru.obvovex.family_budget.MainActivity;
 /** Method-call handler; kind 8 serves the voice channel for a VoiceRecorder. */
 public final class j_2 implements w6.j_2 {
 
-    public final int kind;
-
     public final Object target;
 
     public j_2(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 

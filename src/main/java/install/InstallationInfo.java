@@ -5,9 +5,6 @@ import logging.Logger;
 
 /** This installation, for the context; holds what the SDK hands it. */
 public final class InstallationInfo {
-    public final Context context;
-
     public InstallationInfo(Context context, Logger logger) {
-        this.context = context;
     }
 }

@@ -7,11 +7,9 @@ import kotlin.jvm.functions.Function1;
 
 /** Outcome of a repository's send run: kind 0 on success, kind 1 with the error. */
 public final class RepositoryCallback implements Function1<Object, Unit> {
-    private final MetricsRepository repository;
     private final int kind;
 
     public RepositoryCallback(MetricsRepository repository, int kind) {
-        this.repository = repository;
         this.kind = kind;
     }
 

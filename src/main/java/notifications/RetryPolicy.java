@@ -2,9 +2,6 @@ package notifications;
 
 /** The SDK's retry policy of a kind (12: device-id lookups). */
 public final class RetryPolicy {
-    public final int kind;
-
     public RetryPolicy(int kind) {
-        this.kind = kind;
     }
 }

@@ -4,9 +4,6 @@ import platform.PlatformWrapper;
 
 /** The application, wrapped. */
 public final class ApplicationRepository {
-    public final PlatformWrapper application;
-
     public ApplicationRepository(PlatformWrapper application) {
-        this.application = application;
     }
 }

@@ -6,11 +6,9 @@ import storage.FileStorage;
 
 /** Adapts a store by kind; kind 13 is the file-backed device-id source over a FileStorage. */
 public final class StoreAdapter {
-    public final int kind;
     public final Object target;
 
     public StoreAdapter(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 

@@ -2,9 +2,6 @@ package support;
 
 /** An SDK callback; kind picks its role (4: crash report, 28: client info). */
 public final class Callback {
-    public final int kind;
-
     public Callback(int kind) {
-        this.kind = kind;
     }
 }

@@ -7,10 +7,7 @@ import app.audio.PushMigrator;
  * shared-access channel, which then re-reads pushTokens.
  */
 public final class RefreshTask implements Runnable {
-    public final int kind;
-
     public RefreshTask(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -12,12 +12,10 @@ public final class ComponentHolder {
     public JsonConverter converter;
     public RemoteConfigRepository configRepository;
     public Logger logger;
-    public Context context;
 
     public ComponentHolder() {
     }
 
     public ComponentHolder(Context context, String storeName) {
-        this.context = context;
     }
 }

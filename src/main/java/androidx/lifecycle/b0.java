@@ -5,12 +5,9 @@ import kotlin.jvm.functions.Function0;
 /** Runs a continuation on the handler it is posted to (kind 4: a beep that could not play). */
 public final class b0 implements Runnable {
 
-    public final int kind;
-
     public final Function0 continuation;
 
     public b0(int kind, Function0 continuation) {
-        this.kind = kind;
         this.continuation = continuation;
     }
 

@@ -9,10 +9,7 @@ import kotlin.coroutines.Continuation;
  * bodies are not part of this tree, so run completes at once.
  */
 public final class ModuleTask {
-    public final int id;
-
     public ModuleTask(int arity, Object completion, int id) {
-        this.id = id;
     }
 
     public Object run(Continuation<?> continuation) {

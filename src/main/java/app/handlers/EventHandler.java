@@ -17,11 +17,9 @@ import tasks.RefreshTask;
  * 7 counts a failed RuStore cleanup step, leaving its flag set for the next start.
  */
 public final class EventHandler implements i3.OnSuccessListener<Object>, ResultCallback, FailureCallback {
-    public final int kind;
     public final Object target;
 
     public EventHandler(int kind, Object target) {
-        this.kind = kind;
         this.target = target;
     }
 
