@@ -29,9 +29,10 @@ public final class TokenChecker {
         String tokenString = token.token;
         if (!TextUtils.isEmpty(tokenString)) {
             long expiration = token.issuedAt + token.expiresIn;
+            timeSource.getClass();
             // Times are in seconds. A token issued at 1000 with expiresIn 3600 ends at 4600 and
             // counts as expired once now reaches 1001.
-            if (expiration >= timeSource.nowSeconds() + 3600L) {
+            if (expiration >= (System.currentTimeMillis() / 1000L) + 3600L) {
                 return false;
             }
         }

@@ -9,11 +9,8 @@ import repository.ClientInfoRepository;
 import scheduling.SchedulerProvider;
 import usecase.ComponentHolder;
 
-/** The push client facade; holds what the SDK hands it. */
+/** The push client facade, built from what the SDK hands it. */
 public final class PushClient {
-    public final Binding binding;
-
     public PushClient(ModuleTask task, Binding binding, AppComponent appComponent, MessageObserver messageObserver, ComponentHolder registerUseCase, Binding tokenBinding, SchedulerProvider scheduler, TimeSource timeSource, ClientInfoRepository clientInfoRepository) {
-        this.binding = binding;
     }
 }

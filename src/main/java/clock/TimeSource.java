@@ -1,8 +1,5 @@
 package clock;
 
-/** The SDK's clock. */
+/** The SDK's clock: the type the SDK hands over (TokenChecker reads the system clock itself). */
 public class TimeSource {
-    public long nowSeconds() {
-        return System.currentTimeMillis() / 1000L;
-    }
 }

@@ -7,12 +7,10 @@ import sync.MessageSync;
 
 /** A message sync run: prepare, then execute; execute needs a prepared job. */
 public final class SyncJob {
-    public final MessageSync sync;
     public volatile boolean prepared;
     public volatile int runs;
 
     public SyncJob(MessageSync sync) {
-        this.sync = sync;
     }
 
     public static Object prepare(SyncJob job, Continuation<?> continuation) {

@@ -7,9 +7,6 @@ import repository.PushRepository;
 
 /** Syncs stored messages with the server. */
 public final class MessageSync {
-    public final MessageDao dao;
-
     public MessageSync(MessageDao dao, PushRepository pushRepository, TimeSource timeSource, RemoteApi remoteApi) {
-        this.dao = dao;
     }
 }

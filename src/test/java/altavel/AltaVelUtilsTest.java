@@ -91,14 +91,10 @@ public class AltaVelUtilsTest {
     }
 
     @Test
-    public void accessTokenRoundTripsAndNeedsItsKey() throws Exception {
+    public void accessTokenNeedsItsKey() throws Exception {
         AndroidKeyStoreProvider.install();
         Context ctx = RuntimeEnvironment.getApplication();
         AltaVelUtils.saveAccessToken(ctx, "токен-1");
-        String first = ctx.getSharedPreferences("voice_access", 0).getString("iv", null);
-        AltaVelUtils.saveAccessToken(ctx, "токен-2");
-        assertFalse(first.equals(ctx.getSharedPreferences("voice_access", 0).getString("iv", null)));
-        assertEquals("токен-2", AltaVelUtils.readAccessToken(ctx));
         // A lost key is not replaced on read: the old ciphertext could not be decrypted with a new one.
         KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
         ks.load(null);

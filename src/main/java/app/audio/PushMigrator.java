@@ -28,8 +28,7 @@ import app.notifications.TokenHandler;
 
 import bridge.FirebaseClient;
 
-import java.util.Objects;
-
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
@@ -224,7 +223,7 @@ public final class PushMigrator {
             // Collected first, then cancelled by the same tag and id they were posted with.
             ArrayList sharedNotifications = new ArrayList();
             for (StatusBarNotification notification : activeNotifications) {
-                if (Objects.equals(notification.getNotification().getChannelId(), "shared_wallets")) {
+                if (Intrinsics.areEqual(notification.getNotification().getChannelId(), "shared_wallets")) {
                     sharedNotifications.add(notification);
                 }
             }

@@ -25,14 +25,12 @@ import store.StoreAdapter;
  */
 public final class DeviceIdStore {
     public final StoreAdapter store;
-    public final DeviceIdSource source;
     public final Logger2 logger;
     public final Mutex mutex = MutexKt.Mutex(false);
     public volatile String id;
 
     public DeviceIdStore(StoreAdapter store, DeviceIdSource source, RetryPolicy retryPolicy, Logger2 logger) {
         this.store = store;
-        this.source = source;
         this.logger = logger;
     }
 

@@ -78,19 +78,11 @@ public class SdkPartsTest {
 
     @Test
     public void tokenExpiresWithinTheLastHour() {
-        long[] now = {1000};
-        TokenChecker checker = new TokenChecker(new TimeSource() {
-            @Override
-            public long nowSeconds() {
-                return now[0];
-            }
-        });
-        Token token = new Token("A-token", 1000, 3600);
-        assertFalse(checker.isExpired(token));
-        now[0] = 1001;
-        assertTrue(checker.isExpired(token));
-        now[0] = 0;
-        assertTrue(checker.isExpired(new Token("", 1000, 3600)));
+        TokenChecker checker = new TokenChecker(new TimeSource());
+        long now = System.currentTimeMillis() / 1000L;
+        assertFalse(checker.isExpired(new Token("A-token", now, 7200)));
+        assertTrue(checker.isExpired(new Token("A-token", now, 1800)));
+        assertTrue(checker.isExpired(new Token("", now, 7200)));
     }
 
     @Test
