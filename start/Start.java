@@ -4,17 +4,20 @@
  * replaced by the app's data dir and the dates), printing every reply, every call the app makes to the Dart side, and
  * the notifications and alarm that result.
  */
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.media.IAudioService;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import java.io.File;
@@ -78,6 +81,7 @@ public class Start {
   Map<String, String> shown = new TreeMap<>();
   AtomicInteger microphone = new AtomicInteger();
   String alarm = "none";
+  Intent prompt; // the system's permission prompt the activity started, until grant or deny answers it
 
   @Test
   public void run() throws Exception {
@@ -98,7 +102,7 @@ public class Start {
         return n;
       }
     });
-    launch();
+    launch(null);
     report();
     for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")))) {
       line = line.trim();
@@ -109,6 +113,7 @@ public class Start {
       String[] w = line.split(" ", 3);
       step(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
       settle();
+      started();
       report();
     }
   }
@@ -117,6 +122,10 @@ public class Start {
     switch (action) {
       case "call": { // call <shared|plans|voice> <method> [json arguments]; the reply is printed when it comes
         String method = b.split(" ", 2)[0];
+        if (controller == null) {
+          System.out.println("  the app is closed");
+          break;
+        }
         boolean[] replied = new boolean[1];
         controller.get().messenger.send(CHANNELS.get(a), new r2.u_2(method,
             b.contains(" ") ? plain(new JSONTokener(b.split(" ", 2)[1]).nextValue()) : null), new MethodResult() {
@@ -131,8 +140,13 @@ public class Start {
         }
         break;
       }
-      case "grant": // grant <permission>
+      case "grant": // grant <permission>: granted, and a pending prompt for it answered as the system dialog does
         shadowOf(app).grantPermissions(a);
+        answer(a, PackageManager.PERMISSION_GRANTED);
+        break;
+      case "deny": // deny <permission>: denied, and a pending prompt for it answered denied
+        shadowOf(app).denyPermissions(a);
+        answer(a, PackageManager.PERMISSION_DENIED);
         break;
       case "meta": { // meta <database file under the data dir> <key> <json value>: the Dart side's app_meta table
         File file = new File(a);
@@ -155,14 +169,11 @@ public class Start {
         }
         break;
       }
-      case "tap": { // tap <notification tag>: the user taps the notification
+      case "tap": // tap <notification tag>: the user taps the notification
         for (StatusBarNotification n : manager().getActiveNotifications()) {
           if (a.equals(n.getTag())) n.getNotification().contentIntent.send();
         }
-        Intent started = shadowOf(app).getNextStartedActivity();
-        if (started != null) controller.newIntent(started);
         break;
-      }
       case "fcm-message": // fcm-message <json data>: FCM delivers a data message
         Robolectric.buildService(BudgetFcmService.class,
             FirebaseMessagingService.messageIntent(app, (Map<String, String>) plain(new JSONObject(a + " " + b)))).create().startCommand(0, 1);
@@ -173,8 +184,8 @@ public class Start {
       case "mode": // mode <audio mode>: e.g. a call starts (2 = MODE_IN_CALL)
         app.getSystemService(AudioManager.class).setMode(Integer.parseInt(a));
         break;
-      case "open": // open <uri>: a link opens the running app
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
+      case "open": // open <uri>: a link opens the app (the running activity, or a cold start)
+        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
         break;
       case "audio": // audio <seconds>: the microphone hears this much (16 kHz mono PCM16), then silence with no data
         microphone.set((int) (Double.parseDouble(a) * 32000));
@@ -187,17 +198,54 @@ public class Start {
         break;
       case "restart": // restart: the activity is destroyed and created again
         controller.pause().stop().destroy();
-        launch();
+        launch(null);
+        break;
+      case "close": // close: the user leaves the app; the activity is destroyed, the process stays
+        controller.pause().stop().destroy();
+        controller = null;
         break;
       default:
         System.out.println("  unknown step");
     }
   }
 
-  void launch() {
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
+  void launch(Intent intent) {
+    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    prompt = null;
     controller.get().messenger.dart = (channel, call, result) ->
         System.out.println("  dart <- " + channel + " " + call.f + "(" + text(call.g) + ")");
+  }
+
+  /** An intent for MainActivity goes to the running singleTop activity, or starts it when none runs. */
+  void deliver(Intent intent) {
+    if (controller != null) controller.newIntent(intent);
+    else launch(intent);
+  }
+
+  /** Answers the pending permission prompt, as the system dialog does, if it asks for this permission. */
+  void answer(String permission, int result) {
+    String[] names = prompt == null ? new String[0] : prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    if (!Arrays.asList(names).contains(permission)) return;
+    int[] results = new int[names.length];
+    Arrays.fill(results, result);
+    shadowOf(controller.get()).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    prompt = null;
+  }
+
+  /** The activities the app started: MainActivity's intents are delivered, the others printed. */
+  void started() {
+    for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+      if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) {
+        deliver(new Intent(i)); // a copy, as Android hands out: the app's edits don't reach the pending intent
+        continue;
+      }
+      if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) prompt = i;
+      Intent wrapped = i.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+      System.out.println("  started " + i.getAction()
+          + (wrapped == null ? "" : " " + wrapped.getAction() + " " + wrapped.getStringExtra(Intent.EXTRA_TEXT))
+          + (i.hasExtra(Settings.EXTRA_APP_PACKAGE) ? " " + i.getStringExtra(Settings.EXTRA_APP_PACKAGE) : ""));
+    }
   }
 
   void settle() throws InterruptedException {
