@@ -45,7 +45,7 @@ public class UtilsTest {
 
   @Test
   public void classNameFunction() {
-    assertEquals("java.lang.Class", ClassNameFunction.CLASS_NAME.invoke(String.class));
+    assertEquals("java.lang.String", ClassNameFunction.CLASS_NAME.invoke(String.class));
     assertThrows(ClassCastException.class, () -> ClassNameFunction.THROWING.invoke("x"));
   }
 

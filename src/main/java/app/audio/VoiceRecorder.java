@@ -322,8 +322,8 @@ public final class VoiceRecorder {
             // The buffer is at least 1600 samples, which is 3200 bytes or 0.1 s of audio.
             final int bufferSize = Math.max(1600 * 2, minBufferSize);
             final AudioRecord localAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, bufferSize);
-            if (localAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) throw new IllegalStateException("Check failed.");
             audioRecord = localAudioRecord;
+            if (localAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) throw new IllegalStateException("Check failed.");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final SilencedRecordingListener callback = new SilencedRecordingListener(localSessionId, localAudioRecord, this, localState);

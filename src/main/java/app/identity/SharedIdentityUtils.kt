@@ -226,11 +226,11 @@ abstract class SharedIdentityUtils {
             // Only orientations 0 and 1 are accepted. Any other value throws.
             if (orientation != 0) {
                 if (orientation == 1) {
-                    return LayoutOrientationHelper(base)
+                    return LayoutOrientationHelper(base, orientation)
                 }
                 throw IllegalArgumentException("invalid orientation")
             }
-            return LayoutOrientationHelper(base)
+            return LayoutOrientationHelper(base, orientation)
         }
 
         /** Encodes [value] shifted left by one with the low bit set. */

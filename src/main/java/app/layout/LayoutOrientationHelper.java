@@ -4,13 +4,15 @@ import app.base.QueryBase;
 import app.identity.SharedIdentityUtils;
 import app.remote.FirebaseClient;
 
-/** The orientation helper made for a layout base; it keeps the base it was made for. */
+/** The orientation helper made for a layout base; it keeps the base and the orientation it was made for. */
 public final class LayoutOrientationHelper extends SharedIdentityUtils {
     public final QueryBase base;
+    public final int orientation;
 
-    public LayoutOrientationHelper(QueryBase base) {
+    public LayoutOrientationHelper(QueryBase base, int orientation) {
         super(base);
         this.base = base;
+        this.orientation = orientation;
     }
 
     // A layout helper builds no client, so it has no client and no failure to handle.

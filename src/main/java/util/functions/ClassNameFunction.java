@@ -16,15 +16,14 @@ public final class ClassNameFunction extends Lambda implements Function1 {
 
   @Override
   public final Object invoke(Object obj) {
-    // Kind 0 returns the class name of the argument object itself. Any other kind null-checks the
+    // Kind 0 returns the name of the reflected type it is given. Any other kind null-checks the
     // argument, then always throws ClassCastException.
     switch (this.kind) {
       case 0:
         // An argument that is not a Type throws ClassCastException here.
         java.lang.reflect.Type reflectedType = (java.lang.reflect.Type) obj;
         reflectedType.getClass();
-        Class<?> cls = reflectedType.getClass();
-        return cls.getName();
+        return reflectedType.getTypeName();
       default:
         obj.getClass();
         throw new ClassCastException();

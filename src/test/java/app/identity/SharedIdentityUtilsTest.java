@@ -159,10 +159,14 @@ public class SharedIdentityUtilsTest {
       @Override public QueryBase bind(String key, Function1 value) { return this; }
       @Override public Object execute() { return null; }
     };
-    assertSame(base, ((LayoutOrientationHelper) SharedIdentityUtils.createHelper(base, 0)).base);
-    assertSame(base, ((LayoutOrientationHelper) SharedIdentityUtils.createHelper(base, 1)).base);
+    LayoutOrientationHelper horizontal = (LayoutOrientationHelper) SharedIdentityUtils.createHelper(base, 0);
+    LayoutOrientationHelper vertical = (LayoutOrientationHelper) SharedIdentityUtils.createHelper(base, 1);
+    assertSame(base, horizontal.base);
+    assertSame(base, vertical.base);
+    assertEquals(0, horizontal.orientation);
+    assertEquals(1, vertical.orientation);
     assertThrows(IllegalArgumentException.class, () -> SharedIdentityUtils.createHelper(base, 2));
-    SharedIdentityUtils builder = new LayoutOrientationHelper(base);
+    SharedIdentityUtils builder = new LayoutOrientationHelper(base, 0);
     Context context = RuntimeEnvironment.getApplication();
     ConnectionSettings settings = new ConnectionSettings() {};
     ConnectionCallback both = new ConnectionCallback() {};

@@ -107,6 +107,7 @@ public class SwitchingSuspendLambdaTest {
         ClientCore.state = ClientState.READY;
         // The delete suspends and fails later on another thread: the worker retries once.
         TokenDeleter later = (token, cont) -> {
+            if (deleted.contains(token)) return kotlin.Unit.INSTANCE;
             new Thread(() -> ((Continuation<Object>) cont).resumeWith(
                     new kotlin.Result.Failure(new IllegalStateException("offline")))).start();
             deleted.add(token);
@@ -114,6 +115,11 @@ public class SwitchingSuspendLambdaTest {
         };
         assertSame(Result.retry(), doWork(worker(Collections.singletonMap("push_token_key", "t"), 0, later)));
         assertEquals(List.of("t"), deleted);
+        // Case 1 completes the worker's future with the resumed outcome; the work runs once.
+        DeletePushTokenIfNoHostsWorker suspending = worker(Collections.singletonMap("push_token_key", "u"), 0, later);
+        run(suspending, 1);
+        assertSame(Result.retry(), suspending.future.get());
+        assertEquals(List.of("t", "u"), deleted);
 
         // Case 0 switches to the runner's context and returns its body's value.
         List<String> threads = new ArrayList<>();
