@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import keystore.AndroidKeyStoreProvider;
 import ru.obvovex.family_budget.BudgetFcmService;
@@ -127,8 +128,8 @@ public class Start {
           break;
         }
         boolean[] replied = new boolean[1];
-        controller.get().messenger.send(CHANNELS.get(a), new r2.u_2(method,
-            b.contains(" ") ? plain(new JSONTokener(b.split(" ", 2)[1]).nextValue()) : null), new MethodResult() {
+        controller.get().messenger.send(CHANNELS.get(a), new MethodCall(method,
+            b.contains(" ") ? plain(new JSONTokener(b.split(" ", 2)[1]).nextValue()) : null), new MethodChannel.Result() {
           public void success(Object r) { reply("success " + text(r)); }
           public void error(String code, String message, Object details) { reply("error " + code + ": " + message); }
           public void notImplemented() { reply("not implemented"); }
@@ -213,7 +214,7 @@ public class Start {
     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     prompt = null;
     controller.get().messenger.dart = (channel, call, result) ->
-        System.out.println("  dart <- " + channel + " " + call.f + "(" + text(call.g) + ")");
+        System.out.println("  dart <- " + channel + " " + call.method + "(" + text(call.arguments) + ")");
   }
 
   /** An intent for MainActivity goes to the running singleTop activity, or starts it when none runs. */

@@ -8,32 +8,33 @@ package bridge;
 import java.util.HashMap;
 import java.util.Map;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class Messenger {
   /** The Dart side's receiver of calls the app makes. */
   public interface DartSide {
-    void onCall(String channel, r2.u_2 call, MethodResult result);
+    void onCall(String channel, MethodCall call, MethodChannel.Result result);
   }
 
-  public final Map<String, FirebaseClient> channels = new HashMap<>();
+  public final Map<String, MethodChannel> channels = new HashMap<>();
   public DartSide dart;
 
   /** A call from the Dart side; like the engine, an uncaught exception becomes an error reply. */
-  public void send(String channel, r2.u_2 call, MethodResult result) {
-    FirebaseClient client = channels.get(channel);
+  public void send(String channel, MethodCall call, MethodChannel.Result result) {
+    MethodChannel client = channels.get(channel);
     if (client == null || client.handler == null) {
       result.notImplemented();
       return;
     }
     try {
-      client.handler.b(call, result);
+      client.handler.onMethodCall(call, result);
     } catch (RuntimeException e) {
       result.error("error", e.getMessage(), null);
     }
   }
 
-  void toDart(String channel, r2.u_2 call, MethodResult result) {
+  public void toDart(String channel, MethodCall call, MethodChannel.Result result) {
     if (dart != null) {
       dart.onCall(channel, call, result);
     } else if (result != null) {

@@ -15,7 +15,6 @@ import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 
-import a1.i_2;
 
 import app.base.QueryBase;
 
@@ -281,14 +280,14 @@ public abstract class AltaVelUtils {
         }
     }
 
-    public static i_2 parseVersion(String rawVersion) {
+    public static Version parseVersion(String rawVersion) {
         // Null input returns null without reaching the matcher.
         return rawVersion != null && !StringsKt.isBlank(rawVersion)
             ? matchVersion(rawVersion)
             : null;
     }
 
-    private static i_2 matchVersion(String rawVersion) {
+    private static Version matchVersion(String rawVersion) {
         // All three numeric parts are required: "1.2" fails, "1.2.3" gives an empty pre-release,
         // and "1.2.3-beta" gives "beta". Numbers beyond int range throw NumberFormatException.
         Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?")
@@ -317,7 +316,7 @@ public abstract class AltaVelUtils {
                         }
 
                         String checkNotNull = Objects.requireNonNull(preRelease);
-                        return new i_2(major, minor, build, checkNotNull);
+                        return new Version(major, minor, build, checkNotNull);
                     }
                 }
             }

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import a1.i_2;
 import hosts.HostEntry;
 import keystore.AndroidKeyStoreProvider;
 
@@ -51,7 +50,7 @@ public class AltaVelUtilsTest {
 
     @Test
     public void parseVersionNeedsThreeParts() {
-        i_2 v = AltaVelUtils.parseVersion("1.22.333-beta.1");
+        Version v = AltaVelUtils.parseVersion("1.22.333-beta.1");
         assertEquals(Arrays.asList(1, 22, 333, "beta.1"), Arrays.asList(v.major, v.minor, v.build, v.preRelease));
         assertEquals("", AltaVelUtils.parseVersion("7.5.0").preRelease);
         assertNull(AltaVelUtils.parseVersion("1.2"));

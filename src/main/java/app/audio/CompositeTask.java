@@ -2,7 +2,7 @@ package app.audio;
 
 import android.media.AudioTrack;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.jvm.functions.Function0;
 
@@ -62,7 +62,7 @@ public final class CompositeTask implements Runnable {
                 }
                 break;
             case 1:
-                ((MethodResult) ((MainThreadResult) this.first).b).error((String) this.second, (String) this.third, this.fourth);
+                ((MethodChannel.Result) ((MainThreadResult) this.first).b).error((String) this.second, (String) this.third, this.fourth);
                 break;
             default:
                 // Every other kind forwards the four slots to TracerCrashReportLite.b.

@@ -2,7 +2,7 @@ package app.audio;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 import common.Holder;
 import messaging.Codec;
 import messaging.Messenger;
@@ -28,7 +28,7 @@ public final class DeliveryTask implements Runnable {
 		Object target = this.target;
 		switch (kind) {
 			case 0: {
-				MethodResult result = (MethodResult) target;
+				MethodChannel.Result result = (MethodChannel.Result) target;
 				int noRequest = MainActivity.NO_REQUEST;
 				result.success(flag);
 				return;

@@ -3,16 +3,16 @@ package app.audio;
 import android.os.Handler;
 import android.os.Looper;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /** A result whose replies reach the wrapped result b on the main thread (errors via CompositeTask kind 1). */
-public final class MainThreadResult implements MethodResult {
+public final class MainThreadResult implements MethodChannel.Result {
 
-    public final MethodResult b;
+    public final MethodChannel.Result b;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public MainThreadResult(MethodResult b) {
+    public MainThreadResult(MethodChannel.Result b) {
         this.b = b;
     }
 

@@ -23,7 +23,8 @@ import app.notifications.NotificationChannels;
 import app.reminders.ReceiverTask;
 import app.schedule.TimeWindows;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -45,7 +46,7 @@ import ru.obvovex.family_budget.PaymentReminderReceiver;
  * Routes platform method calls by kind: 0 serves shared access, and every other value serves
  * payment reminders.
  */
-public final class MethodCallRouter implements w6.j_2 {
+public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -55,7 +56,7 @@ public final class MethodCallRouter implements w6.j_2 {
     }
 
     @Override
-    public final void b(r2.u_2 call, MethodResult result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (kind) {
             case 0:
                 sharedAccess(call, result);
@@ -70,11 +71,11 @@ public final class MethodCallRouter implements w6.j_2 {
      * Only the configure case catches exceptions here; a failure in any other case, including a
      * bad cast of the arguments, is thrown out of b to the caller.
      */
-    private void paymentReminders(r2.u_2 call, MethodResult result) {
-        Object arguments = call.g;
+    private void paymentReminders(MethodCall call, MethodChannel.Result result) {
+        Object arguments = call.arguments;
         // A null method name makes the string switch throw a NullPointerException before any case
         // is tried.
-        String method = (String) call.f;
+        String method = (String) call.method;
         switch (method) {
             case "configure":
                 try {
@@ -306,12 +307,12 @@ public final class MethodCallRouter implements w6.j_2 {
                 : publicNotification.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
-    private void sharedAccess(r2.u_2 call, MethodResult result) {
-        Object arguments = call.g;
+    private void sharedAccess(MethodCall call, MethodChannel.Result result) {
+        Object arguments = call.arguments;
         // Any exception in this method, including a bad argument cast or a null method name,
         // becomes one generic "shared_access" error reply.
         try {
-            switch ((String) call.f) {
+            switch ((String) call.method) {
                 case "readIdentity":
                     result.success(SharedIdentityUtils.loadIdentity(activity));
                     break;

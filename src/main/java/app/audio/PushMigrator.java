@@ -26,7 +26,7 @@ import app.logging.Logger2;
 import app.notifications.NotificationChannels;
 import app.notifications.TokenHandler;
 
-import bridge.FirebaseClient;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -47,7 +47,7 @@ import ru.obvovex.family_budget.R;
  */
 public final class PushMigrator {
     public static final PushMigrator INSTANCE = new PushMigrator();
-    public static FirebaseClient pushClient;
+    public static MethodChannel pushClient;
     /**
      * Stops cleanupPush from starting a second pass while the first pass's steps are still being
      * counted down.

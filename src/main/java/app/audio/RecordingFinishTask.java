@@ -2,7 +2,7 @@ package app.audio;
 
 import java.util.Arrays;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -26,7 +26,7 @@ public final class RecordingFinishTask implements Function0 {
         int sessionId = this.sessionId;
         VoiceRecorder voiceRecorder = this.recorder;
         if (sessionId == voiceRecorder.sessionId) {
-            MethodResult stopResult = voiceRecorder.stopResult;
+            MethodChannel.Result stopResult = voiceRecorder.stopResult;
             // Both fields are cleared before replying, so a result is sent once and the bytes are
             // held by this task alone.
             voiceRecorder.stopResult = null;

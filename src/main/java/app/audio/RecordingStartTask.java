@@ -4,7 +4,7 @@ import android.media.AudioRecord;
 
 import app.handlers.RecordingLoop;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -19,9 +19,9 @@ public final class RecordingStartTask implements Function0 {
 
     public final RecordState state;
 
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public RecordingStartTask(int sessionId, VoiceRecorder voiceRecorder, AudioRecord audioRecord, RecordState recordState, MethodResult result) {
+    public RecordingStartTask(int sessionId, VoiceRecorder voiceRecorder, AudioRecord audioRecord, RecordState recordState, MethodChannel.Result result) {
         this.sessionId = sessionId;
         this.recorder = voiceRecorder;
         this.audioRecord = audioRecord;
@@ -35,7 +35,7 @@ public final class RecordingStartTask implements Function0 {
         VoiceRecorder voiceRecorder = this.recorder;
         AudioRecord audioRecord = this.audioRecord;
         RecordState recordState = this.state;
-        MethodResult result = this.callback;
+        MethodChannel.Result result = this.callback;
         // A task from an older session does nothing and leaves result unanswered.
         if (sessionId == voiceRecorder.sessionId) {
             try {

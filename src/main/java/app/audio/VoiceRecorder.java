@@ -14,16 +14,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.b0;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-import bridge.FirebaseClient;
+import io.flutter.plugin.common.MethodChannel;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import checks.Checks;
 
@@ -45,7 +43,7 @@ public final class VoiceRecorder {
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
     public final MainActivity activity;
-    public final FirebaseClient messenger;
+    public final MethodChannel messenger;
     public final WipingByteStream pcmBuffer = new WipingByteStream();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -58,9 +56,9 @@ public final class VoiceRecorder {
     public volatile boolean active;
     public byte[] wavData;
 
-    public MethodResult pendingResult;
-    public MethodResult startResult;
-    public MethodResult stopResult;
+    public MethodChannel.Result pendingResult;
+    public MethodChannel.Result startResult;
+    public MethodChannel.Result stopResult;
 
     public int sessionId;
     public RecordState state = new RecordState();
@@ -68,12 +66,12 @@ public final class VoiceRecorder {
     public SilencedRecordingListener recordingCallback;
     public AudioModeListener modeListener;
 
-    public VoiceRecorder(MainActivity activity, FirebaseClient messenger) {
+    public VoiceRecorder(MainActivity activity, MethodChannel messenger) {
         this.activity = activity;
         this.messenger = messenger;
         this.audioManager = this.activity.getSystemService(AudioManager.class);
 
-        messenger.setCallback(new h2.j_2(8, this));
+        messenger.setMethodCallHandler(new VoiceCallHandler(this));
     }
 
     public final void playSamples(boolean info, Function0 channel) {
@@ -177,7 +175,7 @@ public final class VoiceRecorder {
         modeListener = null;
     }
 
-    public final void stopRecording(MethodResult result) throws InterruptedException {
+    public final void stopRecording(MethodChannel.Result result) throws InterruptedException {
         if (stopResult != null) {
 
             result.error("busy", "Запись уже завершается", null);
@@ -195,7 +193,7 @@ public final class VoiceRecorder {
         // Bumping the session makes callbacks and tasks from the running session ignore
         // themselves.
         final int localSessionId = ++sessionId;
-        final MethodResult callbackToDeliver = startResult;
+        final MethodChannel.Result callbackToDeliver = startResult;
         if (callbackToDeliver != null) {
             callbackToDeliver.error("cancelled", "Запись отменена", null);
         }
@@ -275,7 +273,7 @@ public final class VoiceRecorder {
             if (!startedDuration) throw new IllegalStateException("Check failed.");
             localTones.add(toneGenerator);
 
-            Runnable finishBeeping = new f0.k_2(this, toneGenerator, channel, 4);
+            Runnable finishBeeping = new ToneEndTask(this, toneGenerator, channel);
             localMainHandler.postDelayed(finishBeeping, 235);
             return;
         } catch (Exception e) {
@@ -284,13 +282,13 @@ public final class VoiceRecorder {
                 try { toneGenerator.release(); } catch (Exception ignored) {}
             }
             // Even when no beep can be played, the continuation still runs.
-            localMainHandler.post(new b0(4, channel));
+            localMainHandler.post(new ToneSkippedTask(channel));
             return;
         }
 
     }
 
-    public final void startRecording(MethodResult method) {
+    public final void startRecording(MethodChannel.Result method) {
         // Only one session at a time, including one whose stop is still finishing.
         if (active || startResult != null || stopResult != null) {
 
@@ -383,7 +381,7 @@ public final class VoiceRecorder {
             }
             wavData = null;
 
-            MethodResult localResult = stopResult;
+            MethodChannel.Result localResult = stopResult;
             if (localResult != null) localResult.error("cancelled", "Запись отменена", null);
             stopResult = null;
 

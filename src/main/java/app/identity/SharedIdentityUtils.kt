@@ -28,7 +28,7 @@ import app.request.CallerRequest
 import app.retry.RetryPolicy
 import app.settings.ConnectionSettings
 import com.google.android.gms.common.internal.a_2
-import io.flutter.plugin.editing.k_2
+import io.flutter.plugin.editing.CallerInfo
 import java.io.Serializable
 import java.nio.charset.StandardCharsets
 import java.security.KeyStore
@@ -295,9 +295,9 @@ abstract class SharedIdentityUtils {
         }
 
         @JvmStatic
-        fun callerInfo(request: CallerRequest): k_2 {
+        fun callerInfo(request: CallerRequest): CallerInfo {
             // Outside an incoming Binder call these return this process's own uid and pid.
-            return k_2(Binder.getCallingUid(), Binder.getCallingPid(), 1)
+            return CallerInfo(Binder.getCallingUid(), Binder.getCallingPid())
         }
 
         @JvmStatic

@@ -16,7 +16,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import app.schedule.TimeWindows;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,7 +49,7 @@ public class PaymentRemindersTest {
   public void setUp() throws Exception {
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
-    activity.messenger.dart = (channel, call, result) -> toDart.add(channel + " " + call.f + " " + call.g);
+    activity.messenger.dart = (channel, call, result) -> toDart.add(channel + " " + call.method + " " + call.arguments);
     manager = activity.getSystemService(NotificationManager.class);
     shadowOf((Application) activity.getApplicationContext()).grantPermissions(POST);
     SQLiteDatabase db = activity.openOrCreateDatabase("budget.db", 0, null);
@@ -60,7 +61,7 @@ public class PaymentRemindersTest {
 
   private Object call(String method, Object args) throws Exception {
     Object[] reply = {"none"};
-    activity.messenger.send(CHANNEL, new r2.u_2(method, args), new MethodResult() {
+    activity.messenger.send(CHANNEL, new MethodCall(method, args), new MethodChannel.Result() {
       public void success(Object r) { reply[0] = r; }
       public void error(String code, String message, Object details) { reply[0] = "error:" + code; }
       public void notImplemented() { reply[0] = "notImplemented"; }
@@ -216,7 +217,7 @@ public class PaymentRemindersTest {
   public void requestPermissionAsksOnceAndAnswers() throws Exception {
     shadowOf((Application) activity.getApplicationContext()).denyPermissions(POST);
     Object[] reply = {null};
-    activity.messenger.send(CHANNEL, new r2.u_2("requestPermission", null), new MethodResult() {
+    activity.messenger.send(CHANNEL, new MethodCall("requestPermission", null), new MethodChannel.Result() {
       public void success(Object r) { reply[0] = r; }
       public void error(String code, String message, Object details) { reply[0] = code; }
       public void notImplemented() {}

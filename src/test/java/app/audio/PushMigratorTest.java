@@ -32,7 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import ru.obvovex.family_budget.BudgetFcmService;
 import ru.obvovex.family_budget.MainActivity;
 
@@ -55,7 +56,7 @@ public class PushMigratorTest {
 
   private MainActivity start() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    activity.messenger.dart = (channel, call, result) -> dartCalls.add(channel + " " + call.f);
+    activity.messenger.dart = (channel, call, result) -> dartCalls.add(channel + " " + call.method);
     return activity;
   }
 
@@ -75,7 +76,7 @@ public class PushMigratorTest {
   private static Object call(MainActivity activity, String method, Object args) {
     Object[] reply = new Object[1];
     boolean[] done = new boolean[1];
-    activity.messenger.send("family_budget/shared_access", new r2.u_2(method, args), new MethodResult() {
+    activity.messenger.send("family_budget/shared_access", new MethodCall(method, args), new MethodChannel.Result() {
       public void success(Object result) { reply[0] = result; done[0] = true; }
       public void error(String code, String message, Object details) { reply[0] = "error:" + code; done[0] = true; }
       public void notImplemented() { reply[0] = "notImplemented"; done[0] = true; }
@@ -213,7 +214,7 @@ public class PushMigratorTest {
     shadowOf(app).denyPermissions("android.permission.POST_NOTIFICATIONS");
     MainActivity activity = start();
     Object[] reply = new Object[1];
-    activity.requestNotificationPermission(new MethodResult() {
+    activity.requestNotificationPermission(new MethodChannel.Result() {
       public void success(Object result) { reply[0] = result; }
       public void error(String code, String message, Object details) {}
       public void notImplemented() {}

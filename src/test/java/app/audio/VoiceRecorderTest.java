@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import keystore.AndroidKeyStoreProvider;
 import ru.obvovex.family_budget.MainActivity;
 
@@ -50,7 +51,7 @@ public class VoiceRecorderTest {
     private MainActivity activity;
     private VoiceRecorder recorder;
 
-    static final class Reply implements MethodResult {
+    static final class Reply implements MethodChannel.Result {
         Object value = "pending";
         String code;
 
@@ -80,7 +81,7 @@ public class VoiceRecorderTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         recorder = activity.voiceSession;
-        activity.messenger.dart = (channel, call, result) -> events.add(call.f);
+        activity.messenger.dart = (channel, call, result) -> events.add(call.method);
     }
 
     @After
@@ -90,7 +91,7 @@ public class VoiceRecorderTest {
 
     private Reply call(String method, Object args) {
         Reply r = new Reply();
-        activity.messenger.send("family_budget/voice", new r2.u_2(method, args), r);
+        activity.messenger.send("family_budget/voice", new MethodCall(method, args), r);
         return r;
     }
 

@@ -29,7 +29,7 @@ import app.request.CallerRequest;
 import app.retry.RetryPolicy;
 import app.settings.ConnectionSettings;
 
-import io.flutter.plugin.editing.k_2;
+import io.flutter.plugin.editing.CallerInfo;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -174,7 +174,7 @@ public class SharedIdentityUtilsTest {
         context, Looper.getMainLooper(), settings, null, (ConnectionListener) both, (FailureListener) both));
     assertThrows(ClassCastException.class, () -> builder.buildClient(
         context, Looper.getMainLooper(), settings, null, new ConnectionListener() {}, both));
-    k_2 caller = SharedIdentityUtils.callerInfo(new CallerRequest() {});
+    CallerInfo caller = SharedIdentityUtils.callerInfo(new CallerRequest() {});
     assertEquals(Process.myPid(), caller.pid);
     assertEquals(Process.myUid(), caller.uid);
   }

@@ -13,26 +13,26 @@ import app.audio.VoiceRecorder;
 
 import base.BaseActivity;
 
-import bridge.FirebaseClient;
+import io.flutter.plugin.common.MethodChannel;
 import bridge.Messenger;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class MainActivity extends BaseActivity {
   public static final int NO_REQUEST = 0;
-  public MethodResult permissionCallback;
-  public FirebaseClient planChannel;
+  public MethodChannel.Result permissionCallback;
+  public MethodChannel planChannel;
   public VoiceRecorder voiceSession;
-  public FirebaseClient walletChannel;
+  public MethodChannel walletChannel;
 
   /** Creates the three channels on the engine's messenger; the shared-access one also carries push events. */
   @Override
   public final void configureChannels(Messenger messenger) {
-    walletChannel = new FirebaseClient(messenger, "family_budget/shared_access");
-    walletChannel.setCallback(new MethodCallRouter(this, 0));
-    planChannel = new FirebaseClient(messenger, "family_budget/payment_reminders");
-    planChannel.setCallback(new MethodCallRouter(this, 1));
-    voiceSession = new VoiceRecorder(this, new FirebaseClient(messenger, "family_budget/voice"));
+    walletChannel = new MethodChannel(messenger, "family_budget/shared_access");
+    walletChannel.setMethodCallHandler(new MethodCallRouter(this, 0));
+    planChannel = new MethodChannel(messenger, "family_budget/payment_reminders");
+    planChannel.setMethodCallHandler(new MethodCallRouter(this, 1));
+    voiceSession = new VoiceRecorder(this, new MethodChannel(messenger, "family_budget/voice"));
     PushMigrator.pushClient = walletChannel;
   }
 
@@ -40,7 +40,7 @@ public final class MainActivity extends BaseActivity {
    * Answers whether notifications can be posted. With z set, the system prompt is shown at most
    * once, tracked by permissionOffered.
    */
-  public final void requestNotificationPermission(MethodResult methodResult, boolean z) {
+  public final void requestNotificationPermission(MethodChannel.Result methodResult, boolean z) {
     // Below API 33, or when already granted, there is no prompt; the current state is returned.
     if (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
       methodResult.success(PaymentReminders.canPostNotifications(this));
@@ -72,12 +72,12 @@ public final class MainActivity extends BaseActivity {
       // Any pending recording-permission callback is answered false and the messenger handler is
       // detached.
       voiceRecorder.cancelRecording(true);
-      MethodResult methodResult = voiceRecorder.pendingResult;
+      MethodChannel.Result methodResult = voiceRecorder.pendingResult;
       if (methodResult != null) {
         methodResult.success(Boolean.FALSE);
       }
       voiceRecorder.pendingResult = null;
-      voiceRecorder.messenger.setCallback(null);
+      voiceRecorder.messenger.setMethodCallHandler(null);
     }
     // Clears the shared client only if it is still this activity's channel.
     if (PushMigrator.pushClient == this.walletChannel) {
@@ -93,7 +93,7 @@ public final class MainActivity extends BaseActivity {
     setIntent(intent);
     String stringExtra = intent.getStringExtra("shared_wallet_id");
     if (stringExtra != null) {
-      FirebaseClient firebaseClient = this.walletChannel;
+      MethodChannel firebaseClient = this.walletChannel;
       if (firebaseClient != null) {
         firebaseClient.invokeMethod("openSharedWallet", stringExtra, null);
       }
@@ -103,7 +103,7 @@ public final class MainActivity extends BaseActivity {
     }
     String parseInviteToken = SharedIdentityUtils.parseInviteToken(intent);
     if (parseInviteToken != null) {
-      FirebaseClient firebaseClient2 = this.walletChannel;
+      MethodChannel firebaseClient2 = this.walletChannel;
       if (firebaseClient2 != null) {
         firebaseClient2.invokeMethod("invite", parseInviteToken, null);
       }
@@ -112,7 +112,7 @@ public final class MainActivity extends BaseActivity {
     }
     String stringExtra2 = intent.getStringExtra("paymentReminderPlanId");
     if (stringExtra2 != null) {
-      FirebaseClient firebaseClient3 = this.planChannel;
+      MethodChannel firebaseClient3 = this.planChannel;
       if (firebaseClient3 != null) {
         firebaseClient3.invokeMethod("openPlan", stringExtra2, null);
       }
@@ -137,7 +137,7 @@ public final class MainActivity extends BaseActivity {
     super.onRequestPermissionsResult(i, strArr, iArr);
     // The callback is cleared even if it was already null.
     if (i == 9001) {
-      MethodResult methodResult = this.permissionCallback;
+      MethodChannel.Result methodResult = this.permissionCallback;
       if (methodResult != null) {
         methodResult.success(PaymentReminders.canPostNotifications(this));
       }
@@ -147,7 +147,7 @@ public final class MainActivity extends BaseActivity {
     if (i == 9003) {
       VoiceRecorder voiceRecorder = this.voiceSession;
       if (voiceRecorder != null) {
-        MethodResult methodResult2 = voiceRecorder.pendingResult;
+        MethodChannel.Result methodResult2 = voiceRecorder.pendingResult;
         if (methodResult2 != null) {
           methodResult2.success(Boolean.valueOf(voiceRecorder.activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0));
         }

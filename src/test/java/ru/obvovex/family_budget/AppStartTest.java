@@ -14,12 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.audio.PushMigrator;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** The app as the manifest starts it, and one call on each channel through the activity's messenger. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-  static final class Reply implements MethodResult {
+  static final class Reply implements MethodChannel.Result {
     final List<String> got = new ArrayList<>();
     public void success(Object result) { got.add("success " + result); }
     public void error(String code, String message, Object details) { got.add("error " + code); }
@@ -38,11 +39,11 @@ public class AppStartTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertEquals(activity.walletChannel, PushMigrator.pushClient);
     Reply reply = new Reply();
-    activity.messenger.send("family_budget/shared_access", new r2.u_2("takeInvite", null), reply);
-    activity.messenger.send("family_budget/payment_reminders", new r2.u_2("takeLaunchPlan", null), reply);
-    activity.messenger.send("family_budget/voice", new r2.u_2("cancel", null), reply);
-    activity.messenger.send("family_budget/voice", new r2.u_2("noSuchMethod", null), reply);
-    activity.messenger.send("family_budget/none", new r2.u_2("takeInvite", null), reply);
+    activity.messenger.send("family_budget/shared_access", new MethodCall("takeInvite", null), reply);
+    activity.messenger.send("family_budget/payment_reminders", new MethodCall("takeLaunchPlan", null), reply);
+    activity.messenger.send("family_budget/voice", new MethodCall("cancel", null), reply);
+    activity.messenger.send("family_budget/voice", new MethodCall("noSuchMethod", null), reply);
+    activity.messenger.send("family_budget/none", new MethodCall("takeInvite", null), reply);
     assertEquals(List.of("success null", "success null", "success null", "notImplemented", "notImplemented"), reply.got);
   }
 
@@ -51,7 +52,7 @@ public class AppStartTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
     assertEquals(null, PushMigrator.pushClient);
     Reply reply = new Reply();
-    activity.messenger.send("family_budget/voice", new r2.u_2("cancel", null), reply);
+    activity.messenger.send("family_budget/voice", new MethodCall("cancel", null), reply);
     assertEquals(List.of("notImplemented"), reply.got);
   }
 }

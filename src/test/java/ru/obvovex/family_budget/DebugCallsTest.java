@@ -17,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import app.audio.PaymentReminders;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import keystore.AndroidKeyStoreProvider;
 
 /** The test build's debug calls, on a clock of 2026-03-31 08:00 UTC with reminders at 09:00. */
@@ -42,7 +43,7 @@ public class DebugCallsTest {
 
   Object call(String channel, String method, Object args) throws Exception {
     Object[] reply = {"none"};
-    activity.messenger.send(channel, new r2.u_2(method, args), new MethodResult() {
+    activity.messenger.send(channel, new MethodCall(method, args), new MethodChannel.Result() {
       public void success(Object r) { reply[0] = r; }
       public void error(String code, String message, Object details) { reply[0] = "error:" + code; }
       public void notImplemented() { reply[0] = "notImplemented"; }

@@ -11,7 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SharedAccessChannelTest {
   /** A reply: the value, or the error code, or "notImplemented". */
-  static final class Reply implements MethodResult {
+  static final class Reply implements MethodChannel.Result {
     Object value;
     String error;
 
@@ -45,7 +46,7 @@ public class SharedAccessChannelTest {
 
   private static Reply send(MainActivity activity, String method, Object arguments) {
     Reply reply = new Reply();
-    activity.messenger.send("family_budget/shared_access", new r2.u_2(method, arguments), reply);
+    activity.messenger.send("family_budget/shared_access", new MethodCall(method, arguments), reply);
     return reply;
   }
 
@@ -98,7 +99,7 @@ public class SharedAccessChannelTest {
   public void linksAndWalletTapsWhileRunningGoToDart() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     List<String> toDart = new ArrayList<>();
-    controller.get().messenger.dart = (channel, call, result) -> toDart.add(channel + " " + call.f + " " + call.g);
+    controller.get().messenger.dart = (channel, call, result) -> toDart.add(channel + " " + call.method + " " + call.arguments);
     controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/invite/abc")));
     controller.newIntent(new Intent().putExtra("shared_wallet_id", "w2"));
     assertEquals(List.of("family_budget/shared_access invite abc",

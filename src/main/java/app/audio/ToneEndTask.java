@@ -1,16 +1,14 @@
-package f0;
+package app.audio;
 
 import android.media.ToneGenerator;
-
-import app.audio.VoiceRecorder;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * Ends a fallback beep (kind 4): whoever removes the generator from tones releases it; only then
+ * Ends a fallback beep: whoever removes the generator from tones releases it; only then
  * does the continuation run, so a forced cancel skips it.
  */
-public final class k_2 implements Runnable {
+public final class ToneEndTask implements Runnable {
 
     public final VoiceRecorder recorder;
 
@@ -18,7 +16,7 @@ public final class k_2 implements Runnable {
 
     public final Function0 continuation;
 
-    public k_2(VoiceRecorder recorder, ToneGenerator toneGenerator, Function0 continuation, int kind) {
+    public ToneEndTask(VoiceRecorder recorder, ToneGenerator toneGenerator, Function0 continuation) {
         this.recorder = recorder;
         this.toneGenerator = toneGenerator;
         this.continuation = continuation;

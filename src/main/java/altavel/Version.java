@@ -1,13 +1,13 @@
-package a1;
+package altavel;
 
 /** A parsed "major.minor.build[-preRelease]" version. */
-public final class i_2 {
+public final class Version {
     public final int major;
     public final int minor;
     public final int build;
     public final String preRelease;
 
-    public i_2(int major, int minor, int build, String preRelease) {
+    public Version(int major, int minor, int build, String preRelease) {
         this.major = major;
         this.minor = minor;
         this.build = build;

@@ -1,30 +1,28 @@
-package h2;
+package app.audio;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 
 import altavel.AltaVelUtils;
 
-import app.audio.VoiceRecorder;
-
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import ru.obvovex.family_budget.MainActivity;
 
-/** Method-call handler; kind 8 serves the voice channel for a VoiceRecorder. */
-public final class j_2 implements w6.j_2 {
+/** Serves the voice channel's calls for a VoiceRecorder. */
+public final class VoiceCallHandler implements MethodChannel.MethodCallHandler {
 
-    public final Object target;
+    public final VoiceRecorder recorder;
 
-    public j_2(int kind, Object target) {
-        this.target = target;
+    public VoiceCallHandler(VoiceRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
-    public final void b(r2.u_2 call, MethodResult result) {
-        final VoiceRecorder recorder = (VoiceRecorder) target;
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         final MainActivity activity = recorder.activity;
-        switch (call.f) {
+        switch (call.method) {
             case "start":
                 recorder.startRecording(result);
                 return;
@@ -54,10 +52,10 @@ public final class j_2 implements w6.j_2 {
             case "saveAccessToken":
             case "readAccessToken":
                 try {
-                    if (call.f.equals("readAccessToken")) {
+                    if (call.method.equals("readAccessToken")) {
                         result.success(AltaVelUtils.readAccessToken(activity));
                     } else {
-                        AltaVelUtils.saveAccessToken(activity, (String) call.g);
+                        AltaVelUtils.saveAccessToken(activity, (String) call.arguments);
                         result.success(null);
                     }
                 } catch (Exception e) {
