@@ -3,13 +3,13 @@ package work;
 
 import java.util.concurrent.Callable;
 
-import f4.d_2;
+import com.google.firebase.installations.FirebaseInstallations;
 
 public final class TokenCall implements Callable<Object> {
   public final int kind;
-  public final d_2 client;
+  public final FirebaseInstallations client;
 
-  public TokenCall(int kind, d_2 client) {
+  public TokenCall(int kind, FirebaseInstallations client) {
     this.kind = kind;
     this.client = client;
   }

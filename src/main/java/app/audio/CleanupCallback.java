@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import callbacks.ResultCallback;
-import f4.d_2;
-import f4.e;
-import i3.o;
-import q3.b_2;
-import q3.f_2;
-import tasks.CompletionListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 import work.TokenCall;
 
-public final class CleanupCallback implements CompletionListener, ResultCallback {
+public final class CleanupCallback implements OnCompleteListener, ResultCallback {
 	public final int kind;
 	public final SharedPreferences preferences;
 	public final AtomicInteger counter;
@@ -31,18 +31,18 @@ public final class CleanupCallback implements CompletionListener, ResultCallback
 	}
 
 	@Override
-	public void onComplete(o result) {
+	public void onComplete(Task result) {
 		int kind = this.kind;
 		AtomicInteger counter = this.counter;
 		SharedPreferences preferences = this.preferences;
 		switch (kind) {
 			case 0: {
-				Object ignored = d_2.sharedState;
-				f_2 helper = f_2.c();
-				helper.a();
-				d_2 client = (d_2) helper.d.a(e.class);
-				b_2.call(client.executor, new TokenCall(1, client))
-						.a(new CleanupCallback(preferences, counter, 2));
+				Object ignored = FirebaseInstallations.sharedState;
+				FirebaseApp helper = FirebaseApp.getInstance();
+				helper.checkNotDeleted();
+				FirebaseInstallations client = (FirebaseInstallations) helper.components.get(FirebaseInstallationsApi.class);
+				Tasks.call(client.executor, new TokenCall(1, client))
+						.addOnCompleteListener(new CleanupCallback(preferences, counter, 2));
 				return;
 			}
 			default: {

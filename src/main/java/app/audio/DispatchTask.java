@@ -1,7 +1,9 @@
 package app.audio;
 
+import androidx.profileinstaller.DeviceProfileWriter;
+
 /**
- * kind 0 handles a recording session. kind 1 passes what and payload on to source.c.
+ * kind 0 handles a recording session. kind 1 passes what and payload on to the source's diagnostics callback.
  */
 public final class DispatchTask implements Runnable {
 
@@ -40,15 +42,15 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             default:
-                m0.a_2 source = (m0.a_2) this.owner;
+                DeviceProfileWriter source = (DeviceProfileWriter) this.owner;
                 int what = this.sessionId;
                 Object payload = this.payload;
-                ((m0.c_2) source.c).h(what, payload);
+                source.diagnostics.onResultReceived(what, payload);
                 return;
         }
     }
 
-    public DispatchTask(m0.a_2 source, int what, Object payload) {
+    public DispatchTask(DeviceProfileWriter source, int what, Object payload) {
         this.kind = 1;
         this.owner = source;
         this.sessionId = what;

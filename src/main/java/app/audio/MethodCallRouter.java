@@ -42,6 +42,11 @@ import org.json.JSONObject;
 import ru.obvovex.family_budget.MainActivity;
 import ru.obvovex.family_budget.PaymentReminderReceiver;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+
 /**
  * Routes platform method calls by kind: 0 serves shared access, and every other value serves
  * payment reminders.
@@ -385,14 +390,14 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             "shared_privacy",
                             Context.MODE_PRIVATE
                     ).getInt("version", 0) == 1
-                            && !q3.f_2.b().isEmpty()) {
-                        q3.f_2 firebaseApp = q3.f_2.c();
-                        firebaseApp.a();
-                        i3.o idTask = ((f4.d_2) firebaseApp.d.a(f4.e.class)).c();
+                            && !FirebaseApp.getApps().isEmpty()) {
+                        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+                        firebaseApp.checkNotDeleted();
+                        Task idTask = firebaseApp.components.get(FirebaseInstallationsApi.class).getId();
                         // The id arrives asynchronously; a failed task still answers with null,
                         // not an error.
-                        idTask.d(i3.i_2.a, id -> result.success(id));
-                        idTask.c(i3.i_2.a, exception -> result.success(null));
+                        idTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, id -> result.success(id));
+                        idTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, exception -> result.success(null));
                         // Breaking here skips the null reply below, which would otherwise answer
                         // the call twice.
                         break;

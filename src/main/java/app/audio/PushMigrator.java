@@ -12,7 +12,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.TokenFetchTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,6 +48,11 @@ import org.json.JSONObject;
 
 import ru.obvovex.family_budget.MainActivity;
 import ru.obvovex.family_budget.R;
+import ru.rustore.sdk.core.tasks.TaskCompleter;
+import ru.rustore.sdk.pushclient.RuStorePushClient;
+import ru.rustore.sdk.pushclient.internal.PushClientState;
+import ru.rustore.sdk.pushclient.internal.TokenJob;
+import ru.rustore.sdk.pushclient.internal.TokenStore;
 
 /**
  * Gates shared-wallet push behind the "shared_privacy" version flag and unregisters FCM and
@@ -249,8 +262,8 @@ public final class PushMigrator {
                     // Without an FCM project id, the flag is just cleared and the step counted.
                     if (sharedPreferences.getBoolean("cleanupFcm", false) && context.getString(R.string.fcm_project_id).length() > 0) {
                         initFirebase(context);
-                        FirebaseMessaging.d().i(false);
-                        FirebaseMessaging.d().b().a(new CleanupCallback(sharedPreferences, pendingSteps, 0));
+                        FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+                        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(new CleanupCallback(sharedPreferences, pendingSteps, 0));
                     } else {
                         sharedPreferences.edit().putBoolean("cleanupFcm", false).commit();
                         PushMigrator.completeCleanupStep(pendingSteps);
@@ -261,10 +274,10 @@ public final class PushMigrator {
                 try {
                     if (sharedPreferences.getBoolean("cleanupRuStore", false)) {
                         Context applicationContext = context.getApplicationContext();
-                        g9.a_2.c((Application) applicationContext, context.getString(R.string.rustore_project_id));
-                        c9.i_2 task = g9.a_2.a();
-                        task.a(new CleanupCallback(sharedPreferences, pendingSteps, 1), null);
-                        task.a(null, new EventHandler(7, pendingSteps));
+                        RuStorePushClient.init((Application) applicationContext, context.getString(R.string.rustore_project_id));
+                        ru.rustore.sdk.core.tasks.Task task = RuStorePushClient.deleteToken();
+                        task.addListeners(new CleanupCallback(sharedPreferences, pendingSteps, 1), null);
+                        task.addListeners(null, new EventHandler(7, pendingSteps));
                         // Returns without counting down. The registered callbacks account for this
                         // step.
                         return;
@@ -292,32 +305,32 @@ public final class PushMigrator {
             if (fcmProjectId.length() > 0) {
                 try {
                     initFirebase(context);
-                    FirebaseMessaging.d().i(true);
-                    FirebaseMessaging messaging = FirebaseMessaging.d();
+                    FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                    FirebaseMessaging messaging = FirebaseMessaging.getInstance();
                     // Request the current FCM token.
-                    i3.o token;
-                    if (messaging.d.i()) {
-                        token = q3.b_2.i(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
+                    Task token;
+                    if (messaging.settings.isInstallationIdEnabled()) {
+                        token = Tasks.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
                     } else {
-                        i3.h_2 tokenSource = new i3.h_2();
-                        messaging.g.execute(new k4.l(messaging, tokenSource, 0));
-                        token = tokenSource.a;
+                        TaskCompletionSource tokenSource = new TaskCompletionSource();
+                        messaging.executor.execute(new TokenFetchTask(messaging, tokenSource));
+                        token = tokenSource.task;
                     }
                     TokenHandler tokenHandler = new TokenHandler(4, context);
                     EventHandler eventHandler = new EventHandler(5, tokenHandler);
-                    token.d(i3.i_2.a, eventHandler);
+                    token.addOnSuccessListener(TaskExecutors.MAIN_THREAD, eventHandler);
                 } catch (Exception ignored) {
                 }
             }
             String ruStoreProjectId = context.getString(R.string.rustore_project_id);
             if (ruStoreProjectId.length() > 0) {
                 try {
-                    g9.a_2.c(application, ruStoreProjectId);
-                    p2.g_2 tokenClient = j9.q_2.p;
-                    c9.i_2 tokenTask = new c9.i_2();
-                    c9.f_2 taskCallback = new c9.f_2(tokenTask);
-                    BuildersKt.launch(j9.q_2.r, Dispatchers.getIO(), CoroutineStart.DEFAULT, new j9.n_2(taskCallback, null, 1));
-                    tokenTask.a(new EventHandler(6, context), null);
+                    RuStorePushClient.init(application, ruStoreProjectId);
+                    TokenStore tokenClient = PushClientState.tokenStore;
+                    ru.rustore.sdk.core.tasks.Task tokenTask = new ru.rustore.sdk.core.tasks.Task();
+                    TaskCompleter taskCallback = new TaskCompleter(tokenTask);
+                    BuildersKt.launch(PushClientState.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new TokenJob(taskCallback, null, 1));
+                    tokenTask.addListeners(new EventHandler(6, context), null);
                 } catch (Exception ignored) {
                 }
             }
@@ -326,13 +339,13 @@ public final class PushMigrator {
 
     // Starts the default Firebase app from the project's ids, once per process.
     private static void initFirebase(Context context) {
-        if (q3.f_2.b().isEmpty()) {
+        if (FirebaseApp.getApps().isEmpty()) {
             String applicationId = context.getString(R.string.fcm_application_id);
-            s2.r.d(applicationId, "ApplicationId must be set.");
+            Preconditions.checkNotEmpty(applicationId, "ApplicationId must be set.");
             String apiKey = context.getString(R.string.fcm_api_key);
-            s2.r.d(apiKey, "ApiKey must be set.");
+            Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.");
             String senderId = context.getString(R.string.fcm_sender_id);
-            q3.f_2.g(context, new q3.h_2(applicationId, apiKey, null, null, senderId, null, null, context.getString(R.string.fcm_project_id)));
+            FirebaseApp.initializeApp(context, new FirebaseOptions(applicationId, apiKey, null, null, senderId, null, null, context.getString(R.string.fcm_project_id)));
         }
     }
 

@@ -8,15 +8,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.audio.PushMigrator;
 import app.notifications.TokenHandler;
+
 import callbacks.FailureCallback;
 import callbacks.ResultCallback;
+
 import tasks.RefreshTask;
+
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Push listeners by kind: 5 hands the FCM token to its TokenHandler, 6 stores the RuStore token,
  * 7 counts a failed RuStore cleanup step, leaving its flag set for the next start.
  */
-public final class EventHandler implements i3.OnSuccessListener<Object>, ResultCallback, FailureCallback {
+public final class EventHandler implements OnSuccessListener<Object>, ResultCallback, FailureCallback {
     public final Object target;
 
     public EventHandler(int kind, Object target) {

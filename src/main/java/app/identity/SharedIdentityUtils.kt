@@ -27,7 +27,7 @@ import app.remote.FirebaseClient
 import app.request.CallerRequest
 import app.retry.RetryPolicy
 import app.settings.ConnectionSettings
-import com.google.android.gms.common.internal.a_2
+import com.google.android.gms.common.api.Api
 import io.flutter.plugin.editing.CallerInfo
 import java.io.Serializable
 import java.nio.charset.StandardCharsets
@@ -55,7 +55,7 @@ abstract class SharedIdentityUtils {
         options: Any?,
         listener: ConnectionListener,
         failureListener: FailureListener
-    ): a_2 {
+    ): Api.Client {
         // Both listeners must also be ConnectionCallback instances, or the casts throw
         // ClassCastException.
         return buildClient(
@@ -75,7 +75,7 @@ abstract class SharedIdentityUtils {
         options: Any?,
         callback: ConnectionCallback,
         failureCallback: ConnectionCallback
-    ): a_2 {
+    ): Api.Client {
         // Subclasses that build clients must override this overload.
         throw UnsupportedOperationException("buildClient must be implemented")
     }

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
 import ru.obvovex.family_budget.BudgetFcmService;
 import ru.obvovex.family_budget.MainActivity;
 
@@ -47,7 +49,7 @@ public class PushMigratorTest {
   @Before
   public void setUp() {
     // Each test is a new process: no Firebase app, no running cleanup.
-    q3.f_2.clearInstancesForTest();
+    FirebaseApp.clearInstancesForTest();
     PushMigrator.pushCleanupRunning = false;
     app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");

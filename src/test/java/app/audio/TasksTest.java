@@ -16,10 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import common.Holder;
+
 import messaging.Codec;
 import messaging.Messenger;
 import messaging.StreamSink;
+
 import plugin.EventSource;
+
+import androidx.profileinstaller.DeviceProfileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -46,7 +50,7 @@ public class TasksTest {
     @Test
     public void dispatchAndCompositeKindsForwardTheirSlots() {
         List<Object> got = new ArrayList<>();
-        new DispatchTask(new m0.a_2((code, data) -> got.add(code + ":" + data)), 3, "x").run();
+        new DispatchTask(new DeviceProfileWriter((code, data) -> got.add(code + ":" + data)), 3, "x").run();
         VoiceRecorderTest.Reply reply = new VoiceRecorderTest.Reply();
         new MainThreadResult(reply).error("sync", "failed", null);
         assertEquals(null, reply.code);

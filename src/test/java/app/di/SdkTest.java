@@ -37,6 +37,8 @@ import settings.CredentialsStore;
 
 import tasks.TaskExecutor;
 
+import ru.rustore.sdk.pushclient.RuStorePushClient;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkTest {
@@ -55,7 +57,7 @@ public class SdkTest {
         assertEquals("ConfigModule.init() must be called before accessing its members", error.getMessage());
         assertThrows(IllegalStateException.class, ConfigModule::getConfig);
 
-        g9.a_2.c(app, "project-1"); // the RuStore client's init hands the SDK its config
+        RuStorePushClient.init(app, "project-1"); // the RuStore client's init hands the SDK its config
         assertEquals("project-1", ConfigModule.getConfig().projectId);
         RequestHeaders json = (RequestHeaders) NetworkModule.requestHeaders.getValue();
         assertEquals("client_sdk/7.5.0", json.userAgent);

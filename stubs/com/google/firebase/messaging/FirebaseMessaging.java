@@ -9,14 +9,18 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
 import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public final class FirebaseMessaging {
-  public final Settings d;
+  public final Settings settings;
   /** The client's background executor. */
-  public final Executor g = Executors.newSingleThreadExecutor(runnable -> {
+  public final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
     Thread thread = new Thread(runnable, "firebase-messaging");
     thread.setDaemon(true);
     return thread;
@@ -24,25 +28,23 @@ public final class FirebaseMessaging {
   private final SharedPreferences store;
   private final String senderId;
 
-  public FirebaseMessaging(q3.f_2 app) {
-    d = new Settings(app.context);
+  public FirebaseMessaging(FirebaseApp app) {
+    settings = new Settings(app.context);
     store = app.context.getSharedPreferences("com.google.firebase.messaging", 0);
     senderId = app.options.senderId;
   }
 
-  /** getInstance: the client of the default app. */
-  public static FirebaseMessaging d() {
-    return q3.f_2.c().d.a(FirebaseMessaging.class);
+  /** The client of the default app. */
+  public static FirebaseMessaging getInstance() {
+    return FirebaseApp.getInstance().components.get(FirebaseMessaging.class);
   }
 
-  /** setAutoInitEnabled. */
-  public void i(boolean enabled) {
+  public void setAutoInitEnabled(boolean enabled) {
     store.edit().putBoolean("autoInit", enabled).apply();
   }
 
-  /** deleteToken. */
-  public i3.o b() {
-    return q3.b_2.call(g, () -> {
+  public Task deleteToken() {
+    return Tasks.call(executor, () -> {
       synchronized (this) {
         store.edit().remove("token").commit();
       }
@@ -69,7 +71,7 @@ public final class FirebaseMessaging {
     }
 
     /** Whether the manifest turns the token API off in favour of installation ids. */
-    public boolean i() {
+    public boolean isInstallationIdEnabled() {
       try {
         Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         return metaData != null && metaData.getBoolean("firebase_messaging_installation_id_enabled", false);

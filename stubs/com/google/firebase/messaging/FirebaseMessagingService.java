@@ -49,7 +49,7 @@ public abstract class FirebaseMessagingService extends Service {
 
   /** The host's rotation of this install's token: a fresh token is stored and the intent that announces it returned. */
   public static Intent newTokenIntent(Context context) {
-    String token = FirebaseMessaging.d().token(true);
+    String token = FirebaseMessaging.getInstance().token(true);
     return new Intent(NEW_TOKEN).setPackage(context.getPackageName()).putExtra("token", token);
   }
 }

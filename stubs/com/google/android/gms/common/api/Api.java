@@ -1,4 +1,6 @@
 /* Stand-in for Play services' API client type (AAR-only, not on Maven Central): what a client builder returns. */
-package com.google.android.gms.common.internal;
+package com.google.android.gms.common.api;
 
-public interface a_2 {}
+public final class Api {
+  public interface Client {}
+}

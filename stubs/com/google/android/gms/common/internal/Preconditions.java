@@ -1,11 +1,10 @@
 /* Stand-in for the gms Preconditions (Play services base is not served). */
-package s2;
+package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
-public final class r {
-  /** checkNotEmpty. */
-  public static String d(String value, Object message) {
+public final class Preconditions {
+  public static String checkNotEmpty(String value, Object message) {
     if (TextUtils.isEmpty(value)) {
       throw new IllegalArgumentException(String.valueOf(message));
     }

@@ -1,6 +1,6 @@
 /* Stand-in for the gms TaskCompletionSource (Play services tasks are not served): the task its producer completes. */
-package i3;
+package com.google.android.gms.tasks;
 
-public final class h_2 {
-  public final o a = new o();
+public final class TaskCompletionSource {
+  public final Task task = new Task();
 }

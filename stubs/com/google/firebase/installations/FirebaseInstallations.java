@@ -1,5 +1,5 @@
 /* Stand-in for FirebaseInstallations (the Firebase client is not served): one installation id per app install, kept in the app's preferences until deleted. */
-package f4;
+package com.google.firebase.installations;
 
 import android.content.SharedPreferences;
 
@@ -7,9 +7,13 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
 import work.TokenCall;
 
-public final class d_2 implements e {
+public final class FirebaseInstallations implements FirebaseInstallationsApi {
   /** Guards the stored id across clients. */
   public static final Object sharedState = new Object();
   public final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
@@ -19,13 +23,13 @@ public final class d_2 implements e {
   });
   private final SharedPreferences store;
 
-  public d_2(q3.f_2 app) {
+  public FirebaseInstallations(FirebaseApp app) {
     store = app.context.getSharedPreferences("com.google.firebase.installations", 0);
   }
 
   @Override
-  public i3.o c() {
-    return q3.b_2.call(executor, new TokenCall(0, this));
+  public Task getId() {
+    return Tasks.call(executor, new TokenCall(0, this));
   }
 
   /** The installation id, made when there is none. */

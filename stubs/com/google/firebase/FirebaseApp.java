@@ -1,8 +1,10 @@
 /* Stand-in for FirebaseApp (the Firebase client is not served): the process's default app and its components. */
-package q3;
+package com.google.firebase;
 
 import android.content.Context;
 
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -10,43 +12,41 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class f_2 {
-  private static final List<f_2> apps = new ArrayList<>();
+public final class FirebaseApp {
+  private static final List<FirebaseApp> apps = new ArrayList<>();
   public final Context context;
-  public final h_2 options;
-  public final Components d = new Components();
+  public final FirebaseOptions options;
+  public final Components components = new Components();
 
-  private f_2(Context context, h_2 options) {
+  private FirebaseApp(Context context, FirebaseOptions options) {
     this.context = context;
     this.options = options;
   }
 
-  /** getApps. */
-  public static synchronized List<f_2> b() {
+  public static synchronized List<FirebaseApp> getApps() {
     return new ArrayList<>(apps);
   }
 
-  /** getInstance: the default app. */
-  public static synchronized f_2 c() {
+  /** The default app. */
+  public static synchronized FirebaseApp getInstance() {
     if (apps.isEmpty()) {
       throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
     }
     return apps.get(0);
   }
 
-  /** initializeApp as the default app. */
-  public static synchronized f_2 g(Context context, h_2 options) {
+  /** Starts the default app. */
+  public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
     if (!apps.isEmpty()) {
       throw new IllegalStateException("FirebaseApp [DEFAULT] already exists!");
     }
-    f_2 app = new f_2(context.getApplicationContext(), options);
+    FirebaseApp app = new FirebaseApp(context.getApplicationContext(), options);
     apps.add(app);
     return app;
   }
 
-  /** checkNotDeleted. */
-  public void a() {
-    synchronized (f_2.class) {
+  public void checkNotDeleted() {
+    synchronized (FirebaseApp.class) {
       if (!apps.contains(this)) {
         throw new IllegalStateException("FirebaseApp was deleted");
       }
@@ -62,13 +62,13 @@ public final class f_2 {
   public final class Components {
     private final Map<Class<?>, Object> instances = new HashMap<>();
 
-    public synchronized <T> T a(Class<T> type) {
+    public synchronized <T> T get(Class<T> type) {
       Object instance = instances.get(type);
       if (instance == null) {
-        if (type == f4.e.class) {
-          instance = new f4.d_2(f_2.this);
+        if (type == FirebaseInstallationsApi.class) {
+          instance = new FirebaseInstallations(FirebaseApp.this);
         } else if (type == FirebaseMessaging.class) {
-          instance = new FirebaseMessaging(f_2.this);
+          instance = new FirebaseMessaging(FirebaseApp.this);
         } else {
           throw new IllegalArgumentException("No component " + type.getName());
         }

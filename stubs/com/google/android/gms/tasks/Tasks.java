@@ -1,21 +1,18 @@
 /* Stand-in for the gms Tasks helpers (Play services tasks are not served): a failed task, and a task run on an executor. */
-package q3;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import i3.o;
-
-public final class b_2 {
-  /** forException. */
-  public static o i(Exception exception) {
-    o task = new o();
+public final class Tasks {
+  public static Task forException(Exception exception) {
+    Task task = new Task();
     task.setException(exception);
     return task;
   }
 
-  public static <T> o<T> call(Executor executor, Callable<T> callable) {
-    o<T> task = new o<>();
+  public static <T> Task<T> call(Executor executor, Callable<T> callable) {
+    Task<T> task = new Task<>();
     executor.execute(() -> {
       T result;
       try {

@@ -1,15 +1,17 @@
 /* Stand-in for the RuStore push client's token coroutine (the client is not served): kind 1 reads this install's token, kind 0 deletes it; the outcome goes to the callback. */
-package j9;
+package ru.rustore.sdk.pushclient.internal;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-public final class n_2 implements Function2<Object, Object, Object> {
-  public final c9.f_2 callback;
+import ru.rustore.sdk.core.tasks.TaskCompleter;
+
+public final class TokenJob implements Function2<Object, Object, Object> {
+  public final TaskCompleter callback;
   public final int kind;
 
-  public n_2(c9.f_2 callback, Continuation<?> completion, int kind) {
+  public TokenJob(TaskCompleter callback, Continuation<?> completion, int kind) {
     this.callback = callback;
     this.kind = kind;
   }
@@ -18,9 +20,9 @@ public final class n_2 implements Function2<Object, Object, Object> {
   public Object invoke(Object scope, Object continuation) {
     try {
       if (kind == 1) {
-        callback.success(q_2.p.a());
+        callback.success(PushClientState.tokenStore.getToken());
       } else {
-        q_2.p.b();
+        PushClientState.tokenStore.deleteToken();
         callback.success(Unit.INSTANCE);
       }
     } catch (RuntimeException e) {

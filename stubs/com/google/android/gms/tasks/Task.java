@@ -1,13 +1,12 @@
 /* Stand-in for the gms Task (Play services tasks are not served): a result or a failure, set once and handed to each listener on its executor. */
-package i3;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import tasks.CompletionListener;
 
-public final class o<T> {
+public final class Task<T> {
   private boolean complete;
   private T result;
   private Exception exception;
@@ -25,8 +24,7 @@ public final class o<T> {
     return complete && exception == null;
   }
 
-  /** addOnSuccessListener. */
-  public o<T> d(Executor executor, OnSuccessListener<? super T> listener) {
+  public Task<T> addOnSuccessListener(Executor executor, OnSuccessListener<? super T> listener) {
     return listen(() -> {
       if (exception == null) {
         executor.execute(() -> listener.onSuccess(result));
@@ -34,8 +32,7 @@ public final class o<T> {
     });
   }
 
-  /** addOnFailureListener. */
-  public o<T> c(Executor executor, OnFailureListener listener) {
+  public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
     return listen(() -> {
       if (exception != null) {
         executor.execute(() -> listener.onFailure(exception));
@@ -43,9 +40,9 @@ public final class o<T> {
     });
   }
 
-  /** addOnCompleteListener, called on the main thread. */
-  public o<T> a(CompletionListener listener) {
-    return listen(() -> i_2.a.execute(() -> listener.onComplete(this)));
+  /** Calls the listener on the main thread. */
+  public Task<T> addOnCompleteListener(OnCompleteListener listener) {
+    return listen(() -> TaskExecutors.MAIN_THREAD.execute(() -> listener.onComplete(this)));
   }
 
   private synchronized void finish(T value, Exception failure) {
@@ -61,7 +58,7 @@ public final class o<T> {
     listeners.clear();
   }
 
-  private synchronized o<T> listen(Runnable listener) {
+  private synchronized Task<T> listen(Runnable listener) {
     if (complete) {
       listener.run();
     } else {

@@ -1,10 +1,10 @@
 /* Stand-in for the RuStore Task's completer (the client is not served). */
-package c9;
+package ru.rustore.sdk.core.tasks;
 
-public final class f_2 {
-  public final i_2 task;
+public final class TaskCompleter {
+  public final Task task;
 
-  public f_2(i_2 task) {
+  public TaskCompleter(Task task) {
     this.task = task;
   }
 

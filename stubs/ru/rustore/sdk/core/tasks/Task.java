@@ -1,5 +1,5 @@
 /* Stand-in for the RuStore Task (the client is not served): a result or a failure, set once and handed to the listeners on the main thread. */
-package c9;
+package ru.rustore.sdk.core.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,14 +10,14 @@ import java.util.List;
 import callbacks.FailureCallback;
 import callbacks.ResultCallback;
 
-public final class i_2 {
+public final class Task {
   private boolean complete;
   private Object result;
   private Throwable failure;
   private final List<Runnable> listeners = new ArrayList<>();
 
   /** Adds a success and a failure listener; either may be null. */
-  public synchronized void a(ResultCallback onSuccess, FailureCallback onFailure) {
+  public synchronized void addListeners(ResultCallback onSuccess, FailureCallback onFailure) {
     Runnable listener = () -> {
       if (failure == null && onSuccess != null) {
         onSuccess.onResult(result);

@@ -1,5 +1,5 @@
 /* Stand-in for the gms tasks' failure listener (Play services tasks are not served). */
-package i3;
+package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
   void onFailure(Exception exception);
