@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.base.QueryBase;
 import app.handlers.EventHandler;
-import app.logging.Logger2;
+import checks.Checks;
 import app.notifications.NotificationChannels;
 import app.notifications.TokenHandler;
 
@@ -213,11 +213,11 @@ public final class PushMigrator {
         SharedPreferences sharedPreferences = context.getSharedPreferences("shared_privacy", 0);
         if (sharedPreferences.getBoolean("cleanupFcm", false) || sharedPreferences.getBoolean("cleanupRuStore", false)) {
             cleanupPush(context);
-            Logger2.warn("Push cleanup is still pending");
+            Checks.error("Push cleanup is still pending");
         } else if (context.getSharedPreferences("shared_privacy", 0).edit().putInt("version", 1).commit()) {
             initPush(context);
         } else {
-            Logger2.warn("Check failed.");
+            Checks.error("Check failed.");
         }
     }
 
@@ -248,7 +248,7 @@ public final class PushMigrator {
             cleanupPush(context);
             return;
         }
-        Logger2.warn("Check failed.");
+        Checks.error("Check failed.");
     }
 
     // Drops the FCM and RuStore registrations that are still marked for cleanup.

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b2.Logger2;
-
 import kotlin.Result.Failure;
 
-import f7.ResultSet;
+import builders.ListBuilder;
 
 import app.audio.SharedPushText;
 
@@ -23,43 +21,40 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import g0.MetadataTable;
+import flatbuffer.MetadataTable;
 
-import n0.WalletStyleable;
-
-import o0.StyleAttributes;
+import recyclerview.StyleAttributes;
+import recyclerview.WalletStyleable;
 
 import sql.SqlStatement;
 
 import kotlin.jvm.functions.Function1;
 
-import q4.Log2;
-
 import kotlin.text.StringsKt;
 
-public abstract class QueryBase implements Log2 {
+public abstract class QueryBase implements QueryLog {
     public final int kind;
 
     public QueryBase(int i) {
         this.kind = i;
     }
 
-    public static ResultSet markDone(ResultSet resultSet) {
+    public static ListBuilder markDone(ListBuilder resultSet) {
         // Checked before readOnly is set, so freezing happens only through the mutability check.
         resultSet.checkMutable();
         resultSet.readOnly = true;
-        // An empty result is swapped for the shared ResultSet.EMPTY; only non-empty results are
+        // An empty result is swapped for the shared ListBuilder.EMPTY; only non-empty results are
         // returned as the frozen instance.
         if (resultSet.size > 0) {
             return resultSet;
         }
-        return ResultSet.EMPTY;
+        return ListBuilder.EMPTY;
     }
 
     public static void checkNotNull(Object obj, String errorMessageTemplate) {
-        // Non-null values pass with no effect; null is only handed to Logger2.reportNull.
+        // Non-null values pass with no effect; null throws through QueryChecks.reportNull.
         if (obj == null) {
-            Logger2.reportNull(errorMessageTemplate);
+            QueryChecks.reportNull(errorMessageTemplate);
         }
     }
 
@@ -145,7 +140,7 @@ public abstract class QueryBase implements Log2 {
             }
             return sb.toString();
         }
-        Logger2.reportInvalid("Invalid input received");
+        QueryChecks.reportInvalid("Invalid input received");
         return null;
     }
 
@@ -477,7 +472,7 @@ public abstract class QueryBase implements Log2 {
         getLogger().logInfo(log);
     }
 
-    public abstract Log2 getLogger();
+    public abstract QueryLog getLogger();
 
     public boolean hasNoResult() {
         // True only for a Boolean TRUE parameter; a missing value or the string "true" gives

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import client.SdkConfig;
 
-import common.Logger2;
+import checks.Checks;
 
 import logcat.LogcatLogger;
 
@@ -28,7 +28,7 @@ public final class ConfigModule {
         if (value != null) {
             return value;
         }
-        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+        Checks.error("ConfigModule.init() must be called before accessing its members");
         return null;
     }
 }

@@ -21,7 +21,7 @@ import clock.TimeSource;
 import codec.JsonCodec;
 
 import common.ContextComponent;
-import common.Logger2;
+import checks.Checks;
 
 import component.AppComponent;
 
@@ -116,7 +116,7 @@ import values.StringValue;
 
 /**
  * Builds one SDK service per factoryId. Almost every case needs ConfigModule.config to be set
- * first. When it is null, Logger2.fail is called, and if that call returns, invoke() returns null.
+ * first. When it is null, Checks.error throws IllegalStateException.
  */
 public final class ServiceFactory extends Lambda<Object> implements Function0<Object> {
     // Static fields - each is a singleton factory for a service
@@ -217,13 +217,13 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                     Logger logger = config != null ? config.logger : new LogcatLogger("PushClientSdk", 1);
                     SdkConfig config2 = ConfigModule.config;
                     // Config is read again here and checked on its own. A null at this read ends
-                    // in Logger2.fail even though the logger was already chosen.
+                    // in Checks.error even though the logger was already chosen.
                     if (config2 != null) {
                         Context applicationContext = config2.application.getApplicationContext();
                         NetworkInfo networkInfo = (NetworkInfo) ServiceModule.networkInfo.getValue();
                         result = new HttpClient(headers, applicationContext, networkInfo, logger, 219);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -237,7 +237,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         // form-encoded content type instead.
                         result = new RequestHeaders("client_sdk/7.5.0", packageName, "application/json; charset=utf-8");
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -262,7 +262,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                     }
                     // Reached when either the first or the third read of the config is null. In
                     // both cases result is still null.
-                    Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                    Checks.error("ConfigModule.init() must be called before accessing its members");
                     return result;
                 }
             case 4:
@@ -278,7 +278,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         TimeSource clock = (TimeSource) ServiceModule.timeSource.getValue();
                         result = new MessageSync(dao, pushRepository, clock, remoteApi);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -291,7 +291,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         PlatformWrapper applicationWrapper = new PlatformWrapper(3, application);
                         result = new ApplicationRepository(applicationWrapper);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -343,18 +343,18 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                                         return new ClientInfoRepository(packageManagerWrapper, callback, clientInfoStore,
                                                 httpBinding, chainedCallback, task2, scheduler);
                                     }
-                                    // Each nested config read has its own failure path. Every one
-                                    // of them returns null if Logger2.fail returns.
-                                    Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                                    // Each nested config read has its own failure path through
+                                    // Checks.error.
+                                    Checks.error("ConfigModule.init() must be called before accessing its members");
                                     return result;
                                 }
-                                Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                                Checks.error("ConfigModule.init() must be called before accessing its members");
                                 return result;
                             }
                         }
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -377,10 +377,10 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                             RemoteApi remoteApi = (RemoteApi) ServiceModule.remoteApi.getValue();
                             result = new PushRepository(endpointValue, callback, preferences, installationInfo, remoteApi);
                         } else {
-                            Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                            Checks.error("ConfigModule.init() must be called before accessing its members");
                         }
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -394,7 +394,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                                 new ContextPreferences(Objects.requireNonNull(applicationContext), false);
                         result = new DefaultNetworkInfo(preferences);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -408,7 +408,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         DataStore store = (DataStore) DataStores.tokenStateStore.getValue(applicationContext, DataStores.properties[0]);
                         result = new TokenState(store);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -430,7 +430,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         SettingsStore settingsStore = new SettingsStore(store);
                         result = new SettingsRepository(settingsStore);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -448,7 +448,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         CredentialsStore credentials = (CredentialsStore) ServiceModule.credentialsStore.getValue();
                         result = new TokenManager(appComponent, credentials);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -488,7 +488,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                             result = new StubCrashReporter(0);
                         }
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -500,7 +500,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         Context applicationContext = config.application.getApplicationContext();
                         result = factory.create(applicationContext, ServiceModule.logger);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -516,7 +516,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                                 new ComponentHolder(applicationContext, "vkpns_client_external_apps_config");
                         result = new ExternalAppsConfig(remoteApi, externalAppsStore);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -531,7 +531,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         InstallationInfo installationInfo = (InstallationInfo) ServiceModule.installationInfo.getValue();
                         result = new RemoteApi(applicationContext, formClient, networkInfo, deviceInfo, installationInfo);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -539,7 +539,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                 {
                     Logger logger = ServiceModule.logger;
                     // The result of this first getConfig() call is discarded. It only triggers the
-                    // Logger2.fail check before any dependency is resolved.
+                    // Checks.error check before any dependency is resolved.
                     ConfigModule.getConfig();
                     Object componentCompanion = AppComponent.Companion;
                     // Context and project id both come from getConfig(), not from a null-checked
@@ -561,7 +561,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         Context applicationContext = config.application.getApplicationContext();
                         result = new DeviceInfo(Objects.requireNonNull(applicationContext));
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -577,7 +577,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         InboxStore inboxStore = new InboxStore(store);
                         result = new InboxRepository(inboxStore);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -588,7 +588,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         Context applicationContext = config.application.getApplicationContext();
                         result = new AppInfoProvider(applicationContext);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -607,10 +607,10 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                                     new ContextComponent(Objects.requireNonNull(applicationContext2), false);
                             result = new InstalledAppsInfo(packageManagerWrapper, contextComponent);
                         } else {
-                            Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                            Checks.error("ConfigModule.init() must be called before accessing its members");
                         }
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -623,7 +623,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         ReadOnlyProperty<Context, DataStore<Preferences>> primaryDelegate = DataStores.credentialsPrimary;
                         KProperty[] properties = DataStores.properties;
                         // Credentials need two config reads, one per store. A null at either read
-                        // falls through to the single Logger2.fail below.
+                        // falls through to the single Checks.error below.
                         DataStore primaryStore = (DataStore) primaryDelegate.getValue(applicationContext, properties[4]);
                         SdkConfig config2 = ConfigModule.config;
                         if (config2 != null) {
@@ -633,7 +633,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                             return new CredentialsStore(primaryStore, secondaryStore);
                         }
                     }
-                    Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                    Checks.error("ConfigModule.init() must be called before accessing its members");
                     return result;
                 }
             case 24:
@@ -645,7 +645,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         StringValue endpointValue = new StringValue(endpoint, 1);
                         result = new TokenUpdater(endpointValue);
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }
@@ -676,7 +676,7 @@ public final class ServiceFactory extends Lambda<Object> implements Function0<Ob
                         logger.withTag("TopicRepo");
                         result = repository;
                     } else {
-                        Logger2.fail("ConfigModule.init() must be called before accessing its members");
+                        Checks.error("ConfigModule.init() must be called before accessing its members");
                     }
                     return result;
                 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.util.AttributeSet;
+
 import app.audio.SharedPushText;
-import f7.ResultSet;
-import g0.MetadataTable;
+
+import builders.ListBuilder;
+
+import flatbuffer.MetadataTable;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -20,15 +24,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
 import kotlin.jvm.functions.Function1;
-import o0.StyleAttributes;
+
+import recyclerview.StyleAttributes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import q4.Log2;
+
 import ru.obvovex.family_budget.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +47,8 @@ public class QueryBaseTest {
     final List<Object> log = new ArrayList<>();
 
     Query(int kind) { super(kind); }
-    @Override public Log2 getLogger() {
-      return new Log2() {
+    @Override public QueryLog getLogger() {
+      return new QueryLog() {
         @Override public void logWarning(Object message, String severity) { log.add(severity + ":" + message); }
         @Override public void logInfo(Object message) { log.add(message); }
       };
@@ -91,10 +98,10 @@ public class QueryBaseTest {
 
   @Test
   public void smallHelpers() {
-    ResultSet done = new ResultSet(2);
+    ListBuilder done = new ListBuilder(2);
     assertSame(done, QueryBase.markDone(done));
     assertThrows(UnsupportedOperationException.class, done::checkMutable);
-    assertSame(ResultSet.EMPTY, QueryBase.markDone(new ResultSet(0)));
+    assertSame(ListBuilder.EMPTY, QueryBase.markDone(new ListBuilder(0)));
     QueryBase.checkNotNull("x", "x");
     assertThrows(NullPointerException.class, () -> QueryBase.checkNotNull(null, "missing"));
     assertTrue(QueryBase.safeExists(new File("/")));

@@ -16,6 +16,7 @@ import android.os.Process;
 import app.backoff.BackoffPolicy;
 import app.backoff.DefaultBackoffPolicy;
 import app.base.QueryBase;
+import app.base.QueryLog;
 import app.callback.ConnectionCallback;
 import app.client.Client;
 import app.client.ClientConfig;
@@ -47,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import prefs.DataStore;
 import prefs.StoreKey;
 
-import q4.Log2;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -152,7 +152,7 @@ public class SharedIdentityUtilsTest {
   @Test
   public void orientationHelperClientBuilderAndCaller() {
     QueryBase base = new QueryBase(0) {
-      @Override public Log2 getLogger() { return null; }
+      @Override public QueryLog getLogger() { return null; }
       @Override public boolean isReadOnly() { return true; }
       @Override public String getOperation() { return null; }
       @Override public Object getParam(String key) { return null; }

@@ -11,7 +11,6 @@ import app.di.ModuleTask
 import checks.Checks
 import client.ClientCallback
 import client.ClientCore
-import errors.Errors
 import jobs.SyncJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -116,12 +115,11 @@ class SwitchingSuspendLambda(
                 scope.launch(Dispatchers.IO, block = LaunchedSuspendLambda(value, null, 4) as suspend CoroutineScope.() -> Unit)
 
                 val value1 = core.configLoader.value
-                // Without ConfigModule.config the body stops here and returns null. The startup
-                // task and initializer then never run.
+                // Without ConfigModule.config the body fails here with IllegalStateException. The
+                // startup task and initializer then never run.
                 label = 2
                 if (ConfigModule.config == null) {
-                    Errors.fail("ConfigModule.init() must be called before accessing its members")
-                    return null
+                    error("ConfigModule.init() must be called before accessing its members")
                 } else if (value1.load(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
 

@@ -1,5 +1,5 @@
 /* Stand-in for emoji2's flatbuffer metadata table (AAR-only): the buffer and the table and vtable positions. */
-package g0;
+package flatbuffer;
 
 import java.nio.ByteBuffer;
 

@@ -1,5 +1,5 @@
 /* Stand-in for RecyclerView's layout-manager properties (AAR-only). */
-package o0;
+package recyclerview;
 
 public final class StyleAttributes {
   public int orientation;

@@ -1,8 +1,8 @@
 /* Stand-in for kotlin's list builder (its members are private in kotlin-stdlib): a result that freezes once done. */
-package f7;
+package builders;
 
-public final class ResultSet {
-  public static final ResultSet EMPTY = new ResultSet(0);
+public final class ListBuilder {
+  public static final ListBuilder EMPTY = new ListBuilder(0);
 
   static {
     EMPTY.readOnly = true;
@@ -11,7 +11,7 @@ public final class ResultSet {
   public boolean readOnly;
   public int size;
 
-  public ResultSet(int size) {
+  public ListBuilder(int size) {
     this.size = size;
   }
 

@@ -1,5 +1,5 @@
 /* Stand-in for RecyclerView's styleable (AAR-only): the attribute ids a list layout reads, from the app's resources. */
-package n0;
+package recyclerview;
 
 import ru.obvovex.family_budget.R;
 

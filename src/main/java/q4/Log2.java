@@ -1,7 +1,0 @@
-package q4;
-
-public interface Log2 {
-  void logWarning(Object message, String severity);
-
-  void logInfo(Object message);
-}
