@@ -36,7 +36,7 @@ public final class DispatchTask implements Runnable {
                         voiceRecorder.onInterrupted(sessionId, recordState);
                         return;
                     } else {
-                        voiceRecorder.messenger.invokeMethod("limit", null, null);
+                        voiceRecorder.channel.invokeMethod("limit", null, null);
                         return;
                     }
                 }

@@ -18,14 +18,14 @@ public final class PlaybackEndTask implements Runnable {
 
     public final Function0 onFinish;
 
-    public final boolean keepPlaying;
+    public final boolean startBeep;
 
-    public PlaybackEndTask(VoiceRecorder voiceRecorder, AudioTrack audioTrack, short[] samples, Function0 onFinish, boolean keepPlaying) {
+    public PlaybackEndTask(VoiceRecorder voiceRecorder, AudioTrack audioTrack, short[] samples, Function0 onFinish, boolean startBeep) {
         this.recorder = voiceRecorder;
         this.track = audioTrack;
         this.samples = samples;
         this.onFinish = onFinish;
-        this.keepPlaying = keepPlaying;
+        this.startBeep = startBeep;
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class PlaybackEndTask implements Runnable {
             } else {
                 // An unfinished playback falls back to playToneGenerator instead of calling
                 // onFinish.
-                voiceRecorder.playToneGenerator(this.keepPlaying, onFinish);
+                voiceRecorder.playToneGenerator(this.startBeep, onFinish);
             }
         }
     }

@@ -39,6 +39,6 @@ public abstract class ToneFactory {
         return beeps;
     }
 
-    public static final Lazy beepPrimary = LazyKt.lazy(new ToneSource(0));
-    public static final Lazy beepSecondary = LazyKt.lazy(new ToneSource(1));
+    public static final Lazy startBeep = LazyKt.lazy(new ToneSource(0));
+    public static final Lazy stopBeep = LazyKt.lazy(new ToneSource(1));
 }

@@ -43,7 +43,7 @@ public final class VoiceRecorder {
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
     public final MainActivity activity;
-    public final MethodChannel messenger;
+    public final MethodChannel channel;
     public final WipingByteStream pcmBuffer = new WipingByteStream();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -66,22 +66,22 @@ public final class VoiceRecorder {
     public SilencedRecordingListener recordingCallback;
     public AudioModeListener modeListener;
 
-    public VoiceRecorder(MainActivity activity, MethodChannel messenger) {
+    public VoiceRecorder(MainActivity activity, MethodChannel channel) {
         this.activity = activity;
-        this.messenger = messenger;
+        this.channel = channel;
         this.audioManager = this.activity.getSystemService(AudioManager.class);
 
-        messenger.setMethodCallHandler(new VoiceCallHandler(this));
+        channel.setMethodCallHandler(new VoiceCallHandler(this));
     }
 
-    public final void playSamples(boolean info, Function0 channel) {
+    public final void playSamples(boolean startBeep, Function0 onDone) {
         final Handler localMainHandler = mainHandler;
         AudioTrack localAudioTrack = null;
         final short[] samples;
         try {
-            samples = info
-                    ? (short[]) ToneFactory.beepPrimary.getValue()
-                    : (short[]) ToneFactory.beepSecondary.getValue();
+            samples = startBeep
+                    ? (short[]) ToneFactory.startBeep.getValue()
+                    : (short[]) ToneFactory.stopBeep.getValue();
             // MODE_STATIC needs the whole clip in the buffer before play. That is 2 bytes per
             // sample, so 2480 samples need 4960 bytes.
             final AudioTrack track = new AudioTrack.Builder()
@@ -105,8 +105,8 @@ public final class VoiceRecorder {
             localAudioTrack.setVolume(AudioTrack.getMaxVolume());
             tracks.add(localAudioTrack);
 
-            final PlaybackEndTask action = new PlaybackEndTask(this, localAudioTrack, samples, channel, info);
-            final AudioTrack.OnPlaybackPositionUpdateListener listener = new PlaybackMarkerListener(this, localAudioTrack, action, channel);
+            final PlaybackEndTask action = new PlaybackEndTask(this, localAudioTrack, samples, onDone, startBeep);
+            final AudioTrack.OnPlaybackPositionUpdateListener listener = new PlaybackMarkerListener(this, localAudioTrack, action, onDone);
             localAudioTrack.setPlaybackPositionUpdateListener(listener, localMainHandler);
             // The marker sits at the last frame, so it fires when the clip ends.
             if (localAudioTrack.setNotificationMarkerPosition(samples.length) != AudioTrack.SUCCESS) throw new IllegalStateException("Check failed.");
@@ -123,7 +123,7 @@ public final class VoiceRecorder {
                 tracks.remove(localAudioTrack);
                 try { localAudioTrack.release(); } catch (Exception ignored) {}
             }
-            playToneGenerator(info, channel);
+            playToneGenerator(startBeep, onDone);
         }
 
     }
@@ -133,7 +133,7 @@ public final class VoiceRecorder {
         if (sessionId != this.sessionId) return;
         localState.stopped = true;
         cancelRecording(true);
-        messenger.invokeMethod("interrupted", null, null);
+        channel.invokeMethod("interrupted", null, null);
     }
 
     public final void checkMicSilenced(AudioRecord localAudioRecord, RecordState localState) {
@@ -261,7 +261,7 @@ public final class VoiceRecorder {
     /**
      * A fallback beep of 155 ms. The continuation is posted after 235 ms, leaving an 80 ms margin.
      */
-    public final void playToneGenerator(boolean condition, Function0 channel) {
+    public final void playToneGenerator(boolean startBeep, Function0 onDone) {
         final Handler localMainHandler = mainHandler;
         final LinkedHashSet<ToneGenerator> localTones = tones;
         ToneGenerator toneGenerator = null;
@@ -269,11 +269,11 @@ public final class VoiceRecorder {
         try {
             toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             final boolean startedDuration = toneGenerator
-                    .startTone(condition ? ToneGenerator.TONE_PROP_BEEP : ToneGenerator.TONE_PROP_ACK, 155);
+                    .startTone(startBeep ? ToneGenerator.TONE_PROP_BEEP : ToneGenerator.TONE_PROP_ACK, 155);
             if (!startedDuration) throw new IllegalStateException("Check failed.");
             localTones.add(toneGenerator);
 
-            Runnable finishBeeping = new ToneEndTask(this, toneGenerator, channel);
+            Runnable finishBeeping = new ToneEndTask(this, toneGenerator, onDone);
             localMainHandler.postDelayed(finishBeeping, 235);
             return;
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public final class VoiceRecorder {
                 try { toneGenerator.release(); } catch (Exception ignored) {}
             }
             // Even when no beep can be played, the continuation still runs.
-            localMainHandler.post(new ToneSkippedTask(channel));
+            localMainHandler.post(new ToneSkippedTask(onDone));
             return;
         }
 

@@ -77,7 +77,7 @@ public final class MainActivity extends BaseActivity {
         methodResult.success(Boolean.FALSE);
       }
       voiceRecorder.pendingResult = null;
-      voiceRecorder.messenger.setMethodCallHandler(null);
+      voiceRecorder.channel.setMethodCallHandler(null);
     }
     // Clears the shared client only if it is still this activity's channel.
     if (PushMigrator.pushClient == this.walletChannel) {
@@ -125,7 +125,7 @@ public final class MainActivity extends BaseActivity {
     VoiceRecorder voiceRecorder = this.voiceSession;
     if (voiceRecorder != null) {
       voiceRecorder.cancelRecording(true);
-      voiceRecorder.messenger.invokeMethod("interrupted", null, null);
+      voiceRecorder.channel.invokeMethod("interrupted", null, null);
     }
     super.onPause();
   }
@@ -161,7 +161,7 @@ public final class MainActivity extends BaseActivity {
     VoiceRecorder voiceRecorder = this.voiceSession;
     if (voiceRecorder != null) {
       voiceRecorder.cancelRecording(true);
-      voiceRecorder.messenger.invokeMethod("interrupted", null, null);
+      voiceRecorder.channel.invokeMethod("interrupted", null, null);
     }
     super.onStop();
   }
@@ -175,7 +175,7 @@ public final class MainActivity extends BaseActivity {
       // unconditionally.
       if (voiceRecorder != null && (voiceRecorder.active || voiceRecorder.startResult != null)) {
         voiceRecorder.cancelRecording(true);
-        voiceRecorder.messenger.invokeMethod("interrupted", null, null);
+        voiceRecorder.channel.invokeMethod("interrupted", null, null);
       }
     }
   }
