@@ -68,7 +68,7 @@ public final class ClientCore {
 
         /** Builds the push client from the SDK's services. */
         public Object execute(Continuation<?> continuation) {
-            core.pushClient = SdkGlobals.sdkComponent.getValue();
+            core.pushClient = SdkGlobals.pushClient.getValue();
             return Unit.INSTANCE;
         }
     }

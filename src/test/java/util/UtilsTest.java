@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import app.resources.styleables.Styleables;
-import app.scheduling.ContextToStatusMapper;
+import app.scheduling.DefaultMigrations;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class UtilsTest {
 
   @Test
   public void contextMapsToNoStatuses() {
-    assertEquals(Collections.emptyList(), ContextToStatusMapper.INSTANCE.apply(RuntimeEnvironment.getApplication()));
+    assertEquals(Collections.emptyList(), DefaultMigrations.INSTANCE.apply(RuntimeEnvironment.getApplication()));
   }
 
   @Test

@@ -12,12 +12,12 @@ import logging.Logger;
 public abstract class SdkGlobals {
     // Static fields
     public static final Logger logger;
-    public static final Lazy<Object> sdkComponent;
+    public static final Lazy<Object> pushClient;
 
     static {
         SdkConfig config = ConfigModule.config;
         if (config != null) { logger = config.logger; }
         else { logger = new LogcatLogger("PushClientSdk", 1); }
-        sdkComponent = LazyKt.lazy(ServiceFactory.FACTORY_0);
+        pushClient = LazyKt.lazy(ServiceFactory.FACTORY_0);
     }
 }

@@ -23,7 +23,7 @@ import app.launcher.Launcher
 import app.layout.LayoutOrientationHelper
 import app.producer.CleanupCollector
 import app.producer.Producer
-import app.remote.FirebaseClient
+import app.remote.ApiClient
 import app.request.CallerRequest
 import app.retry.RetryPolicy
 import app.settings.ConnectionSettings
@@ -82,7 +82,7 @@ abstract class SharedIdentityUtils {
 
     abstract fun onFailure(error: Throwable)
 
-    abstract fun onClient(client: FirebaseClient)
+    abstract fun onClient(client: ApiClient)
 
     companion object {
         private const val storeName = "shared_identity"

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.base.QueryBase;
 import app.identity.SharedIdentityUtils;
-import app.remote.FirebaseClient;
+import app.remote.ApiClient;
 
 /** The orientation helper made for a layout base; it keeps the base and the orientation it was made for. */
 public final class LayoutOrientationHelper extends SharedIdentityUtils {
@@ -21,6 +21,6 @@ public final class LayoutOrientationHelper extends SharedIdentityUtils {
     }
 
     @Override
-    public void onClient(FirebaseClient client) {
+    public void onClient(ApiClient client) {
     }
 }

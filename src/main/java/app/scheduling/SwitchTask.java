@@ -304,7 +304,7 @@ public final class SwitchTask extends Lambda<Object> implements Function0<Object
                     SendMetricsEventJobService sendMetricsEventJobService = (SendMetricsEventJobService) this.referredRetriever;
                     JobParameters jobParameters = (JobParameters) this.referredMutator;
                     // false asks JobScheduler not to reschedule this run.
-                    if (!sendMetricsEventJobService.g) {
+                    if (!sendMetricsEventJobService.stopped) {
                         sendMetricsEventJobService.jobFinished(jobParameters, false);
                     }
                     return Unit.INSTANCE;

@@ -68,7 +68,7 @@ public class SdkTest {
         assertEquals(app.getPackageName(), form.headers.packageName);
         assertEquals("application/x-www-form-urlencoded; charset=utf-8", form.headers.contentType);
         assertSame(json, ((HttpClient) NetworkModule.jsonHttpClient.getValue()).headers);
-        assertNotNull(SdkGlobals.sdkComponent.getValue());
+        assertNotNull(SdkGlobals.pushClient.getValue());
     }
 
     private static Object await(DeviceIdStore store) {

@@ -12,7 +12,6 @@ import android.os.IBinder;
 import java.util.Map;
 import java.util.UUID;
 
-import bridge.RemoteMessage;
 
 public abstract class FirebaseMessagingService extends Service {
   public static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.audio.PushMigrator;
 
-import bridge.RemoteMessage;
 
 import android.util.ArrayMap;
 

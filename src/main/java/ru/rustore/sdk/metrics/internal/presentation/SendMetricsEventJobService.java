@@ -12,7 +12,7 @@ import kotlin.Unit;
 /** The daily metrics job (id 88123556): sends the stored events, then finishes (SwitchTask variant 4). */
 public final class SendMetricsEventJobService extends JobService {
     /** Set when the system stops the job; a stopped job is not finished again. */
-    public volatile boolean g;
+    public volatile boolean stopped;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -21,7 +21,7 @@ public final class SendMetricsEventJobService extends JobService {
             // No event was stored in this process yet; the stored ones go with the next send.
             return false;
         }
-        g = false;
+        stopped = false;
         new SwitchTask(7, queueExecutor, new QueuedTask(new SwitchTask(4, this, params))).invoke();
         queueExecutor.execute(result -> Unit.INSTANCE, error -> {
             Log.w("Metrics", "Sending stored events failed", (Throwable) error);
@@ -32,7 +32,7 @@ public final class SendMetricsEventJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        g = true;
+        stopped = true;
         return true;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for FCM's RemoteMessage (the Firebase client is not served): the message's extras and its cached data map. */
-package bridge;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 

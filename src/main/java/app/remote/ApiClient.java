@@ -1,5 +1,5 @@
 package app.remote;
 
 /** A client handed to its builder once it is made. */
-public interface FirebaseClient {
+public interface ApiClient {
 }

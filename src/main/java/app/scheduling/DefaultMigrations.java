@@ -6,8 +6,8 @@ import kotlin.collections.EmptyList;
 import functions.Binding;
 import kotlin.jvm.internal.Lambda;
 
-public final class ContextToStatusMapper extends Lambda implements Binding {
-    public static final ContextToStatusMapper INSTANCE = new ContextToStatusMapper(1);
+public final class DefaultMigrations extends Lambda implements Binding {
+    public static final DefaultMigrations INSTANCE = new DefaultMigrations(1);
 
     /**
      * Throws on a null context. Otherwise it ignores the context and always returns
@@ -19,7 +19,7 @@ public final class ContextToStatusMapper extends Lambda implements Binding {
         return EmptyList.INSTANCE;
     }
 
-    public ContextToStatusMapper(int i) {
+    public DefaultMigrations(int i) {
         super(i);
     }
 }
