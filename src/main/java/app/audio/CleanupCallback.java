@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.FirebaseInstallationsApi;
-import work.TokenCall;
+import com.google.firebase.installations.InstallationIdCall;
 
 public final class CleanupCallback implements OnCompleteListener, ResultCallback {
 	public final int kind;
@@ -41,7 +41,7 @@ public final class CleanupCallback implements OnCompleteListener, ResultCallback
 				FirebaseApp helper = FirebaseApp.getInstance();
 				helper.checkNotDeleted();
 				FirebaseInstallations client = (FirebaseInstallations) helper.components.get(FirebaseInstallationsApi.class);
-				Tasks.call(client.executor, new TokenCall(1, client))
+				Tasks.call(client.executor, new InstallationIdCall(1, client))
 						.addOnCompleteListener(new CleanupCallback(preferences, counter, 2));
 				return;
 			}

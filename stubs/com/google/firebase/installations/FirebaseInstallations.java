@@ -11,8 +11,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
-import work.TokenCall;
-
 public final class FirebaseInstallations implements FirebaseInstallationsApi {
   /** Guards the stored id across clients. */
   public static final Object sharedState = new Object();
@@ -29,7 +27,7 @@ public final class FirebaseInstallations implements FirebaseInstallationsApi {
 
   @Override
   public Task getId() {
-    return Tasks.call(executor, new TokenCall(0, this));
+    return Tasks.call(executor, new InstallationIdCall(0, this));
   }
 
   /** The installation id, made when there is none. */

@@ -1,15 +1,13 @@
 /* Stand-in for the installations client's jobs (the Firebase client is not served): kind 0 reads the id, kind 1 deletes it. */
-package work;
+package com.google.firebase.installations;
 
 import java.util.concurrent.Callable;
 
-import com.google.firebase.installations.FirebaseInstallations;
-
-public final class TokenCall implements Callable<Object> {
+public final class InstallationIdCall implements Callable<Object> {
   public final int kind;
   public final FirebaseInstallations client;
 
-  public TokenCall(int kind, FirebaseInstallations client) {
+  public InstallationIdCall(int kind, FirebaseInstallations client) {
     this.kind = kind;
     this.client = client;
   }
