@@ -12,8 +12,8 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        if (PushMigrator.pushClient != null) {
-            PushMigrator.pushClient.invokeMethod("pushTokensChanged", null, null);
+        if (PushMigrator.sharedAccessChannel != null) {
+            PushMigrator.sharedAccessChannel.invokeMethod("pushTokensChanged", null, null);
         }
     }
 }

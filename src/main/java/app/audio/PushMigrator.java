@@ -60,7 +60,7 @@ import ru.rustore.sdk.pushclient.internal.TokenStore;
  */
 public final class PushMigrator {
     public static final PushMigrator INSTANCE = new PushMigrator();
-    public static MethodChannel pushClient;
+    public static MethodChannel sharedAccessChannel;
     /**
      * Stops cleanupPush from starting a second pass while the first pass's steps are still being
      * counted down.

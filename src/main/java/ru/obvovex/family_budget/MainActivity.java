@@ -33,7 +33,7 @@ public final class MainActivity extends BaseActivity {
     planChannel = new MethodChannel(messenger, "family_budget/payment_reminders");
     planChannel.setMethodCallHandler(new MethodCallRouter(this, 1));
     voiceSession = new VoiceRecorder(this, new MethodChannel(messenger, "family_budget/voice"));
-    PushMigrator.pushClient = walletChannel;
+    PushMigrator.sharedAccessChannel = walletChannel;
   }
 
   /**
@@ -80,8 +80,8 @@ public final class MainActivity extends BaseActivity {
       voiceRecorder.channel.setMethodCallHandler(null);
     }
     // Clears the shared client only if it is still this activity's channel.
-    if (PushMigrator.pushClient == this.walletChannel) {
-      PushMigrator.pushClient = null;
+    if (PushMigrator.sharedAccessChannel == this.walletChannel) {
+      PushMigrator.sharedAccessChannel = null;
     }
     super.onDestroy();
   }

@@ -37,7 +37,7 @@ public class AppStartTest {
   @Test
   public void eachChannelReachesItsHandler() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    assertEquals(activity.walletChannel, PushMigrator.pushClient);
+    assertEquals(activity.walletChannel, PushMigrator.sharedAccessChannel);
     Reply reply = new Reply();
     activity.messenger.send("family_budget/shared_access", new MethodCall("takeInvite", null), reply);
     activity.messenger.send("family_budget/payment_reminders", new MethodCall("takeLaunchPlan", null), reply);
@@ -50,7 +50,7 @@ public class AppStartTest {
   @Test
   public void destroyDetachesTheChannels() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
-    assertEquals(null, PushMigrator.pushClient);
+    assertEquals(null, PushMigrator.sharedAccessChannel);
     Reply reply = new Reply();
     activity.messenger.send("family_budget/voice", new MethodCall("cancel", null), reply);
     assertEquals(List.of("notImplemented"), reply.got);
